@@ -1,0 +1,44 @@
+package app.core;
+
+import android.view.animation.Animation;
+import android.view.animation.AnimationUtils;
+
+import androidx.fragment.app.Fragment;
+
+import com.ixtadex.aicn.MainActivity;
+
+public class BaseFragment extends Fragment {
+
+    /**
+     * Density is worked out from the horizontal dpi over 160, e.g. 320 xdpi makes 10 dp equal 20
+     * px.
+     */
+    protected int dpToPx(int dp) {
+        float density = getActivity().getResources().getDisplayMetrics().xdpi / 160.0f;
+        return Math.round(dp * density);
+    }
+
+    // Flags the activity while a fragment transition animation is running
+    @Override
+    public Animation onCreateAnimation(int transit, boolean enter, int nextAnim) {
+        // Assumes nextAnim is a valid animation resource.
+        Animation anim = AnimationUtils.loadAnimation(getActivity(), nextAnim);
+        anim.setAnimationListener(new Animation.AnimationListener() {
+            @Override
+            public void onAnimationEnd(Animation animation) {
+                // Back navigation is blocked from the start of a transition until it ends.
+                MainActivity.backBlocked = false;
+            }
+
+            @Override
+            public void onAnimationRepeat(Animation animation) {
+            }
+
+            @Override
+            public void onAnimationStart(Animation animation) {
+                MainActivity.backBlocked = true;
+            }
+        });
+        return anim;
+    }
+}

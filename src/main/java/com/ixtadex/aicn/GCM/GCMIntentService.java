@@ -1,0 +1,24 @@
+package com.ixtadex.aicn.GCM;
+
+import android.app.IntentService;
+import android.content.Intent;
+import android.os.Bundle;
+
+import api.ApiClient;
+
+public class GCMIntentService  extends IntentService  {
+
+
+    public GCMIntentService() {
+        super("GCMIntentService");
+    }
+
+    /**
+     * IntentService runs this on a worker thread, one intent at a time.
+     */
+    @Override
+    protected void onHandleIntent(Intent intent) {
+        ApiClient.log("GCMIntentService: onHandleIntent");
+        Bundle extras= intent.getExtras();
+    }
+}
