@@ -129,8 +129,8 @@ public class DrawerAdapter extends ArrayAdapter<DrawerItem> {
             ImageButton instagram_btn = (ImageButton)v.findViewById(R.id.drawer_social_igbtn);
             final String fbUrl,twUrl,igUrl;
             fbUrl = ApiClient.facebookUrl;
-            twUrl = ApiClient.twitterUrl;
-            igUrl = ApiClient.instagramUrl;
+            twUrl = ApiClient.socialTwitterUrl;
+            igUrl = ApiClient.socialInstagramUrl;
             // With all three links empty the whole social bar stays hidden.
             if(fbUrl.isEmpty() && twUrl.isEmpty() && igUrl.isEmpty()) drawer_social.setVisibility(View.GONE);
             else {

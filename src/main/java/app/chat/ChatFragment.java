@@ -29,7 +29,7 @@ import androidx.fragment.app.FragmentTransaction;
 import com.Ixtadex.SchlossDankern.R;
 import com.ixtadex.aicn.MainActivity;
 
-import app.api.ApiClient;
+import api.ApiClient;
 import app.core.AppPreferences;
 import app.core.AppUtils;
 import app.core.BaseFragment;
@@ -56,7 +56,7 @@ public class ChatFragment extends BaseFragment {
     static String password;
 
     static JSONObject authParams() throws JSONException {
-        return new JSONObject().put("appid", ApiClient.appId).put("email", email).put("pwd", password);
+        return new JSONObject().put("appid", ApiClient.backofficeAppId).put("email", email).put("pwd", password);
     }
 
     final void openChatFragment() {
@@ -121,7 +121,7 @@ public class ChatFragment extends BaseFragment {
                                 @Override
                                 public void onItemClick(AdapterView<?> parent, View v, int pos, long id) {
                                     Subject subject = subjects.get(pos);
-                                    FragmentTransaction t = activity.getSupportFragmentManager().beginTransaction();
+                                    FragmentTransaction t = ChatFragment.this.activity.getSupportFragmentManager().beginTransaction();
                                     t.setCustomAnimations(R.anim.fragment_fadein, R.anim.fragment_fadeout);
                                     t.replace(R.id.activity_main_content_frame,
                                             new MessagesFragment(subject.id, subject.title),

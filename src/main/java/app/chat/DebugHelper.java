@@ -4,7 +4,7 @@ import android.content.Context;
 import android.util.Log;
 import android.widget.Toast;
 
-import app.api.ApiClient;
+import api.ApiClient;
 
 /**
  * Logging helpers print only when debugging is enabled in ApiClient.

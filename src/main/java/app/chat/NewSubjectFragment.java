@@ -20,7 +20,7 @@ import app.core.AppPreferences;
 import app.core.AppUtils;
 import app.core.BaseFragment;
 import app.core.ViewStyler;
-import app.screen.ScreenType;
+import app.model.ScreenType;
 
 import com.Ixtadex.SchlossDankern.R;
 import com.ixtadex.aicn.MainActivity;

@@ -9,7 +9,7 @@ import java.util.UUID;
 
 import org.json.JSONObject;
 
-import x2.ApiClient;
+import api.ApiClient;
 
 /**
  * Static accessors over one private preferences file. Every setter writes with commit(), so the

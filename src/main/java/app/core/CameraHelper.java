@@ -8,7 +8,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
 
-import app.api.ApiClient;
+import api.ApiClient;
 
 public class CameraHelper {
 
@@ -39,7 +39,7 @@ public class CameraHelper {
         if (storageState.equals("mounted")) {
             File mediaStorageDir = new File(
                     Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES),
-                    ApiClient.imageFolder);
+                    ApiClient.appName);
             // Returns null when storage is not mounted or the folder cannot be created, so callers
             // must check.
             if (mediaStorageDir.exists() || mediaStorageDir.mkdirs()) {

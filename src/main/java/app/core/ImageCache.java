@@ -13,7 +13,7 @@ import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
-import app.api.ApiClient;
+import api.ApiClient;
 
 // Images are stored as private files; the preferences map each file name to the URL it was loaded from.
 public class ImageCache {

@@ -29,7 +29,7 @@ import app.order.NamedEntity;
 import app.order.Shop;
 import app.order.UnitType;
 
-import app.ui.ScreenType;
+import app.model.ScreenType;
 
 /**
  * Static access layer over the SQLite database built by DatabaseHelper. All methods share one
@@ -544,11 +544,11 @@ public class AppDataStore {
 
         Cursor cursor;
         if (type == 1) {
-            cursor = database.query("showncomplaintfields", DatabaseHelper.complaintFieldColumns, null, null, null, null, null);
+            cursor = database.query("showncomplaintfields", DatabaseHelper.shownComplaintFieldColumns, null, null, null, null, null);
         } else if (type == 2) {
-            cursor = database.query("showneventfields", DatabaseHelper.eventFieldColumns, null, null, null, null, null);
+            cursor = database.query("showneventfields", DatabaseHelper.shownEventFieldColumns, null, null, null, null, null);
         } else {
-            cursor = database.query("shownorderfields", DatabaseHelper.orderFieldColumns, null, null, null, null, null);
+            cursor = database.query("shownorderfields", DatabaseHelper.shownOrderFieldColumns, null, null, null, null, null);
         }
         cursor.moveToFirst();
 
@@ -845,12 +845,12 @@ public class AppDataStore {
         result.isPosSyncOnline = cursor.getInt(34) == 1;
         result.startImage = cursor.getString(35);
         result.cartColor = cursor.getInt(36);
-        result.allPostcodes = cursor.getInt(37) == 1;
+        result.allPostcodes = cursor.getInt(40) == 1;
 
         result.discountAmount = cursor.getInt(38);
-        result.discountEnabled = cursor.getInt(39) == 1;
+        result.discountEnabled = cursor.getInt(37) == 1;
 
-        result.postcodeCheck = cursor.getInt(40) == 1;
+        result.postcodeCheck = cursor.getInt(39) == 1;
 
         cursor.close();
 

@@ -1,6 +1,6 @@
 package app.delegate;
 
-import view.ActionMode;
+import android.view.ActionMode;
 
 /**
  * Lets the host react to action modes starting, finishing, or being requested.

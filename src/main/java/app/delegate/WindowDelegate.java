@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.res.Configuration;
+import android.app.ActionBar;
 import android.os.Bundle;
 import android.view.MenuInflater;
 import android.view.View;

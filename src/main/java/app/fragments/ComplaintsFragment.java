@@ -30,7 +30,7 @@ import com.Ixtadex.SchlossDankern.R;
 import com.ixtadex.aicn.MainActivity;
 
 import app.config.AppConfig;
-import app.config.ScreenType;
+import app.model.ScreenType;
 import app.core.AppPreferences;
 import app.core.AppUtils;
 import app.core.BaseFragment;
@@ -41,7 +41,7 @@ import app.core.ReportPopupAdapter;
 import app.core.TypeItem;
 import app.core.ViewStyler;
 import app.data.AppDataStore;
-import app.network.ApiClient;
+import api.ApiClient;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -82,11 +82,11 @@ public class ComplaintsFragment extends BaseFragment{
      * The transaction calls are the support library's own method names.
      */
     private void showMainFragment(){
-        FragmentTransaction transaction = getFragmentManager().a();
-        transaction.k(R.anim.fragment_fadein, R.anim.fragment_fadeout);
-        transaction.i(this);
-        transaction.j(R.id.activity_main_content_frame, StartFragment.getInstance(), MainActivity.startFragmentTag);
-        transaction.d();
+        FragmentTransaction transaction = getFragmentManager().beginTransaction();
+        transaction.setCustomAnimations(R.anim.fragment_fadein, R.anim.fragment_fadeout);
+        transaction.remove(this);
+        transaction.replace(R.id.activity_main_content_frame, StartFragment.getInstance(), MainActivity.startFragmentTag);
+        transaction.commit();
 
     }
 
@@ -221,7 +221,7 @@ public class ComplaintsFragment extends BaseFragment{
             public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
 
                 PopupItem item = (PopupItem) parent.getItemAtPosition(position);
-                ApiClient.log("ReportIcon tapped: " + (item!=null ? item.name : "oops") + " ("+ (item!=null ? item.id : -1) +")");
+                ApiClient.log("ReportIcon tapped: " + (item!=null ? item.label : "oops") + " ("+ (item!=null ? item.iconId : -1) +")");
                 // The tapped icon becomes the choice the submit handler requires; a null item
                 // still gets stored, and submitting is then blocked again.
                 selectedIcon = item;
@@ -241,7 +241,7 @@ public class ComplaintsFragment extends BaseFragment{
 
 
     private static String translate(Context context, String key){
-        return AppDataStore.getLocalizedString(context, key);
+        return AppDataStore.getTranslation(context, key);
     }
     /**
      * Looks up the text through the host activity; this needs the fragment to be attached at the
@@ -337,7 +337,7 @@ public class ComplaintsFragment extends BaseFragment{
 
         TextView introtext_label = (TextView) rootLayout.findViewById(R.id.fragment_complaints_introtext_label);
         introtext_label.setTextColor(textColor);
-        String introtext = AppDataStore.getComplaintsIntroText(activity);
+        String introtext = AppDataStore.getStartImage(activity);
         // The intro label is hidden when the text is empty; a null intro text would throw here.
         if (introtext.isEmpty())
             introtext_label.setVisibility(View.GONE);
@@ -425,7 +425,7 @@ public class ComplaintsFragment extends BaseFragment{
         // Field ids 1 to 10 map to first name, last name, age, phone, email, place, address,
         // postal code, city and name. The same array controls which fields are hidden here and
         // which are required on submit.
-        final int[] ids = AppDataStore.getEnabledInputFields(activity, 1);
+        final int[] ids = AppDataStore.getShownFields(activity, 1);
         {   // Hide every input that is not enabled
             if (!AppUtils.containsInt(ids, 1)){firstname_label.setVisibility(View.GONE); firstname_input.setVisibility(View.GONE);}
             if (!AppUtils.containsInt(ids, 2)){lastname_label.setVisibility(View.GONE); lastname_input.setVisibility(View.GONE);}
@@ -445,7 +445,7 @@ public class ComplaintsFragment extends BaseFragment{
 
         List<String> categories = new ArrayList<String>();
 
-        TypeItem[] globalTypeItems_complaints = AppDataStore.getComplaintTypes(activity);
+        TypeItem[] globalTypeItems_complaints = AppDataStore.getReportCategories(activity);
         {   // Typeselector
             {   // -select- option
 
@@ -461,7 +461,7 @@ public class ComplaintsFragment extends BaseFragment{
                 // without gaps; position 0 is taken by the "-select-" entry. For example, types
                 // with positions 1 and 2 give [select, type1, type2]. A position greater than the
                 // current list size makes add throw IndexOutOfBoundsException.
-                categories.add(item.position, item.title);
+                categories.add(item.id, item.label);
             }
         }
 
@@ -498,7 +498,7 @@ public class ComplaintsFragment extends BaseFragment{
                     if (selectedPosition == 0)
                         icons = null;
                     else
-                        icons = AppDataStore.getComplaintIcons(activity,  (int) selectedPosition);
+                        icons = AppDataStore.getReportIcons(activity,  (int) selectedPosition);
 
 
 
@@ -587,7 +587,7 @@ public class ComplaintsFragment extends BaseFragment{
                             requestData.city = city_input.getText().toString().trim(); // City
 
                             // Selected icon
-                                requestData.iconId = selectedIcon.id;       // Map icon id to API values.
+                                requestData.iconId = selectedIcon.iconId;       // Map icon id to API values.
                                 requestData.message = complaint_input.getText().toString().trim(); // Message
                                 requestData.place = place_input.getText().toString().trim(); // Location
 

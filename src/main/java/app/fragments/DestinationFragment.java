@@ -35,7 +35,7 @@ import app.core.BaseFragment;
 import app.core.Destination;
 import app.core.ViewStyler;
 import app.data.AppDataStore;
-import app.gesture.GestureHelper;
+import android.view.GestureDetector;
 import adapters.ImagePagerAdapter;
 
 import java.io.UnsupportedEncodingException;
@@ -164,17 +164,17 @@ public class DestinationFragment extends BaseFragment
 
                 this.pageIndicator.setViewPager(this.viewPager);
 
-                GestureHelper helper = new GestureHelper(this.activity, new TapListener());
+                GestureDetector helper = new GestureDetector(this.activity, new TapListener());
 
                 final String[] imagesArray = destinationImages;
 
                 // On each page change, both arrows are shown and then the one at an end is hidden.
                 // Position 0 hides the left arrow, and position length-1 hides the right arrow.
                 // With a single image, both are hidden.
-                this.viewPager.b(new ViewPager.j_2()
+                this.viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener()
                 {
                     @Override
-                    public void b(int currPos)
+                    public void onPageSelected(int currPos)
                     {
                         Log.d("YOUR-TAG-NAME", "id currPos: " + viewPager.getCurrentItem());
 
@@ -196,12 +196,12 @@ public class DestinationFragment extends BaseFragment
                     }
 
                     @Override
-                    public void a(int arg0, float arg1, int arg2)
+                    public void onPageScrolled(int arg0, float arg1, int arg2)
                     {
                     }
 
                     @Override
-                    public void c(int arg0)
+                    public void onPageScrollStateChanged(int arg0)
                     {
                     }
                 });
@@ -479,15 +479,15 @@ public class DestinationFragment extends BaseFragment
 
         if (url.contains("https"))
         {
-            FragmentTransaction ft = getFragmentManager().a();
+            FragmentTransaction ft = getFragmentManager().beginTransaction();
 
             // Replace the contents of the container with the new fragment
             ft.setCustomAnimations(R.anim.fragment_fadein, R.anim.fragment_fadeout);
-            ft.i(this);
-            ft.j(R.id.activity_main_content_frame, WebFragment2.newInstance(url, MainActivity.destinationFragmentTag, destinationId, this.getArguments().getInt("selected_nops"), 0), MainActivity.webFragmentTag);
+            ft.remove(this);
+            ft.replace(R.id.activity_main_content_frame, WebFragment2.newInstance(url, MainActivity.destinationFragmentTag, destinationId, this.getArguments().getInt("selected_nops"), 0), MainActivity.webFragmentTag);
 
             // Complete the changes added above
-            ft.d();
+            ft.commit();
         }
         else
         {

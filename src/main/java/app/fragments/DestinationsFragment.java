@@ -26,7 +26,7 @@ import com.ixtadex.aicn.MainActivity;
 import app.config.AppConfig;
 import app.config.DestinationOption;
 import app.config.NopsOption;
-import app.config.ScreenType;
+import app.model.ScreenType;
 import app.core.AppPreferences;
 import app.core.AppUtils;
 import app.core.BaseFragment;
@@ -117,7 +117,7 @@ public class DestinationsFragment extends BaseFragment
             // theme text color.
             if (iv != null)
             {
-                ImageLoader.loadImageOrPlaceholder(this.activity, iv, d.imageUrl);
+                ImageLoader.loadImageOrPlaceholder(this.activity, iv, d.listImage);
 
                 TextView title = (TextView) curView.findViewById(R.id.destinations_list_cell_text);
                 if (title != null)
@@ -158,19 +158,19 @@ public class DestinationsFragment extends BaseFragment
     }
     private void openDestination(int destinationId)
     {
-        FragmentTransaction ft = getFragmentManager().a();
+        FragmentTransaction ft = getFragmentManager().beginTransaction();
 
         // Replace the contents of the container with the new fragment
         ft.setCustomAnimations(R.anim.fragment_fadein, R.anim.fragment_fadeout);
         // The current fragment is detached rather than replaced, so its view is rebuilt from
         // onCreateView when the user comes back.
-        ft.i(this);
+        ft.remove(this);
         // selectedNops is passed along so that returning from the destination restores the same
         // filter.
-        ft.j(R.id.activity_main_content_frame, DestinationFragment.newInstance(destinationId, selectedNops), MainActivity.destinationFragmentTag);
+        ft.replace(R.id.activity_main_content_frame, DestinationFragment.newInstance(destinationId, selectedNops), MainActivity.destinationFragmentTag);
 
         // Complete the changes added above
-        ft.d();
+        ft.commit();
     }
 
     /**
@@ -240,7 +240,7 @@ public class DestinationsFragment extends BaseFragment
         ArrayList<Destination> filteredDestinations = new ArrayList<Destination>();
         for(Destination currentDestination : destinations)
         {
-            if(currentDestination.nops == nops)
+            if(currentDestination.numberOfPersons == nops)
             {
                 filteredDestinations.add(currentDestination);
             }

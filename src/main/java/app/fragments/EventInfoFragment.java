@@ -44,14 +44,14 @@ public class EventInfoFragment extends BaseFragment {
     private CirclePageIndicator pageIndicator;
 
     private void showInContentFrame() {
-        FragmentTransaction transaction = getFragmentManager().a();
+        FragmentTransaction transaction = getFragmentManager().beginTransaction();
         // Set custom animations
-        transaction.k(R.anim.fragment_fadein, R.anim.fragment_fadeout);
-        transaction.i(this);
+        transaction.setCustomAnimations(R.anim.fragment_fadein, R.anim.fragment_fadeout);
+        transaction.remove(this);
         // Put the events fragment into the main content frame
-        transaction.j(R.id.activity_main_content_frame, eventData, MainActivity.eventsListFragmentTag);
+        transaction.replace(R.id.activity_main_content_frame, eventData, MainActivity.eventsListFragmentTag);
         // Commit changes
-        transaction.d();
+        transaction.commit();
     }
 
     public static int getScreenHeight() {
@@ -158,16 +158,16 @@ public class EventInfoFragment extends BaseFragment {
         for(int k = 0; k < events.length; k++) {
             for (int i = 0; i < events[k].images.size(); i++) {
 
-                if (events[k].images.get(i).id.equals(eventImageUrl)){
+                if (events[k].images.get(i).url.equals(eventImageUrl)){
                     id = events[k].id;
                     WebView intro = (WebView) rootLayout.findViewById(R.id.fragment_eventinfo_introtext);
                     intro.setBackgroundColor(backgroundColor);
 
                     try {
 
-                        if (events[k].sections != null && !events[k].sections.isEmpty() && events[k].sections.size() > 0  ) {
+                        if (events[k].videos != null && !events[k].videos.isEmpty() && events[k].videos.size() > 0  ) {
 
-                            htmldata = events[k].content;
+                            htmldata = events[k].bodyText;
 
                             // only content that closes its body gets the section links
                             if(!htmldata.endsWith("</body>")){
@@ -175,9 +175,9 @@ public class EventInfoFragment extends BaseFragment {
                             }
 
                             String section = "";
-                            for (TypedEntry variable : events[k].sections) {
+                            for (TypedEntry variable : events[k].videos) {
                                 Log.d("YOUR-TAG-NAME","for events: "+ variable);
-                                section = section + buildHtmlSection(events[k].content, variable.label, variable.type);
+                                section = section + buildHtmlSection(events[k].bodyText, variable.label, variable.type);
 
                             }
 
@@ -186,7 +186,7 @@ public class EventInfoFragment extends BaseFragment {
                             htmldata = URLEncoder.encode(section + "</body>", "utf-8").replaceAll("\\+", " ");
 
                         }else {
-                            htmldata = events[k].content;
+                            htmldata = events[k].bodyText;
                             htmldata = stripInlineColors(htmldata, textColor, 20);
                             htmldata = URLEncoder.encode(htmldata, "utf-8").replaceAll("\\+", " ");
                         }
@@ -226,14 +226,14 @@ public class EventInfoFragment extends BaseFragment {
                 this.slideshowPager.setAdapter(imagePagerAdapter);
                 this.pageIndicator.setViewPager(this.slideshowPager);
 
-                slideshowPager.b(new ViewPager.j_2() {
+                slideshowPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
                     @Override
-                    public void a(int i, float v, int i1) {
+                    public void onPageScrolled(int i, float v, int i1) {
 
                     }
 
                     @Override
-                    public void b(int i) {
+                    public void onPageSelected(int i) {
 
                         Log.d("YOUR-TAG-NAME","id currPos: "+ slideshowPager.getCurrentItem());
 
@@ -258,7 +258,7 @@ public class EventInfoFragment extends BaseFragment {
                     }
 
                     @Override
-                    public void c(int i) {
+                    public void onPageScrollStateChanged(int i) {
 
                     }
                 });

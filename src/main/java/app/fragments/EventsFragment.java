@@ -26,7 +26,7 @@ import android.widget.Toast;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentTransaction;
 
-import app.api.ApiClient;
+import api.ApiClient;
 import app.core.AppPreferences;
 import app.core.AppUtils;
 import app.core.BaseFragment;
@@ -87,20 +87,20 @@ public class EventsFragment extends BaseFragment {
             @Override
             public void onError(String code, String message) {
                 apiClient = null;
-                ErrorDialog.show2(activity, getResources().getString(R.string.alert_error_general_title), message);
+                ErrorDialog.show(activity, getResources().getString(R.string.alert_error_general_title), message);
             }
 
             @Override
             public void onFailure() {
                 apiClient = null;
-                ErrorDialog.show2(activity, getResources().getString(R.string.alert_error_general_title), "Webservice error");
+                ErrorDialog.show(activity, getResources().getString(R.string.alert_error_general_title), "Webservice error");
             }
         });
 
         // The callback is attached before the network check, but with no network nothing is
         // fetched and only the error dialog is shown.
         if (!AppUtils.isNetworkConnected(activity)) {
-            ErrorDialog.show2(activity, getResources().getString(R.string.alert_error_general_title), "No network");
+            ErrorDialog.show(activity, getResources().getString(R.string.alert_error_general_title), "No network");
             return;
         }
 
@@ -393,18 +393,18 @@ public class EventsFragment extends BaseFragment {
                 if (message.equalsIgnoreCase("events_alert_body_nospotsleft")) {
                     message = localize("events_alert_body_nospotsleft");
                 }
-                ErrorDialog.show2(activity, localize("global_error"), message);
+                ErrorDialog.show(activity, localize("global_error"), message);
             }
 
             @Override
             public void onFailure() {
                 apiClient = null;
-                ErrorDialog.show2(activity, getResources().getString(R.string.alert_error_general_title), "Webservice error" );
+                ErrorDialog.show(activity, getResources().getString(R.string.alert_error_general_title), "Webservice error" );
             }
         });
 
         if (!AppUtils.isNetworkConnected(activity)) {
-            ErrorDialog.show2(activity, getResources().getString(R.string.alert_error_general_title), "No network");
+            ErrorDialog.show(activity, getResources().getString(R.string.alert_error_general_title), "No network");
             return;
         }
 

@@ -41,7 +41,7 @@ import app.core.AppUtils;
 import app.core.BaseFragment;
 import app.core.ViewStyler;
 import app.data.AppDataStore;
-import gestures.GestureHelper;
+import android.view.GestureDetector;
 
 /**
  * Shows one facility: title, subtitle, an image pager with arrow buttons, an HTML intro and a list
@@ -66,13 +66,13 @@ public class FacilityFragment extends BaseFragment {
         Log.d("YOUR-TAG-NAME", "SwitchToWeb: " + url);
 
         if (url.contains("https")) {
-            FragmentTransaction t = getFragmentManager().a();
-            t.k(R.anim.fragment_fadein, R.anim.fragment_fadeout);
+            FragmentTransaction t = getFragmentManager().beginTransaction();
+            t.setCustomAnimations(R.anim.fragment_fadein, R.anim.fragment_fadeout);
             // The current fragment is hidden, not removed, so it keeps its views and can be shown
             // again on back navigation.
-            t.i(this);
-            t.j(R.id.activity_main_content_frame, WebFragment2.newInstance(url, MainActivity.facilityFragmentTag, facilityid, 0, 0), MainActivity.webFragmentTag);
-            t.d();
+            t.remove(this);
+            t.replace(R.id.activity_main_content_frame, WebFragment2.newInstance(url, MainActivity.facilityFragmentTag, facilityid, 0, 0), MainActivity.webFragmentTag);
+            t.commit();
         } else {
             Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
             startActivity(intent);
@@ -236,9 +236,9 @@ public class FacilityFragment extends BaseFragment {
                 indicator.setViewPager(slideshow);
 
                 // The helper is built here but not kept or attached within this method.
-                GestureHelper gestureHelper = new GestureHelper(activity, new SingleTapListener());
+                GestureDetector gestureHelper = new GestureDetector(activity, new SingleTapListener());
 
-                slideshow.b(new ViewPager.OnPageChangeListener() {
+                slideshow.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
                     @Override
                     public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
@@ -247,7 +247,7 @@ public class FacilityFragment extends BaseFragment {
 
                     // Hide the arrow on the side where there is no further page
                     @Override
-                    public void b(int position) {
+                    public void onPageSelected(int position) {
                         // Arrow visibility is recomputed on every page selection, so swipes and
                         // arrow taps stay in step. Both ends are checked, so a single image hides
                         // both arrows.
@@ -268,7 +268,7 @@ public class FacilityFragment extends BaseFragment {
                     }
 
                     @Override
-                    public void c(int position) {
+                    public void onPageScrollStateChanged(int position) {
 
                     }
                 });

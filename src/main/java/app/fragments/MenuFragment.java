@@ -135,7 +135,7 @@ public class MenuFragment extends BaseFragment {
                                     MainActivity.showLoadingMask(activity, activity);
                                     MainActivity.applyPageSettings(activity, activity, languageid);
 
-                                    FMService.start(getContext());
+                                    FMService.ensureRegistrationId(getContext());
 
                                     try {
                                         Thread.sleep(2000);
@@ -145,11 +145,11 @@ public class MenuFragment extends BaseFragment {
 
                                     // This uses the same hide-then-add transaction as the other
                                     // fragments, so the menu stays in the fragment manager.
-                                    FragmentTransaction t = getFragmentManager().a();
-                                    t.k(R.anim.fragment_fadein, R.anim.fragment_fadeout);
-                                    t.i(MenuFragment.this);
-                                    t.j(R.id.activity_main_content_frame, StartFragment.getInstance(), MainActivity.startFragmentTag);
-                                    t.d();
+                                    FragmentTransaction t = getFragmentManager().beginTransaction();
+                                    t.setCustomAnimations(R.anim.fragment_fadein, R.anim.fragment_fadeout);
+                                    t.remove(MenuFragment.this);
+                                    t.replace(R.id.activity_main_content_frame, StartFragment.getInstance(), MainActivity.startFragmentTag);
+                                    t.commit();
 
                                 }
 

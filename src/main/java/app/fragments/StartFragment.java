@@ -44,7 +44,7 @@ import app.core.ImageLoader;
 import app.data.AppDataStore;
 import app.order.BadgeView;
 import app.order.OrderSelectShopFragment;
-import types.ScreenType;
+import app.model.ScreenType;
 
 import java.util.ArrayList;
 
@@ -114,14 +114,14 @@ public class StartFragment extends BaseFragment {
 
     // Subview for activities
     private void showActivities() {
-        FragmentTransaction fragmentTransaction = getFragmentManager().a();
-        fragmentTransaction.k(R.anim.fragment_fadein,R.anim.fragment_fadeout);
+        FragmentTransaction fragmentTransaction = getFragmentManager().beginTransaction();
+        fragmentTransaction.setCustomAnimations(R.anim.fragment_fadein,R.anim.fragment_fadeout);
         ActivitiesFragment fragment = ActivitiesFragment.newInstance();
 
         // The activities screen keeps a reference back to this fragment.
         fragment.startFragment = this;
-        fragmentTransaction.j(R.id.activity_main_content_frame, fragment, MainActivity.activitiesFragmentTag);
-        fragmentTransaction.d();
+        fragmentTransaction.replace(R.id.activity_main_content_frame, fragment, MainActivity.activitiesFragmentTag);
+        fragmentTransaction.commit();
     }
 
     private FragmentActivity activity;
@@ -132,118 +132,118 @@ public class StartFragment extends BaseFragment {
         Log.d("YOUR-TAG-NAME", "id IFrameFRUrl:  "+ApiClient.iframeFrUrl);
         Log.d("YOUR-TAG-NAME", "id IFrameENUrl:  "+ApiClient.iframeEnUrl);
         Log.d("YOUR-TAG-NAME", "id IFrameNLUrl:  "+ApiClient.iframeNlUrl);
-        if (ApiClient.useIframe) {
+        if (ApiClient.iframeModule) {
             int languageId = AppPreferences.getLanguageId(this.activity);
             // Language ids 0 and 1 both open the NL page. Ids 2 to 4 open EN, DE and FR. Any other
             // id opens nothing, because the branches are not chained to a fallback.
             if (languageId == 1 || languageId == 0) {
-                FragmentTransaction fragmentTransaction2 = getFragmentManager().a();
-                fragmentTransaction2.k(R.anim.fragment_fadein, R.anim.fragment_fadeout);
+                FragmentTransaction fragmentTransaction2 = getFragmentManager().beginTransaction();
+                fragmentTransaction2.setCustomAnimations(R.anim.fragment_fadein, R.anim.fragment_fadeout);
                 WebPageFragment webFragment2 = WebPageFragment.newInstance(ApiClient.iframeNlUrl, MainActivity.recreatheekFragmentTag, 0, 0, 0);
-                fragmentTransaction2.j(R.id.activity_main_content_frame, webFragment2, MainActivity.recreatheekFragmentTag);
-                fragmentTransaction2.d();
+                fragmentTransaction2.replace(R.id.activity_main_content_frame, webFragment2, MainActivity.recreatheekFragmentTag);
+                fragmentTransaction2.commit();
             }
             if (languageId == 2) {
-                FragmentTransaction fragmentTransaction2 = getFragmentManager().a();
-                fragmentTransaction2.k(R.anim.fragment_fadein, R.anim.fragment_fadeout);
+                FragmentTransaction fragmentTransaction2 = getFragmentManager().beginTransaction();
+                fragmentTransaction2.setCustomAnimations(R.anim.fragment_fadein, R.anim.fragment_fadeout);
                 WebPageFragment webFragment2 = WebPageFragment.newInstance(ApiClient.iframeEnUrl, MainActivity.recreatheekFragmentTag, 0, 0, 0);
-                fragmentTransaction2.j(R.id.activity_main_content_frame, webFragment2, MainActivity.recreatheekFragmentTag);
-                fragmentTransaction2.d();
+                fragmentTransaction2.replace(R.id.activity_main_content_frame, webFragment2, MainActivity.recreatheekFragmentTag);
+                fragmentTransaction2.commit();
             }
             if (languageId == 3) {
-                FragmentTransaction fragmentTransaction2 = getFragmentManager().a();
-                fragmentTransaction2.k(R.anim.fragment_fadein, R.anim.fragment_fadeout);
+                FragmentTransaction fragmentTransaction2 = getFragmentManager().beginTransaction();
+                fragmentTransaction2.setCustomAnimations(R.anim.fragment_fadein, R.anim.fragment_fadeout);
                 WebPageFragment webFragment2 = WebPageFragment.newInstance(ApiClient.iframeDeUrl, MainActivity.recreatheekFragmentTag, 0, 0, 0);
-                fragmentTransaction2.j(R.id.activity_main_content_frame, webFragment2, MainActivity.recreatheekFragmentTag);
-                fragmentTransaction2.d();
+                fragmentTransaction2.replace(R.id.activity_main_content_frame, webFragment2, MainActivity.recreatheekFragmentTag);
+                fragmentTransaction2.commit();
             }
             if (languageId == 4) {
-                FragmentTransaction fragmentTransaction2 = getFragmentManager().a();
-                fragmentTransaction2.k(R.anim.fragment_fadein, R.anim.fragment_fadeout);
+                FragmentTransaction fragmentTransaction2 = getFragmentManager().beginTransaction();
+                fragmentTransaction2.setCustomAnimations(R.anim.fragment_fadein, R.anim.fragment_fadeout);
                 WebPageFragment webFragment2 = WebPageFragment.newInstance(ApiClient.iframeFrUrl, MainActivity.recreatheekFragmentTag, 0, 0, 0);
-                fragmentTransaction2.j(R.id.activity_main_content_frame, webFragment2, MainActivity.recreatheekFragmentTag);
-                fragmentTransaction2.d();
+                fragmentTransaction2.replace(R.id.activity_main_content_frame, webFragment2, MainActivity.recreatheekFragmentTag);
+                fragmentTransaction2.commit();
             }
         }
         else {
-            FragmentTransaction fragmentTransaction = getFragmentManager().a();
-            fragmentTransaction.k(R.anim.fragment_fadein, R.anim.fragment_fadeout);
-            fragmentTransaction.i(this);
+            FragmentTransaction fragmentTransaction = getFragmentManager().beginTransaction();
+            fragmentTransaction.setCustomAnimations(R.anim.fragment_fadein, R.anim.fragment_fadeout);
+            fragmentTransaction.remove(this);
             InfoFragment infoFragment = InfoFragment.newInstance();
-            fragmentTransaction.j(R.id.activity_main_content_frame, infoFragment, MainActivity.eventsListFragmentTag);
-            fragmentTransaction.d();
+            fragmentTransaction.replace(R.id.activity_main_content_frame, infoFragment, MainActivity.eventsListFragmentTag);
+            fragmentTransaction.commit();
         }
     }
 
     // Subview for camera
     private void showCamera() {
-        FragmentTransaction fragmentTransaction = getFragmentManager().a();
-        fragmentTransaction.k(R.anim.fragment_fadein,R.anim.fragment_fadeout);
-        fragmentTransaction.i(this);
+        FragmentTransaction fragmentTransaction = getFragmentManager().beginTransaction();
+        fragmentTransaction.setCustomAnimations(R.anim.fragment_fadein,R.anim.fragment_fadeout);
+        fragmentTransaction.remove(this);
         CameraFragment cameraFragment = CameraFragment.newInstance();
-        fragmentTransaction.j(R.id.activity_main_content_frame, cameraFragment, MainActivity.cameraFragmentTag);
-        fragmentTransaction.d();
+        fragmentTransaction.replace(R.id.activity_main_content_frame, cameraFragment, MainActivity.cameraFragmentTag);
+        fragmentTransaction.commit();
     }
 
     // Subview for messageboard
     private void showMessageBoard() {
-        FragmentTransaction fragmentTransaction = getFragmentManager().a();
-        fragmentTransaction.k(R.anim.fragment_fadein,R.anim.fragment_fadeout);
-        fragmentTransaction.i(this);
+        FragmentTransaction fragmentTransaction = getFragmentManager().beginTransaction();
+        fragmentTransaction.setCustomAnimations(R.anim.fragment_fadein,R.anim.fragment_fadeout);
+        fragmentTransaction.remove(this);
         ChatFragment messageBoardFragment = new ChatFragment();
-        fragmentTransaction.j(R.id.activity_main_content_frame, messageBoardFragment, MainActivity.chatFragmentTag);
-        fragmentTransaction.d();
+        fragmentTransaction.replace(R.id.activity_main_content_frame, messageBoardFragment, MainActivity.chatFragmentTag);
+        fragmentTransaction.commit();
     }
 
     // Subview for complaints
     private void showComplaints() {
-        FragmentTransaction fragmentTransaction = getFragmentManager().a();
-        fragmentTransaction.k(R.anim.fragment_fadein,R.anim.fragment_fadeout);
-        fragmentTransaction.i(this);
+        FragmentTransaction fragmentTransaction = getFragmentManager().beginTransaction();
+        fragmentTransaction.setCustomAnimations(R.anim.fragment_fadein,R.anim.fragment_fadeout);
+        fragmentTransaction.remove(this);
         ComplaintsFragment messageBoardFragment = ComplaintsFragment.newInstance();
-        fragmentTransaction.j(R.id.activity_main_content_frame, messageBoardFragment, MainActivity.complaintsFragmentTag);
-        fragmentTransaction.d();
+        fragmentTransaction.replace(R.id.activity_main_content_frame, messageBoardFragment, MainActivity.complaintsFragmentTag);
+        fragmentTransaction.commit();
     }
 
     // Subview for destinations
     private void showDestinations() {
-        FragmentTransaction fragmentTransaction = getFragmentManager().a();
-        fragmentTransaction.k(R.anim.fragment_fadein,R.anim.fragment_fadeout);
+        FragmentTransaction fragmentTransaction = getFragmentManager().beginTransaction();
+        fragmentTransaction.setCustomAnimations(R.anim.fragment_fadein,R.anim.fragment_fadeout);
         DestinationsFragment destinationsFragment = DestinationsFragment.newInstance(0);
         // The destinations screen gets this fragment through its adapter field.
         destinationsFragment.adapter = this;
-        fragmentTransaction.j(R.id.activity_main_content_frame, destinationsFragment, MainActivity.destinationsFragmentTag);
-        fragmentTransaction.d();
+        fragmentTransaction.replace(R.id.activity_main_content_frame, destinationsFragment, MainActivity.destinationsFragmentTag);
+        fragmentTransaction.commit();
     }
 
     // Subview for info
     private void showInfo() {
-        FragmentTransaction fragmentTransaction = getFragmentManager().a();
-        fragmentTransaction.k(R.anim.fragment_fadein,R.anim.fragment_fadeout);
-        fragmentTransaction.i(this);
+        FragmentTransaction fragmentTransaction = getFragmentManager().beginTransaction();
+        fragmentTransaction.setCustomAnimations(R.anim.fragment_fadein,R.anim.fragment_fadeout);
+        fragmentTransaction.remove(this);
         InfoFragment infoFragment = InfoFragment.newInstance();
-        fragmentTransaction.j(R.id.activity_main_content_frame, infoFragment, MainActivity.eventsListFragmentTag);
-        fragmentTransaction.d();
+        fragmentTransaction.replace(R.id.activity_main_content_frame, infoFragment, MainActivity.eventsListFragmentTag);
+        fragmentTransaction.commit();
     }
 
     // Subview for facilities
     private void showFacilities() {
-        FragmentTransaction fragmentTransaction = getFragmentManager().a();
-        fragmentTransaction.k(R.anim.fragment_fadein,R.anim.fragment_fadeout);
+        FragmentTransaction fragmentTransaction = getFragmentManager().beginTransaction();
+        fragmentTransaction.setCustomAnimations(R.anim.fragment_fadein,R.anim.fragment_fadeout);
         FacilitiesFragment facilitiesFragment = FacilitiesFragment.newInstance();
         facilitiesFragment.startFragment = this;
-        fragmentTransaction.j(R.id.activity_main_content_frame, facilitiesFragment, MainActivity.facilitiesFragmentTag);
-        fragmentTransaction.d();
+        fragmentTransaction.replace(R.id.activity_main_content_frame, facilitiesFragment, MainActivity.facilitiesFragmentTag);
+        fragmentTransaction.commit();
     }
 
     // Subview for ordering
     private void showOrdering() {
-        FragmentTransaction fragmentTransaction = getFragmentManager().a();
-        fragmentTransaction.k(R.anim.fragment_fadein,R.anim.fragment_fadeout);
-        fragmentTransaction.i(this);
+        FragmentTransaction fragmentTransaction = getFragmentManager().beginTransaction();
+        fragmentTransaction.setCustomAnimations(R.anim.fragment_fadein,R.anim.fragment_fadeout);
+        fragmentTransaction.remove(this);
         OrderSelectShopFragment orderFragment = OrderSelectShopFragment.newInstance();
-        fragmentTransaction.j(R.id.activity_main_content_frame, orderFragment, MainActivity.orderSelectShopFragmentTag);
-        fragmentTransaction.d();
+        fragmentTransaction.replace(R.id.activity_main_content_frame, orderFragment, MainActivity.orderSelectShopFragmentTag);
+        fragmentTransaction.commit();
     }
 
     // Open plan viewer from here
@@ -256,31 +256,31 @@ public class StartFragment extends BaseFragment {
 
     // Subview for videos
     private void showVideo() {
-        FragmentTransaction fragmentTransaction = getFragmentManager().a();
-        fragmentTransaction.k(R.anim.fragment_fadein,R.anim.fragment_fadeout);
-        fragmentTransaction.i(this);
+        FragmentTransaction fragmentTransaction = getFragmentManager().beginTransaction();
+        fragmentTransaction.setCustomAnimations(R.anim.fragment_fadein,R.anim.fragment_fadeout);
+        fragmentTransaction.remove(this);
         VideoFragment videoFragment = VideoFragment.newInstance();
-        fragmentTransaction.j(R.id.activity_main_content_frame, videoFragment, MainActivity.videosFragmentTag);
-        fragmentTransaction.d();
+        fragmentTransaction.replace(R.id.activity_main_content_frame, videoFragment, MainActivity.videosFragmentTag);
+        fragmentTransaction.commit();
     }
 
     // Subview for photos
     private void showPhotos() {
-        FragmentTransaction fragmentTransaction = getFragmentManager().a();
-        fragmentTransaction.k(R.anim.fragment_fadein,R.anim.fragment_fadeout);
-        Log.d("YOUR-TAG-NAME", "id getname:  "+ApiClient.shopName);
+        FragmentTransaction fragmentTransaction = getFragmentManager().beginTransaction();
+        fragmentTransaction.setCustomAnimations(R.anim.fragment_fadein,R.anim.fragment_fadeout);
+        Log.d("YOUR-TAG-NAME", "id getname:  "+ApiClient.appName);
         String url = "";
         // Shop names containing one of the listed park names get a name-based photo path. All
         // other shops use their numeric id. For example, "Example Park One" becomes
         // "exampleparkone".
-        if (ApiClient.shopName.contains("Example Park One") || ApiClient.shopName.contains("Example Park Two")  ||  ApiClient.shopName.contains("Example Park Three")  ||  ApiClient.shopName.contains("Example Park Four") || ApiClient.shopName.contains("Example Park Five")|| ApiClient.shopName.contains("Example Park Six")||ApiClient.shopName.contains("Example Park Seven") || ApiClient.shopName.contains("Example Park Eight") || ApiClient.shopName.contains("Example Park Nine") || ApiClient.shopName.contains("Example Park Ten") || ApiClient.shopName.contains("Example Park Eleven") ){
-            url = "https://foto.editoo.nl/"+ApiClient.shopName.replace(" ","").toLowerCase();
+        if (ApiClient.appName.contains("Example Park One") || ApiClient.appName.contains("Example Park Two")  ||  ApiClient.appName.contains("Example Park Three")  ||  ApiClient.appName.contains("Example Park Four") || ApiClient.appName.contains("Example Park Five")|| ApiClient.appName.contains("Example Park Six")||ApiClient.appName.contains("Example Park Seven") || ApiClient.appName.contains("Example Park Eight") || ApiClient.appName.contains("Example Park Nine") || ApiClient.appName.contains("Example Park Ten") || ApiClient.appName.contains("Example Park Eleven") ){
+            url = "https://foto.editoo.nl/"+ApiClient.appName.replace(" ","").toLowerCase();
         }else{
-            url = "https://foto.editoo.nl/"+ApiClient.shopId;
+            url = "https://foto.editoo.nl/"+ApiClient.backofficeAppId;
         }
         EditooFragment editooFragment = EditooFragment.newInstance(url, MainActivity.editooFragmentTag, 0, 0, 0);
-        fragmentTransaction.j(R.id.activity_main_content_frame, editooFragment, MainActivity.webFragmentTag);
-        fragmentTransaction.d();
+        fragmentTransaction.replace(R.id.activity_main_content_frame, editooFragment, MainActivity.webFragmentTag);
+        fragmentTransaction.commit();
     }
 
     // Subview for variable
@@ -291,51 +291,51 @@ public class StartFragment extends BaseFragment {
         // tag.
         if (AppDataStore.isCategoryPage(currentActivity, ScreenType.Variable)) {
             String info = AppDataStore.getCategoryInfo(currentActivity, ScreenType.Variable);
-            FragmentTransaction fragmentTransaction2 = getFragmentManager().a();
-            fragmentTransaction2.k(R.anim.fragment_fadein, R.anim.fragment_fadeout);
+            FragmentTransaction fragmentTransaction2 = getFragmentManager().beginTransaction();
+            fragmentTransaction2.setCustomAnimations(R.anim.fragment_fadein, R.anim.fragment_fadeout);
             VariableFragment variableFragment = VariableFragment.newInstance(info, MainActivity.variableFragmentTag, 0, 0, 0);
-            fragmentTransaction2.j(R.id.activity_main_content_frame, variableFragment, MainActivity.webFragmentTag);
-            fragmentTransaction2.d();
+            fragmentTransaction2.replace(R.id.activity_main_content_frame, variableFragment, MainActivity.webFragmentTag);
+            fragmentTransaction2.commit();
         } else {
             String target = AppDataStore.getCategoryInfo(currentActivity, ScreenType.Variable);
-            FragmentTransaction fragmentTransaction = getFragmentManager().a();
-            fragmentTransaction.k(R.anim.fragment_fadein, R.anim.fragment_fadeout);
+            FragmentTransaction fragmentTransaction = getFragmentManager().beginTransaction();
+            fragmentTransaction.setCustomAnimations(R.anim.fragment_fadein, R.anim.fragment_fadeout);
             WebFragment webFragment = WebFragment.newInstance(target, MainActivity.variableFragmentTag, 0, 0, 0);
-            fragmentTransaction.j(R.id.activity_main_content_frame, webFragment, MainActivity.webFragmentTag);
-            fragmentTransaction.d();
+            fragmentTransaction.replace(R.id.activity_main_content_frame, webFragment, MainActivity.webFragmentTag);
+            fragmentTransaction.commit();
         }
     }
 
     // Subview for welcome
     private void showWelcome() {
-        FragmentTransaction fragmentTransaction2 = getFragmentManager().a();
-        fragmentTransaction2.k(R.anim.fragment_fadein,R.anim.fragment_fadeout);
+        FragmentTransaction fragmentTransaction2 = getFragmentManager().beginTransaction();
+        fragmentTransaction2.setCustomAnimations(R.anim.fragment_fadein,R.anim.fragment_fadeout);
         WelcomeFragment infoFragment2 = WelcomeFragment.newInstance();
-        infoFragment2.startFragment = this;
-        fragmentTransaction2.j(R.id.activity_main_content_frame, infoFragment2, MainActivity.welcomeFragmentTag);
-        fragmentTransaction2.d();
+        infoFragment2.helper = this;
+        fragmentTransaction2.replace(R.id.activity_main_content_frame, infoFragment2, MainActivity.welcomeFragmentTag);
+        fragmentTransaction2.commit();
     }
 
     public void showBulletinBoard() {
          Log.d("YOUR-TAG-NAME", "id SwitchToBulletinBoard: ");
-        FragmentTransaction fragmentTransaction = getFragmentManager().a();
-        fragmentTransaction.k(R.anim.fragment_fadein,R.anim.fragment_fadeout);
-        fragmentTransaction.i(this);
+        FragmentTransaction fragmentTransaction = getFragmentManager().beginTransaction();
+        fragmentTransaction.setCustomAnimations(R.anim.fragment_fadein,R.anim.fragment_fadeout);
+        fragmentTransaction.remove(this);
 
         BulletinBoardFragment bulletinBoardFragment = BulletinBoardFragment.newInstance();
-        fragmentTransaction.j(R.id.activity_main_content_frame, bulletinBoardFragment, MainActivity.bulletinBoardFragmentTag);
-        fragmentTransaction.d();
+        fragmentTransaction.replace(R.id.activity_main_content_frame, bulletinBoardFragment, MainActivity.bulletinBoardFragmentTag);
+        fragmentTransaction.commit();
     }
 
     //
     // Subview for weblink
     //
     void showWebPage(String target,String title) {
-        FragmentTransaction fragmentTransaction = getFragmentManager().a();
-        fragmentTransaction.k(R.anim.fragment_fadein,R.anim.fragment_fadeout);
+        FragmentTransaction fragmentTransaction = getFragmentManager().beginTransaction();
+        fragmentTransaction.setCustomAnimations(R.anim.fragment_fadein,R.anim.fragment_fadeout);
         WebPageFragment webFragment = WebPageFragment.newInstanceWithTitle(target,title, MainActivity.recreatheekFragmentTag, 0, 0, 0);
-        fragmentTransaction.j(R.id.activity_main_content_frame, webFragment, MainActivity.recreatheekFragmentTag);
-        fragmentTransaction.d();
+        fragmentTransaction.replace(R.id.activity_main_content_frame, webFragment, MainActivity.recreatheekFragmentTag);
+        fragmentTransaction.commit();
     }
 
     // Overrides superclass method
@@ -372,7 +372,7 @@ public class StartFragment extends BaseFragment {
         ImageView imageView2 = (ImageView) rootLayout.findViewById(R.id.menu);
         appConfig = new ApiClient(activity);
         // A showMenu value of 0 removes the menu button completely; any other value shows it.
-        if (appConfig.showMenu == 0) {
+        if (ApiClient.showMenu == 0) {
             imageView2.setVisibility(View.GONE);
         } else {
             // Menu button
@@ -382,12 +382,12 @@ public class StartFragment extends BaseFragment {
                 public void onClick(View view) {
                     // Open the menu
                     Log.d("YOUR-TAG-NAME", "id list: ");
-                    FragmentTransaction fragmentTransaction = getFragmentManager().a();
-                    fragmentTransaction.k(R.anim.fragment_fadein,R.anim.fragment_fadeout);
-                    fragmentTransaction.i(StartFragment.this);
+                    FragmentTransaction fragmentTransaction = getFragmentManager().beginTransaction();
+                    fragmentTransaction.setCustomAnimations(R.anim.fragment_fadein,R.anim.fragment_fadeout);
+                    fragmentTransaction.remove(StartFragment.this);
                     MenuFragment menuFragment = MenuFragment.newInstance();
-                    fragmentTransaction.j(R.id.activity_main_content_frame, menuFragment, MainActivity.menuFragmentTag);
-                    fragmentTransaction.d();
+                    fragmentTransaction.replace(R.id.activity_main_content_frame, menuFragment, MainActivity.menuFragmentTag);
+                    fragmentTransaction.commit();
                 }
             });
         }
@@ -448,10 +448,10 @@ public class StartFragment extends BaseFragment {
                 pager.setAdapter(adapter);
                 pager.setBackgroundColor(Color.WHITE);
                 indicator.setViewPager(pager);
-                pager.b(new ViewPager.j_2() {
+                pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
                     @Override
-                    public void b(int position) {
+                    public void onPageSelected(int position) {
                         Log.d("YOUR-TAG-NAME", "id currPos: "+pager.getCurrentItem());
 
                         ImageView leftButton = (ImageView) rootLayout.findViewById(R.id.left_button);
@@ -470,12 +470,12 @@ public class StartFragment extends BaseFragment {
                     }
 
                     @Override
-                    public void c(int state) {
+                    public void onPageScrollStateChanged(int state) {
 
                     }
 
                     @Override
-                    public void a(int arg0, float arg1, int arg2) {
+                    public void onPageScrolled(int arg0, float arg1, int arg2) {
 
                     }
 
@@ -559,7 +559,7 @@ public class StartFragment extends BaseFragment {
         if (currentLanguageId == 4) {
             // For language 4, the flag image depends on the shop id. Ids outside 1 to 4 keep the
             // layout's default image.
-            if (515 == appConfig.shopId) {
+            if (515 == ApiClient.backofficeAppId) {
                 languageSelected.setImageDrawable(getResources().getDrawable(R.drawable.dk));
             } else {
                 languageSelected.setImageDrawable(getResources().getDrawable(R.drawable.de));
@@ -618,7 +618,7 @@ public class StartFragment extends BaseFragment {
                         // Language 4 shows either the dk or the fr button depending on the shop
                         // id. Both apply language 4.
                         if (languageId == 4) {
-                            if (515 == appConfig.shopId) {
+                            if (515 == ApiClient.backofficeAppId) {
                                 ImageView languageButton = (ImageView) rootLayout.findViewById(R.id.activity_start_language_dk);
                                 if (languageButton == null) { continue; }
                                 languageButton.setVisibility(View.VISIBLE);
@@ -680,7 +680,7 @@ public class StartFragment extends BaseFragment {
         // without a label) instead of as grid buttons. It ranges from 0 to 3.
         int mapButtoncounter = 0;
         for (int categoryType : categoryForType) {
-            ScreenType getCategoryType = ScreenType.fromId(categoryType);
+            ScreenType getCategoryType = ScreenType.fromValue(categoryType);
             // Categories are walked in the configured order, so grid buttons appear in that order.
             // Categories not in the main menu are skipped entirely and add no label.
             if (AppDataStore.isCategoryInMainMenu(activity, getCategoryType) == false) continue;

@@ -41,15 +41,15 @@ public class SubfacilitiesFragment extends BaseFragment {
     }
 	
 	private void openSubfacility(int parentfaciltyId,int nopid) {
-        FragmentTransaction ft = getFragmentManager().a();
+        FragmentTransaction ft = getFragmentManager().beginTransaction();
     	int in = R.anim.fragment_fadein;
     	int out = R.anim.fragment_fadeout;
-    	ft.k(in, out);
-    	ft.i(this);
+    	ft.setCustomAnimations(in, out);
+    	ft.remove(this);
         // The replacing fragment is created with the parent facility id and the tapped
         // sub-facility id.
-        ft.j(R.id.activity_main_content_frame, FacilityFragment.newInstance(parentfaciltyId,nopid), MainActivity.subFacilityFragmentTag);
-        ft.d();
+        ft.replace(R.id.activity_main_content_frame, FacilityFragment.newInstance(parentfaciltyId,nopid), MainActivity.subFacilityFragmentTag);
+        ft.commit();
 	}
 	
 	public static int getScreenHeight(){

@@ -129,14 +129,14 @@ public class VariableFragment extends BaseFragment {
 		    		String actPageUrl = AppDataStore.getCategoryInfo(activity, ScreenType.Variable);
                     // This transaction does not act on the current fragment first, unlike the list
                     // screens; it only replaces the content frame.
-                    FragmentTransaction ft = getFragmentManager().a();
+                    FragmentTransaction ft = getFragmentManager().beginTransaction();
                     int in = R.anim.fragment_fadein;
                     int out = R.anim.fragment_fadeout;
-                    ft.k(in, out);
+                    ft.setCustomAnimations(in, out);
                     // The parent tag marks the variable page as the origin, and the id arguments
                     // are all 0.
-                    ft.j(R.id.activity_main_content_frame, WebFragment.newInstance(actPageUrl,MainActivity.variablePageFragmentTag, 0, 0,0), MainActivity.webFragmentTag);
-                    ft.d();
+                    ft.replace(R.id.activity_main_content_frame, WebFragment.newInstance(actPageUrl,MainActivity.variablePageFragmentTag, 0, 0,0), MainActivity.webFragmentTag);
+                    ft.commit();
 
 		    	}
 		    });

@@ -33,7 +33,7 @@ import androidx.fragment.app.FragmentActivity;
 import com.Ixtadex.SchlossDankern.R;
 import com.ixtadex.aicn.MainActivity;
 import app.core.BaseFragment;
-import compat.PermissionHelper;
+import androidx.core.app.ActivityCompat;
 
 /**
  * Hosts a WebView for one URL, sends PDF links to an online viewer, reports SSL errors through
@@ -207,7 +207,7 @@ public class WebFragment extends BaseFragment {
 
     	                // Camera permission is requested only when it is not already granted; the
     	                // result is not handled here.
-    	                PermissionHelper.requestPermissions(activity, PERMISSIONS, PERMISSION_CODE);
+    	                ActivityCompat.requestPermissions(activity, PERMISSIONS, PERMISSION_CODE);
     	            }
     		  webView.setWebChromeClient(new WebChromeClient() {
     			  @Override

@@ -27,7 +27,7 @@ import com.ixtadex.aicn.MainActivity;
 
 import app.core.BaseFragment;
 import app.data.AppDataStore;
-import types.ScreenType;
+import app.model.ScreenType;
 
 /**
  * Shows the page given in the "url" argument in a full WebView. The header back button steps

@@ -32,7 +32,7 @@ import app.core.BaseFragment;
 import app.data.AppDataStore;
 import app.model.ScreenType;
 import adapters.ImagePagerAdapter;
-import gestures.GestureHelper;
+import android.view.GestureDetector;
 
 import com.Ixtadex.SchlossDankern.R;
 import com.ixtadex.aicn.MainActivity;
@@ -168,7 +168,7 @@ public class WelcomeFragment extends BaseFragment {
 
 				indicator.setViewPager(viewPager);
 
-				final GestureHelper mTapGestureHelper = new GestureHelper(this.activity, new TapGestureListener());
+				final GestureDetector mTapGestureHelper = new GestureDetector(this.activity, new TapGestureListener());
 
 				// Show the arrow buttons only where there is a neighbouring page
 				viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {

@@ -22,6 +22,7 @@ public class Cart {
 
     public double total = 0.0;
     public int count = 0;
+    public int shopId = 0;
     public double discount = 0.0;
     public double discountValue = 0.0;
     public double discountThreshold = 0.0;

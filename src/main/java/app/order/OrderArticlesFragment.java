@@ -45,8 +45,8 @@ import app.core.BaseFragment;
 import app.core.ImageLoader;
 import app.core.ViewStyler;
 import app.data.AppDataStore;
-import gesture.GestureHelper;
-import ui.ScreenType;
+import android.view.GestureDetector;
+import app.model.ScreenType;
 
 /**
  * Shows the articles of one shop category as rows with counters, plus slide-in popups for
@@ -109,7 +109,7 @@ public class OrderArticlesFragment extends BaseFragment {
 		this.alpha = tv.getFloat();
 
 		navigationId = AppPreferences.getCurrentShop(activity);
-		ImageTheme imageTheme = AppDataStore.getShop(activity, navigationId);
+		Shop imageTheme = AppDataStore.getShop(activity, navigationId);
 		// When the shop has no theme, both icon fields fall back to 1.
 		emptyCartIcon = imageTheme != null ? imageTheme.getEmptyCartIcon() : 1;
 		filledCartIcon = imageTheme != null ? imageTheme.getFilledCartIcon() : 1;
@@ -167,10 +167,10 @@ public class OrderArticlesFragment extends BaseFragment {
 			String title;
 			if (cat != null) {
 				// Show the title as-is.
-				title = cat.name;
+				title = cat.label;
 				// A category with id -1 carries a translation key as its name, so the name is
 				// translated before display.
-				if (cat.id == -1) {
+				if (cat.itemId == -1) {
 					// Translate the category name
 					title = this.translate(title);
 				}
@@ -227,7 +227,7 @@ public class OrderArticlesFragment extends BaseFragment {
 				hasOptions = false;
 
 			final boolean hasPortions;
-			if (article.portionsEnabled && article.portions != null && article.portions.size() > 0)
+			if (article.featured && article.children != null && article.children.size() > 0)
 				hasPortions = true;
 			else
 				hasPortions = false;
@@ -261,9 +261,9 @@ public class OrderArticlesFragment extends BaseFragment {
 			ImageView image = (ImageView) view.findViewById(R.id.articles_list_cell_image);
 			// Uses the first entry of imageUrls, or imageUrl when the list is empty. An empty
 			// first entry also falls back to imageUrl.
-			String imageUrl = article.imageUrls.length > 0 ? article.imageUrls[0] : article.imageUrl;
+			String imageUrl = article.tags.length > 0 ? article.tags[0] : article.barcode;
 			if (imageUrl.length() <= 0)
-				imageUrl = article.imageUrl;
+				imageUrl = article.barcode;
 			ImageLoader.loadImageOrPlaceholder(activity, image, imageUrl);
 
 			final RelativeLayout badgeLayout = (RelativeLayout) view.findViewById(R.id.articles_list_badge);
@@ -273,7 +273,7 @@ public class OrderArticlesFragment extends BaseFragment {
 					showDescriptionPopup(container, article);
 				}
 			});
-			if (article.onSale) {
+			if (article.inStock) {
 				// Show banner
 				@SuppressWarnings("unused")
 				BadgeView badgeView = new BadgeView(activity,
@@ -286,16 +286,16 @@ public class OrderArticlesFragment extends BaseFragment {
 			name.setTextColor(this.textColor);
 
 			// Region 515 formats prices with "kr". Every other region uses the euro sign.
-			if (ApiClient.regionId == 515) {
+			if (ApiClient.backofficeAppId == 515) {
 				TextView priceSE = (TextView) view.findViewById(R.id.articles_list_cell_price);
 
 				if (hasPortions) {
 					priceSE.setText(String.format("%s kr %.2f", this.translate("ordering_label_from"), article.price));
 				}
 				else if (hasOptions) {
-					priceSE.setText(String.format("%s kr %.2f %s", this.translate("ordering_label_from"), article.price, article.priceSuffix));
+					priceSE.setText(String.format("%s kr %.2f %s", this.translate("ordering_label_from"), article.price, article.unitLabel));
 				} else {
-					priceSE.setText(String.format("kr %.2f %s", article.price, article.priceSuffix));
+					priceSE.setText(String.format("kr %.2f %s", article.price, article.unitLabel));
 				}
 
 
@@ -306,10 +306,10 @@ public class OrderArticlesFragment extends BaseFragment {
 					price.setText(String.format("%s \u20AC %.2f", this.translate("ordering_label_from"), article.price));
 				}
 				else if (!hasOptions)
-					price.setText(String.format("\u20AC %.2f %s", article.price, article.priceSuffix));
+					price.setText(String.format("\u20AC %.2f %s", article.price, article.unitLabel));
 				else {
 					price.setText(String.format("%s \u20AC %.2f %s",
-							this.translate("ordering_label_from"), article.price, article.priceSuffix));
+							this.translate("ordering_label_from"), article.price, article.unitLabel));
 				}
 
 				price.setTextColor(this.textColor);
@@ -320,7 +320,7 @@ public class OrderArticlesFragment extends BaseFragment {
 			int count = 0;
 			if (!this.cart.isEmpty()) {
 				for (OrderLine cl : this.cart) {
-					if (cl.articleId == article.id || cl.parentArticleId == article.id)
+					if (cl.articleId == article.id || cl.indent == article.id)
 						count += cl.count;
 				}
 			}
@@ -525,14 +525,14 @@ public class OrderArticlesFragment extends BaseFragment {
 	}
 
 	public void returnToCategories() {
-		FragmentTransaction ft = getFragmentManager().a();
+		FragmentTransaction ft = getFragmentManager().beginTransaction();
 		ft.setCustomAnimations(R.anim.fragment_fadein,
 				R.anim.fragment_fadeout);
-		ft.i(this);
-		ft.j(R.id.activity_main_content_frame,
+		ft.remove(this);
+		ft.replace(R.id.activity_main_content_frame,
 				OrderSummaryFragment.newInstance(),
 				MainActivity.orderSummaryFragmentTag);
-		ft.d();
+		ft.commit();
 	}
 
 
@@ -564,7 +564,7 @@ public class OrderArticlesFragment extends BaseFragment {
 
 			int count = 0;
 			for (OrderLine cl : this.cart) {
-				if (cl.articleId == article.id || cl.parentArticleId == article.id)
+				if (cl.articleId == article.id || cl.indent == article.id)
 					count += cl.count;
 			}
 
@@ -685,7 +685,7 @@ public class OrderArticlesFragment extends BaseFragment {
 				(CirclePageIndicator) popupContainer.findViewById(
 						R.id.article_description_image_slideshow_indicator);
 
-		final String[] imageUrls = AppDataStore.getShopArticleImages(activity, article.id);
+		final String[] imageUrls = AppDataStore.getShopArticleImageUrls(activity, article.id);
 		// With no images, both the pager and its indicator are hidden.
 		if (imageUrls.length <= 0) {
 			categoryImages.setVisibility(View.GONE);
@@ -702,7 +702,7 @@ public class OrderArticlesFragment extends BaseFragment {
 				circlePageIndicator.setViewPager(categoryImages);
 
 				// Open slideshow when an image is tapped:
-				final GestureHelper gestureHelper = new GestureHelper(activity, new SlideshowTapListener());
+				final GestureDetector gestureHelper = new GestureDetector(activity, new SlideshowTapListener());
 				categoryImages.setOnTouchListener(new View.OnTouchListener() {
 					@Override
 					public boolean onTouch(View v, MotionEvent event) {
@@ -775,7 +775,7 @@ public class OrderArticlesFragment extends BaseFragment {
 	 */
 	private CartPortion getOrAddPortion(int id, OrderLine item, ArticleOption option) {
 		if (item.options == null || item.options.isEmpty()) {
-			final CartPortion cp = new CartPortion(id, option.price, 1, option.name);
+			final CartPortion cp = new CartPortion(id, option.price, 1, option.label);
 			item.options.add(cp);
 
 			return cp;
@@ -785,13 +785,13 @@ public class OrderArticlesFragment extends BaseFragment {
 
 		// If several entries share the id, the last one wins.
 		for (CartPortion cp : item.options) {
-			if (cp.id == id)
+			if (cp.optionId == id)
 				op = cp;
 		}
 
 		if (op == null) {
 			// Add another option
-			op = new CartPortion(id, option.price, 1, option.name);
+			op = new CartPortion(id, option.price, 1, option.label);
 			item.options.add(op);
 		}
 
@@ -814,7 +814,7 @@ public class OrderArticlesFragment extends BaseFragment {
 
 			// Collect the cart lines that belong to the parent article
 			for (OrderLine cartItem : this.cart) {
-				if (cartItem.parentArticleId > 0 && cartItem.parentArticleId == tag)
+				if (cartItem.indent > 0 && cartItem.indent == tag)
 					pendingItems.add(cartItem);
 			}
 		}
@@ -920,8 +920,8 @@ public class OrderArticlesFragment extends BaseFragment {
 
 		doneButton.setVisibility(View.VISIBLE);
 
-		for (int i = 0; i < article.portions.size(); i++) {
-			final ArticleData child = article.portions.get(i);
+		for (int i = 0; i < article.children.size(); i++) {
+			final ArticleData child = article.children.get(i);
 
 			final RelativeLayout row = (RelativeLayout) inflater.inflate(
 					R.layout.article_option_popup_list_portions_cell, container, false);
@@ -933,31 +933,31 @@ public class OrderArticlesFragment extends BaseFragment {
 
 			String optionLabelText;
 
-			if (ApiClient.regionId == 515) {
+			if (ApiClient.backofficeAppId == 515) {
 				if (child.options != null && child.options.length > 0) {
 					optionLabelText = String.format("%s: %s kr %.2f %s",
 							child.name,
 							this.translate("ordering_label_from"),
-							child.price, child.priceSuffix);
+							child.price, child.unitLabel);
 				} else {
 					optionLabelText =
 							String.format("%s: kr %.2f %s",
 									child.name,
 									child.price,
-									child.priceSuffix);
+									child.unitLabel);
 				}
 			} else {
 				if (child.options != null && child.options.length > 0) {
 					optionLabelText = String.format("%s: %s \u20AC %.2f %s",
 							child.name,
 							this.translate("ordering_label_from"),
-							child.price, child.priceSuffix);
+							child.price, child.unitLabel);
 				} else {
 					optionLabelText =
 							String.format("%s: \u20AC %.2f %s",
 									child.name,
 									child.price,
-									child.priceSuffix);
+									child.unitLabel);
 				}
 			}
 
@@ -972,12 +972,12 @@ public class OrderArticlesFragment extends BaseFragment {
 				}
 			});
 
-			String imageUrl = child.imageUrls.length > 0 ? child.imageUrls[0] : article.imageUrl;
+			String imageUrl = child.tags.length > 0 ? child.tags[0] : article.barcode;
 			if (imageUrl.length() <= 0)
-				imageUrl = child.imageUrl;
+				imageUrl = child.barcode;
 			ImageLoader.loadImageOrPlaceholder(activity, itemImage, imageUrl);
 
-			if (child.onSale) {
+			if (child.inStock) {
 				@SuppressWarnings("unused")
 				BadgeView badgeView = new BadgeView(activity,
 						this.translate("ordering_salebanner"),
@@ -1320,7 +1320,7 @@ public class OrderArticlesFragment extends BaseFragment {
 						? "ordering_options_choose_header"
 						: "ordering_portion_choose_header"));
 
-		ViewStyler.applyHeaderStyle(header, Color.parseColor("#0075b1"),
+		ViewStyler.applyTopRoundedStyle(header, Color.parseColor("#0075b1"),
 				this.textColor, this.cornerRadius,
 				alpha);
 
@@ -1331,7 +1331,7 @@ public class OrderArticlesFragment extends BaseFragment {
 		optionsDone.setTextColor(this.buttonTextColor);
 		optionsDone.setBackgroundColor(this.buttonBackgroundColor);
 
-		ViewStyler.applyButtonStyle(optionsDone,
+		ViewStyler.applyPartialRoundedStyle(optionsDone,
 				this.buttonBackgroundColor,
 				this.cornerRadius, 1.0f, true, false);
 
@@ -1359,13 +1359,13 @@ public class OrderArticlesFragment extends BaseFragment {
 
 				String optionLabelText;
 
-				if (ApiClient.regionId == 515) {
+				if (ApiClient.backofficeAppId == 515) {
 					optionLabelText = String.format("%s (+ kr %.2f)",
-							option.name,
+							option.label,
 							option.price);
 				} else {
 					optionLabelText = String.format("%s (+ \u20AC %.2f)",
-							option.name,
+							option.label,
 							option.price);
 				}
 
@@ -1399,7 +1399,7 @@ public class OrderArticlesFragment extends BaseFragment {
 						if (!selected) {
 							// Add the option if it has not already been added.
 
-							CartPortion dp = getOrAddPortion(option.id, cartItem, option);
+							CartPortion dp = getOrAddPortion(option.optionId, cartItem, option);
 
 							buttonView.setTag(R.string.cellSelectedTag, 1);
 
@@ -1408,15 +1408,15 @@ public class OrderArticlesFragment extends BaseFragment {
 							buttonView.setBackgroundColor(AppUtils.colorWithAlpha(0.75f, color));
 						} else {
 							// Deselect
-							CartPortion dp = getOrAddPortion(option.id, cartItem, option);
+							CartPortion dp = getOrAddPortion(option.optionId, cartItem, option);
 
 							cartItem.options.remove(dp);
 
 							// A top-level line with no options left is removed from the cart. A
 							// portion child's line is dropped from pendingItems instead.
-							if (cartItem.options.isEmpty() && cartItem.parentArticleId <= 0) {
+							if (cartItem.options.isEmpty() && cartItem.indent <= 0) {
 								cart.remove(cartItem);
-							} else if (cartItem.options.isEmpty() && cartItem.parentArticleId > 0) {
+							} else if (cartItem.options.isEmpty() && cartItem.indent > 0) {
 								// This is a portion's cartitem without options, remove.
 								pendingItems.remove(cartItem);
 							}
@@ -1441,7 +1441,7 @@ public class OrderArticlesFragment extends BaseFragment {
 				// merges its pending siblings.
 				cart.add(cartItem);
 
-				if (cartItem.parentArticleId > 0) {
+				if (cartItem.indent > 0) {
 					commitPendingItems();
 				}
 				else {

@@ -26,7 +26,7 @@ import java.util.Calendar;
 
 import org.json.JSONObject;
 
-import app.api.ApiClient;
+import api.ApiClient;
 import app.core.AppPreferences;
 import app.core.AppUtils;
 import app.core.BaseFragment;
@@ -60,13 +60,13 @@ public class OrderConfirmFragment extends BaseFragment {
             public void onError(String ErrorCode, String ErrorDescription)
             {
                 webService = null;
-                ErrorDialog.show2(activity, getResources().getString(R.string.alert_error_general_title), ErrorDescription);
+                ErrorDialog.show(activity, getResources().getString(R.string.alert_error_general_title), ErrorDescription);
             }
             @Override
             public void onFailure()
             {
                 webService = null;
-                ErrorDialog.show2(activity, getResources().getString(R.string.alert_error_general_title), "Webservice error");
+                ErrorDialog.show(activity, getResources().getString(R.string.alert_error_general_title), "Webservice error");
             }
             @Override
             public void onSuccess(String SPName, JSONObject Data)
@@ -99,7 +99,7 @@ public class OrderConfirmFragment extends BaseFragment {
             webService.sendOrder(AppPreferences.getCurrentShop(activity), orderDraft, languageId);
         else
         {
-            ErrorDialog.show2(activity, getResources().getString(R.string.alert_error_general_title), "No network");
+            ErrorDialog.show(activity, getResources().getString(R.string.alert_error_general_title), "No network");
             return;
         }
     }
@@ -125,9 +125,9 @@ public class OrderConfirmFragment extends BaseFragment {
         FragmentManager fm = getFragmentManager();
         FragmentTransaction ft = fm.beginTransaction();
         ft.setCustomAnimations(R.anim.fragment_fadein, R.anim.fragment_fadeout);
-        ft.i(this);
-        ft.j(R.id.activity_main_content_frame, OrderResultFragment.newInstance(orderId, orderNr, posSyncOnline, posSyncOnlineMins), MainActivity.TAG_ORDER_RESULT);
-        ft.d();
+        ft.remove(this);
+        ft.replace(R.id.activity_main_content_frame, OrderResultFragment.newInstance(orderId, orderNr, posSyncOnline, posSyncOnlineMins), MainActivity.orderCompleteFragmentTag);
+        ft.commit();
     }
 
     /**
@@ -139,9 +139,9 @@ public class OrderConfirmFragment extends BaseFragment {
         FragmentManager fm = getFragmentManager();
         FragmentTransaction ft = fm.beginTransaction();
         ft.setCustomAnimations(R.anim.fragment_fadein, R.anim.fragment_fadeout);
-        ft.i(this);
-        ft.j(R.id.activity_main_content_frame, OrderDetailsFragment.newInstance(), MainActivity.TAG_ORDER_DETAILS);
-        ft.d();
+        ft.remove(this);
+        ft.replace(R.id.activity_main_content_frame, OrderDetailsFragment.newInstance(), MainActivity.orderDetailsFragmentTag);
+        ft.commit();
     }
 
     @Override
@@ -155,10 +155,10 @@ public class OrderConfirmFragment extends BaseFragment {
         
         int curshop = AppPreferences.getCurrentShop(activity);
         
-        MainActivity.setupScreen(activity, rootLayout, ScreenType.Ordering);
+        MainActivity.setBackgroundForCategory(activity, rootLayout, ScreenType.Ordering);
         // The 4 is passed unchanged to the shared order header; the details step and this step
         // must agree on it.
-        MainActivity.setupOrderHeader(activity, rootLayout, 4, curshop);
+        MainActivity.showFooterText(activity, rootLayout, 4, curshop);
 
         int corner_radius = AppUtils.dpToPx(activity, getResources().getInteger(R.integer.rounded_corner_radius));
         
@@ -373,10 +373,10 @@ public class OrderConfirmFragment extends BaseFragment {
         // Total = articles + delivery cost (when enabled) - discount (when enabled and above 0).
         // Example: 20.00 + 2.50 - 5.00 shows 17.50. For customer 515 the euro sign is replaced by
         // "Kr" after formatting.
-        if(ApiClient.customerId == 515)
-            contentTV.setText(String.format("%s - \u20ac %.2f", localize("ordering_summary_total"), (Cart.getInstance().articlesTotal + ((Cart.getInstance().deliveryCostEnabled) ? Cart.getInstance().deliveryCost : 0) - ((Cart.getInstance().discountEnabled && (Cart.getInstance().discount > 0)) ? Cart.getInstance().discount : 0))).replace("\u20ac", "Kr"));
+        if(ApiClient.backofficeAppId == 515)
+            contentTV.setText(String.format("%s - \u20ac %.2f", localize("ordering_summary_total"), (Cart.getInstance().total + ((Cart.getInstance().hasExtraCharge) ? Cart.getInstance().discount : 0) - ((Cart.getInstance().discountEnabled && (Cart.getInstance().discount > 0)) ? Cart.getInstance().discount : 0))).replace("\u20ac", "Kr"));
         else
-            contentTV.setText(String.format("%s - %s %.2f", localize("ordering_summary_total"), "\u20ac", (Cart.getInstance().articlesTotal + ((Cart.getInstance().deliveryCostEnabled) ? Cart.getInstance().deliveryCost : 0) - ((Cart.getInstance().discountEnabled && (Cart.getInstance().discount > 0)) ? Cart.getInstance().discount : 0))));
+            contentTV.setText(String.format("%s - %s %.2f", localize("ordering_summary_total"), "\u20ac", (Cart.getInstance().total + ((Cart.getInstance().hasExtraCharge) ? Cart.getInstance().discount : 0) - ((Cart.getInstance().discountEnabled && (Cart.getInstance().discount > 0)) ? Cart.getInstance().discount : 0))));
 
         contentTV = (TextView) rootLayout.findViewById(R.id.fragment_order_confirm_total_articles_label);
         contentTV.setTextColor(Color.WHITE);
@@ -386,20 +386,20 @@ public class OrderConfirmFragment extends BaseFragment {
         
         // Only the total and article lines use "Kr" for customer 515; the delivery and discount
         // lines below always show the euro sign.
-        if(ApiClient.customerId == 515)
-            contentTV.setText(String.format("%s %.2f", "Kr", Cart.getInstance().articlesTotal));
+        if(ApiClient.backofficeAppId == 515)
+            contentTV.setText(String.format("%s %.2f", "Kr", Cart.getInstance().total));
         else
-        	contentTV.setText(String.format("%s %.2f", "\u20ac", Cart.getInstance().articlesTotal));
+        	contentTV.setText(String.format("%s %.2f", "\u20ac", Cart.getInstance().total));
         contentTR = (TableRow) rootLayout.findViewById(R.id.fragment_order_confirm_total_delivery_row);
         // Visibility is set both ways because the row's state in the layout file is not relied on.
-        if (Cart.getInstance().deliveryCostEnabled) {
+        if (Cart.getInstance().hasExtraCharge) {
             contentTR.setVisibility(View.VISIBLE);
             contentTV = (TextView) rootLayout.findViewById(R.id.fragment_order_confirm_total_delivery_label);
             contentTV.setTextColor(Color.WHITE);
             contentTV.setText(localize("ordering_summary_deliverycost")+":");
             contentTV = (TextView) rootLayout.findViewById(R.id.fragment_order_confirm_total_delivery_value);
             contentTV.setTextColor(Color.WHITE);
-            contentTV.setText(String.format("%s %.2f", "\u20ac", Cart.getInstance().deliveryCost));
+            contentTV.setText(String.format("%s %.2f", "\u20ac", Cart.getInstance().discount));
         } else
             contentTR.setVisibility(View.GONE);
         contentTR = (TableRow) rootLayout.findViewById(R.id.fragment_order_confirm_total_discount_row);

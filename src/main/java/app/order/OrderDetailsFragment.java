@@ -36,14 +36,14 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import app.api.ApiClient;
+import api.ApiClient;
 import app.core.AppPreferences;
 import app.core.AppUtils;
 import app.core.BaseFragment;
 import app.core.ErrorDialog;
 import app.core.ViewStyler;
 import app.data.AppDataStore;
-import app.ui.ScreenType;
+import app.model.ScreenType;
 
 /**
  * Fragment in which the customer enters the order details (contact data, desired date and time,
@@ -82,14 +82,14 @@ public class OrderDetailsFragment extends BaseFragment {
 
             @Override
             public void onError(String code, String description) {
-                ErrorDialog.show2(activity,
+                ErrorDialog.show(activity,
                         translateKeyFor(activity, "global_sorry"),
                         translateKeyFor(activity, description));
             }
 
             @Override
             public void onFailure() {
-                ErrorDialog.show2(activity,
+                ErrorDialog.show(activity,
                         getResources().getString(R.string.alert_error_general_title),
                         "Webservice error");
             }
@@ -97,7 +97,7 @@ public class OrderDetailsFragment extends BaseFragment {
 
         // Without a network connection no request is sent, and only a dialog is shown.
         if (!(Boolean.valueOf(AppUtils.isNetworkConnected(activity)))) {
-            ErrorDialog.show2(activity, getResources().getString(R.string.alert_error_general_title), "No network");
+            ErrorDialog.show(activity, getResources().getString(R.string.alert_error_general_title), "No network");
         } else {
             apiClient.checkout(deliveryFlag, orderTime, Cart.getInstance().revision);
         }
@@ -128,7 +128,7 @@ public class OrderDetailsFragment extends BaseFragment {
                             // Alert the user about the changed prices and continue
                             Toast.makeText(activity, translateKey("ordering_alert_body_pricechanged"), Toast.LENGTH_LONG).show();
                         }
-                        MainActivity.I(activity, activity);
+                        MainActivity.hideLoadingMask(activity, activity);
                         showOrderOverview();
 
                     } catch (Exception e) {
@@ -139,14 +139,14 @@ public class OrderDetailsFragment extends BaseFragment {
 
             @Override
             public void onError(String code, String description) {
-                ErrorDialog.show2(activity,
+                ErrorDialog.show(activity,
                         translateKeyFor(activity, "global_sorry"),
                         translateKeyFor(activity, description));
             }
 
             @Override
             public void onFailure() {
-                ErrorDialog.show2(activity,
+                ErrorDialog.show(activity,
                         getResources().getString(R.string.alert_error_general_title),
                         "Webservice error");
             }
@@ -154,7 +154,7 @@ public class OrderDetailsFragment extends BaseFragment {
 
         // Without a network connection the price check is not sent, and only a dialog is shown.
         if (!(Boolean.valueOf(AppUtils.isNetworkConnected(activity)))) {
-            ErrorDialog.show2(activity, getResources().getString(R.string.alert_error_general_title), "No network");
+            ErrorDialog.show(activity, getResources().getString(R.string.alert_error_general_title), "No network");
         } else {
             apiClient.checkPrices(orderTime);
         }
@@ -256,14 +256,14 @@ public class OrderDetailsFragment extends BaseFragment {
 
             @Override
             public void onError(String code, String description) {
-                ErrorDialog.show2(activity,
+                ErrorDialog.show(activity,
                         translateKeyFor(activity, "global_sorry"),
                         translateKeyFor(activity, description));
             }
 
             @Override
             public void onFailure() {
-                ErrorDialog.show2(activity,
+                ErrorDialog.show(activity,
                         getResources().getString(R.string.alert_error_general_title),
                         "Webservice error");
             }
@@ -272,7 +272,7 @@ public class OrderDetailsFragment extends BaseFragment {
         // Without a network connection the order times are not requested, and the spinner keeps
         // its previous content.
         if (!(Boolean.valueOf(AppUtils.isNetworkConnected(activity)))) {
-            ErrorDialog.show2(activity, getResources().getString(R.string.alert_error_general_title), "No network");
+            ErrorDialog.show(activity, getResources().getString(R.string.alert_error_general_title), "No network");
         } else {
             apiClient.fetchOrderTimes(orderTime, shopId);
         }
@@ -317,26 +317,26 @@ public class OrderDetailsFragment extends BaseFragment {
 
     public void showOrderOverview() {
         FragmentManager fragmentManager = getFragmentManager();
-        FragmentTransaction fragmentTransaction = fragmentManager.a();
+        FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
 
         // Set order overview animation
         fragmentTransaction.setCustomAnimations(R.anim.fragment_fadein, R.anim.fragment_fadeout);
-        fragmentTransaction.i(this);
-        fragmentTransaction.j(R.id.activity_main_content_frame, OrderConfirmFragment.newInstance(), MainActivity.V);
+        fragmentTransaction.remove(this);
+        fragmentTransaction.replace(R.id.activity_main_content_frame, OrderConfirmFragment.newInstance(), MainActivity.orderConfirmFragmentTag);
 
-        fragmentTransaction.d();
+        fragmentTransaction.commit();
     }
 
     public void showStartFragment() {
         FragmentManager fragmentManager = getFragmentManager();
-        FragmentTransaction fragmentTransaction = fragmentManager.a();
+        FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
 
         // Set order summary animation
         fragmentTransaction.setCustomAnimations(R.anim.fragment_fadein, R.anim.fragment_fadeout);
-        fragmentTransaction.i(this);
-        fragmentTransaction.j(R.id.activity_main_content_frame, OrderSummaryFragment.newInstance(), MainActivity.T);
+        fragmentTransaction.remove(this);
+        fragmentTransaction.replace(R.id.activity_main_content_frame, OrderSummaryFragment.newInstance(), MainActivity.orderSummaryFragmentTag);
 
-        fragmentTransaction.d();
+        fragmentTransaction.commit();
     }
 
     /**
@@ -358,9 +358,9 @@ public class OrderDetailsFragment extends BaseFragment {
         // The order lines are taken from the shared cart instance.
         items = Cart.getInstance().orders;
         final int shopId = AppPreferences.getCurrentShop(activity);
-        MainActivity.O(activity, rootLayout);
-        MainActivity.M(activity, rootLayout, ScreenType.Ordering);
-        MainActivity.L(activity, rootLayout, 4, shopId);
+        MainActivity.loadHeaderImage(activity, rootLayout);
+        MainActivity.setBackgroundForCategory(activity, rootLayout, ScreenType.Ordering);
+        MainActivity.showFooterText(activity, rootLayout, 4, shopId);
         int dp = AppUtils.dpToPx(activity, getResources().getInteger(R.integer.rounded_corner_radius));
         TypedValue tv = new TypedValue();
         getResources().getValue(R.dimen.global_alpha, tv, true);
@@ -540,7 +540,7 @@ public class OrderDetailsFragment extends BaseFragment {
 
         // Delivery counts only when the shop enables it and the draft holder reports it as
         // available. The same rule fills the method spinner below.
-        boolean delivery = shop.deliveryEnabled && OrderDraftHolder.isDeliveryAvailable(activity);
+        boolean delivery = shop.canDeliver && OrderDraftHolder.isDeliveryAvailable(activity);
 
         //EDITTEXT ON CLICK DATE
         final TextView desiredDatetimeLabel = (TextView) rootLayout.findViewById(R.id.fragment_order_details_desired_datetime_label);
@@ -555,9 +555,9 @@ public class OrderDetailsFragment extends BaseFragment {
 
         // With fixed order times the spinner replaces the free time field, and today's slots are
         // loaded at once.
-        if (shop.orderTimesEnabled) {
+        if (shop.isExtendedShop) {
             int day_of_week = Cart.getInstance().calendar.get(Calendar.DAY_OF_WEEK);
-            loadOrderTimes(shop.id, Cart.getInstance().calendar.getTimeInMillis(), true, shop.leadMinutes);
+            loadOrderTimes(shop.id, Cart.getInstance().calendar.getTimeInMillis(), true, shop.minimalMinutesBefore);
             timeSpinner.setMinimumHeight(date.getHeight());
             timeSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                 @Override
@@ -626,10 +626,10 @@ public class OrderDetailsFragment extends BaseFragment {
                     Toast.makeText(activity, translateKey("ordering_alert_pastdate_body"), Toast.LENGTH_SHORT).show();
                     Cart.getInstance().calendar = Calendar.getInstance();
                     date.setText("");
-                    if (!shop.orderTimesEnabled)
+                    if (!shop.isExtendedShop)
                         time.setText("");
                     else
-                        loadOrderTimes(shop.id, Cart.getInstance().calendar.getTimeInMillis(), true, shop.leadMinutes);
+                        loadOrderTimes(shop.id, Cart.getInstance().calendar.getTimeInMillis(), true, shop.minimalMinutesBefore);
                 } else {
                     // A day whose flag is false cannot be ordered for, and it is reset the same
                     // way as a past date.
@@ -637,14 +637,14 @@ public class OrderDetailsFragment extends BaseFragment {
                         Toast.makeText(activity, translateKey("ordering_alert_date_body"), Toast.LENGTH_SHORT).show();
                         Cart.getInstance().calendar = Calendar.getInstance();
                         date.setText("");
-                        if (!shop.orderTimesEnabled)
+                        if (!shop.isExtendedShop)
                             time.setText("");
                         else
-                            loadOrderTimes(shop.id, Cart.getInstance().calendar.getTimeInMillis(), true, shop.leadMinutes);
+                            loadOrderTimes(shop.id, Cart.getInstance().calendar.getTimeInMillis(), true, shop.minimalMinutesBefore);
                     } else {
                         SimpleDateFormat dateFormat = new SimpleDateFormat("dd-MM-yyyy");
                         date.setText(dateFormat.format(Cart.getInstance().calendar.getTime()));
-                        if (shop.orderTimesEnabled) {
+                        if (shop.isExtendedShop) {
                             boolean today = false;
                             // Only the day of month and the month are compared to decide whether
                             // the date is today.
@@ -655,7 +655,7 @@ public class OrderDetailsFragment extends BaseFragment {
                             ApiClient.logError("Today = " + today +
                                     "\norderDateTime = " + Cart.getInstance().calendar.get(Calendar.DAY_OF_MONTH) +
                                     "\ncurrenttime = " + currenttime.get(Calendar.DAY_OF_MONTH));
-                            loadOrderTimes(shop.id, Cart.getInstance().calendar.getTimeInMillis(), today, shop.leadMinutes);
+                            loadOrderTimes(shop.id, Cart.getInstance().calendar.getTimeInMillis(), today, shop.minimalMinutesBefore);
                         } else {
                             time.setText("");
                         }
@@ -741,10 +741,10 @@ public class OrderDetailsFragment extends BaseFragment {
         List<String> methodList = new ArrayList<String>();
 
         // Delivery is listed before pickup, so it is preselected whenever both are offered.
-        if (shop.deliveryEnabled && OrderDraftHolder.isDeliveryAvailable(activity))
+        if (shop.canDeliver && OrderDraftHolder.isDeliveryAvailable(activity))
             methodList.add(translateKey("ordering_button_deliver"));
 
-        if (shop.pickupEnabled)
+        if (shop.canPickup)
             methodList.add(translateKey("ordering_button_pickup"));
 
         ArrayAdapter<String> methodAdapter = new ArrayAdapter<String>(activity, android.R.layout.simple_spinner_item, methodList);
@@ -776,10 +776,10 @@ public class OrderDetailsFragment extends BaseFragment {
 
         // Only the payment methods the shop enables are listed. If none are, the spinner is empty
         // and the next button refuses to continue.
-        if (shop.cashEnabled)
+        if (shop.enableCash)
             paymentList.add(translateKey("ordering_button_cash"));
 
-        if (shop.idealEnabled)
+        if (shop.enableIdeal)
             paymentList.add(translateKey("ordering_button_ideal"));
 
         ArrayAdapter<String> paymentAdapter = new ArrayAdapter<String>(activity, android.R.layout.simple_spinner_item, paymentList);
@@ -885,7 +885,7 @@ public class OrderDetailsFragment extends BaseFragment {
 
                     // With fixed order times the time comes from the spinner, so a selected item
                     // is required. Otherwise the free time field must be filled.
-                    if (shopyFinal.orderTimesEnabled) {
+                    if (shopyFinal.isExtendedShop) {
                         if (date.getText().toString().trim().isEmpty() ||
                                 timeSpinner.getSelectedItem() == null ||
                                 !(AppUtils.isMeaningfulText(date.getText().toString()))) {
@@ -917,7 +917,7 @@ public class OrderDetailsFragment extends BaseFragment {
                     // here. Diff is in seconds and the lead time is in minutes. For example, 30
                     // lead minutes gives 1800 s, so an order 20 minutes ahead (1200 s) is
                     // rejected, and one exactly 30 minutes ahead is rejected too.
-                    if ((diff >= 0) && (diff <= (shopyFinal.leadMinutes * 60))) {
+                    if ((diff >= 0) && (diff <= (shopyFinal.minimalMinutesBefore * 60))) {
                         Toast.makeText(activity, translateKey("ordering_alert_time_body"), Toast.LENGTH_SHORT).show();
                         return;
                     }
@@ -954,7 +954,7 @@ public class OrderDetailsFragment extends BaseFragment {
                     if (shipmentMethod == 1) {
                         Cart.getInstance().hasExtraCharge = true;
                         // Delivery orders take the shop's discount
-                        Cart.getInstance().discount = shopyFinal.discount;
+                        Cart.getInstance().discount = shopyFinal.deliveryCosts;
                     } else {
                         Cart.getInstance().hasExtraCharge = false;
                     }
@@ -967,11 +967,11 @@ public class OrderDetailsFragment extends BaseFragment {
                             street.getText().toString(), postalCode.getText().toString(), city.getText().toString(), phone.getText().toString(), email.getText().toString(),
                             Cart.getInstance().calendar.getTimeInMillis(), shipmentMethod, payment);
 
-                    MainActivity.U(activity, activity);
+                    MainActivity.showLoadingMask(activity, activity);
 
                     // Shops with fixed order times go through checkout first, which then runs the
                     // price check. Other shops go straight to the price check.
-                    if (shopyFinal.orderTimesEnabled) {
+                    if (shopyFinal.isExtendedShop) {
                         requestCheckout(shopyFinal.id, Cart.getInstance().calendar.getTimeInMillis());
                     } else {
                         verifyOrderPrices(Cart.getInstance().calendar.getTimeInMillis());

@@ -26,7 +26,7 @@ import com.ixtadex.aicn.MainActivity;
 
 import org.json.JSONObject;
 
-import app.api.ApiClient;
+import api.ApiClient;
 import app.core.AppPreferences;
 import app.core.AppUtils;
 import app.core.ErrorDialog;
@@ -64,7 +64,7 @@ public class OrderSelectShopFragment extends BaseFragment{
         }
 
         protected void onPostExecute(Void result) {
-            MainActivity.hideLoading(activity, activity);
+            MainActivity.hideLoadingMask(activity, activity);
             // The cart shop is set after the import, from the field that saveShop set before the
             // request.
             Cart.getInstance().shopId = shopId;
@@ -72,7 +72,7 @@ public class OrderSelectShopFragment extends BaseFragment{
             Shop shop = AppDataStore.getShop(activity, shopId);
             // A POS-synced shop whose POS sync is offline shows an alert and keeps the user on
             // this list instead of going on.
-            if((shop != null) && shop.posSync && !shop.posSyncOnline) {
+            if((shop != null) && shop.isPosSynced && !shop.isPosSyncOnline) {
                 AlertDialog alertDialog = new AlertDialog.Builder(activity).create();
                 alertDialog.setMessage(translate(activity, "ordering_alert_body_possyncoffline"));
 
@@ -91,18 +91,18 @@ public class OrderSelectShopFragment extends BaseFragment{
             FragmentManager fm = getFragmentManager();
             FragmentTransaction ft = fm.beginTransaction();
             ft.setCustomAnimations(R.anim.fragment_fadein, R.anim.fragment_fadeout);
-            ft.i(OrderSelectShopFragment.this);
+            ft.remove(OrderSelectShopFragment.this);
 
-            ft.j(R.id.activity_main_content_frame, OrderHomeFragment.newInstance(), MainActivity.TAG_ORDER_HOME);
+            ft.replace(R.id.activity_main_content_frame, OrderHomeFragment.newInstance(), MainActivity.orderCategoriesFragmentTag);
 
-            ft.d();
+            ft.commit();
         }
     }
 
     private void selectShop(int ShopId) {
         // The loading indicator is hidden only in the save task; the error, failure and no-network
         // paths leave it on screen.
-        MainActivity.showLoading(activity, activity);
+        MainActivity.showLoadingMask(activity, activity);
 
         webService = new ApiClient(activity);
         webService.setCallback(new ApiClient.ApiCallback() {
@@ -110,13 +110,13 @@ public class OrderSelectShopFragment extends BaseFragment{
             public void onError(String ErrorCode, String ErrorDescription)
             {
                 webService = null;
-                ErrorDialog.show2(activity, localize("global_error"), ErrorDescription);
+                ErrorDialog.show(activity, localize("global_error"), ErrorDescription);
             }
             @Override
             public void onFailure()
             {
                 webService = null;
-                ErrorDialog.show2(activity, localize("global_error"), "Webservice error");
+                ErrorDialog.show(activity, localize("global_error"), "Webservice error");
             }
             @Override
             public void onSuccess(String SPName, JSONObject Data)
@@ -136,7 +136,7 @@ public class OrderSelectShopFragment extends BaseFragment{
             webService.requestShop(ShopId, languageId);
         else
         {
-            ErrorDialog.show2(activity, localize("global_error"), "No network");
+            ErrorDialog.show(activity, localize("global_error"), "No network");
             return;
         }
     }
@@ -176,7 +176,7 @@ public class OrderSelectShopFragment extends BaseFragment{
         // Starts as the stored current shop; a tap on a shop replaces it.
         shopId = AppPreferences.getCurrentShop(activity);
 
-        MainActivity.setupScreen(activity, rootLayout, ScreenType.Ordering);
+        MainActivity.setBackgroundForCategory(activity, rootLayout, ScreenType.Ordering);
 
         int corner_radius = AppUtils.dpToPx(activity, getResources().getInteger(R.integer.rounded_corner_radius));
 
@@ -244,7 +244,7 @@ public class OrderSelectShopFragment extends BaseFragment{
             // Shop logo image
             ImageView iv = (ImageView) v.findViewById(R.id.fragment_start_image);
             
-            String imageName = s.logoUrl; 
+            String imageName = s.startImage; 
             // Without a logo URL the image is hidden and has no click handler, so only the name
             // button selects that shop.
             if((imageName == null) || (imageName.isEmpty())) {

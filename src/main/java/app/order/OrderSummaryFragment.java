@@ -33,7 +33,7 @@ import app.core.AppUtils;
 import app.core.BaseFragment;
 import app.core.ViewStyler;
 import app.data.AppDataStore;
-import screen.ScreenType;
+import app.model.ScreenType;
 
 /**
  * Shows the cart's order lines as a table of item, option, total and discount rows, and routes on
@@ -129,7 +129,7 @@ public class OrderSummaryFragment extends BaseFragment {
             tv = item_entry.findViewById(R.id.article_summary_row_price);
             // Currency code 515 selects "kr"; any other code falls back to the euro sign. The same
             // rule is repeated for the total row and the footer total.
-            String translationPrice = ApiClient.currency == 515 ? "kr" : "\u20ac";
+            String translationPrice = ApiClient.backofficeAppId == 515 ? "kr" : "\u20ac";
             tv.setText(String.format("%s %.2f", translationPrice, articlePrice));
             tv.setTextColor(Color.BLACK);
             if (articlePrice == 0) tv.setVisibility(View.INVISIBLE);
@@ -161,7 +161,7 @@ public class OrderSummaryFragment extends BaseFragment {
 
             item_entry = inflater.inflate(R.layout.article_summary_row_total, container, false);
             final TextView tv = item_entry.findViewById(R.id.article_summary_row_total_price);
-            String translationPrice = ApiClient.currency == 515 ? "kr" : "\u20ac";
+            String translationPrice = ApiClient.backofficeAppId == 515 ? "kr" : "\u20ac";
             tv.setText(String.format("%s %.2f", translationPrice, totalPrice));
             tv.setTextColor(Color.BLACK);
 
@@ -245,7 +245,7 @@ public class OrderSummaryFragment extends BaseFragment {
             this.orderTable.addView(this.createRow(inflater, this.container, "", 0, 0.0, 0.0, false, 0, RowType.EMPTY, null));
             this.orderTable.addView(this.createRow(inflater, this.container, localize("ordering_order_discount"), 1, cart.percentAmount, 0.0, false, 0, RowType.DISCOUNT, null));
         }
-        if (ApiClient.currency == 515) {
+        if (ApiClient.backofficeAppId == 515) {
             this.totalView.setText(String.format("kr %.2f", (cart.total) - cart.percentAmount));
         } else {
             this.totalView.setText(String.format("\u20ac %.2f", (cart.total) - cart.percentAmount));
@@ -265,29 +265,29 @@ public class OrderSummaryFragment extends BaseFragment {
      * a fade, and commits. The one-letter transaction calls are used as they stand.
      */
     public void openCategory(int categoryId) {
-        FragmentTransaction ft = getFragmentManager().a();
-        ft.k(R.anim.fragment_fadein, R.anim.fragment_fadeout);
-        ft.i(OrderSummaryFragment.this);
-        ft.j(R.id.activity_main_content_frame, OrderArticlesFragment.newInstance(categoryId), MainActivity.TAG_ORDER_ARTICLES);
-        ft.d();
+        FragmentTransaction ft = getFragmentManager().beginTransaction();
+        ft.setCustomAnimations(R.anim.fragment_fadein, R.anim.fragment_fadeout);
+        ft.remove(OrderSummaryFragment.this);
+        ft.replace(R.id.activity_main_content_frame, OrderArticlesFragment.newInstance(categoryId), MainActivity.orderArticlesFragmentTag);
+        ft.commit();
     }
 
 
     public void openMenu() {
-        FragmentTransaction ft = getFragmentManager().a();
-        ft.k(R.anim.fragment_fadein, R.anim.fragment_fadeout);
-        ft.i(OrderSummaryFragment.this);
-        ft.j(R.id.activity_main_content_frame, OrderHomeFragment.newInstance(), MainActivity.TAG_ORDER_HOME);
-        ft.d();
+        FragmentTransaction ft = getFragmentManager().beginTransaction();
+        ft.setCustomAnimations(R.anim.fragment_fadein, R.anim.fragment_fadeout);
+        ft.remove(OrderSummaryFragment.this);
+        ft.replace(R.id.activity_main_content_frame, OrderHomeFragment.newInstance(), MainActivity.orderCategoriesFragmentTag);
+        ft.commit();
     }
 
 
     public void openCheckout() {
-        FragmentTransaction ft = getFragmentManager().a();
-        ft.k(R.anim.fragment_fadein, R.anim.fragment_fadeout);
-        ft.i(OrderSummaryFragment.this);
-        ft.j(R.id.activity_main_content_frame, OrderDetailsFragment.newInstance(), MainActivity.TAG_ORDER_DETAILS);
-        ft.d();
+        FragmentTransaction ft = getFragmentManager().beginTransaction();
+        ft.setCustomAnimations(R.anim.fragment_fadein, R.anim.fragment_fadeout);
+        ft.remove(OrderSummaryFragment.this);
+        ft.replace(R.id.activity_main_content_frame, OrderDetailsFragment.newInstance(), MainActivity.orderDetailsFragmentTag);
+        ft.commit();
     }
 
 
@@ -327,7 +327,7 @@ public class OrderSummaryFragment extends BaseFragment {
                 // If the shop has exactly one category, the back header opens that category
                 // directly, with its id taken from element 0 of the first entry; otherwise it
                 // opens the order menu.
-                Object[] cats = AppDataStore.getShopCategories(OrderSummaryFragment.this.activity, Cart.getInstance().count);
+                Object[] cats = AppDataStore.getShopCategories(OrderSummaryFragment.this.activity, Cart.getInstance().shopId);
                 if (cats != null && cats.length == 1) {
                     int catId = (int) ((Object[]) cats[0])[0];
                     OrderSummaryFragment.this.openCategory(catId);
@@ -338,7 +338,7 @@ public class OrderSummaryFragment extends BaseFragment {
         });
 
 
-        ShopData shopMeta = AppDataStore.getShop(activity, currentShop);
+        Shop shopMeta = AppDataStore.getShop(activity, currentShop);
         // With no shop data the value 1 is passed on as the icon resource.
         int shopCartIcon = shopMeta !=null ? shopMeta.getCartIcon() : 1;
 
@@ -369,7 +369,7 @@ public class OrderSummaryFragment extends BaseFragment {
 
         // Stored order lines are deleted every time this view is created, while the lines held in
         // memory are kept.
-        AppDataStore.deleteOrderLines(this.activity);
+        AppDataStore.clearOrderLines(this.activity);
 
         // With an empty cart no rows are built and the checkout button keeps its default style and
         // has no handler.

@@ -54,8 +54,9 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 
-import notification.AppNotification;
-import notification.NotificationPoster;
+import androidx.core.app.NotificationCompat;
+import androidx.core.app.NotificationManagerCompat;
+import androidx.core.content.ContextCompat;
 
 import org.json.JSONObject;
 
@@ -75,18 +76,18 @@ import app.fragments.FacilitiesFragment;
 import app.fragments.FacilityFragment;
 import app.fragments.InfoFragment;
 import app.fragments.StartFragment;
-import fragments.SubActivitiesFragment;
+import app.fragments.SubActivitiesFragment;
 import app.fragments.SubfacilitiesFragment;
 import app.fragments.VideoFragment;
-import fragments.WebFragment;
-import model.AppConfig;
-import model.ScreenType;
+import app.fragments.WebFragment;
+import app.config.AppConfig;
+import app.model.ScreenType;
 import app.order.OrderArticlesFragment;
 import app.order.OrderDetailsFragment;
 import app.order.OrderHomeFragment;
 import app.order.OrderSelectShopFragment;
 import app.order.OrderSummaryFragment;
-import order.Shop;
+import app.order.Shop;
 
 public class MainActivity extends FragmentActivity implements GoogleApiClient.ConnectionCallbacks, GoogleApiClient.OnConnectionFailedListener {
 
@@ -198,7 +199,7 @@ public class MainActivity extends FragmentActivity implements GoogleApiClient.Co
 
                     ft.setCustomAnimations(R.anim.fragment_fadein, R.anim.fragment_fadeout);
                     if (fragment != null) {
-                        ft.i(fragment).j(R.id.activity_main_content_frame, StartFragment.getInstance(), startFragmentTag).d();
+                        ft.remove(fragment).replace(R.id.activity_main_content_frame, StartFragment.getInstance(), startFragmentTag).commit();
                     }
                 } else {
                     if (type.equalsIgnoreCase(ApiClient.CALL_SKIP)) {
@@ -289,7 +290,7 @@ public class MainActivity extends FragmentActivity implements GoogleApiClient.Co
     }
 
     public static void showFooterText(Context context, RelativeLayout parentLayout, int parent, int parentId) {
-        if (!AppPreferences.isEnableBanners(context))
+        if (!AppPreferences.getEnableBanners(context))
             return;
 
         String bannerText = "";
@@ -308,7 +309,7 @@ public class MainActivity extends FragmentActivity implements GoogleApiClient.Co
                 break;
             case 4: // shop
                 Shop shop = AppDataStore.getShop(context, parentId);
-                if (shop != null) bannerText = shop.bannerText;
+                if (shop != null) bannerText = shop.banner;
                 break;
             case 5: // events
                 bannerText = AppDataStore.getEventBanner(context);
@@ -404,15 +405,15 @@ public class MainActivity extends FragmentActivity implements GoogleApiClient.Co
     }
 
     private void showNotification(String title, String content) {
-        AppNotification.Builder mBuilder =
-                new AppNotification.Builder(this, "channel-01")
+        NotificationCompat.Builder mBuilder =
+                new NotificationCompat.Builder(this, "channel-01")
                         .setSmallIcon(R.drawable.icon)
                         .setContentTitle(title)
                         .setContentText(content)
                         .setPriority(1);
 
         // Gets the notification poster
-        NotificationPoster mNotifyMgr = NotificationPoster.from(this);
+        NotificationManagerCompat mNotifyMgr = NotificationManagerCompat.from(this);
         // Builds the notification and issues it.
         mNotifyMgr.notify(1, mBuilder.build());
     }
@@ -479,7 +480,7 @@ public class MainActivity extends FragmentActivity implements GoogleApiClient.Co
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.activity_main);
 
-        FMService.initialize(getApplicationContext(), this);
+        FMService.init(getApplicationContext(), this);
 
         FirebaseInstanceId.getInstance().getInstanceId()
                 .addOnCompleteListener(new OnCompleteListener<InstanceIdResult>() {
@@ -504,7 +505,7 @@ public class MainActivity extends FragmentActivity implements GoogleApiClient.Co
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                String name = ApiClient.channelName.toString();
+                String name = ApiClient.appName.toString();
                 int importance = NotificationManager.IMPORTANCE_HIGH;
                 NotificationChannel mChannel = new NotificationChannel("channel-01", name, importance);
 
@@ -599,8 +600,8 @@ public class MainActivity extends FragmentActivity implements GoogleApiClient.Co
             final ImageButton instagram = (ImageButton)findViewById(R.id.drawer_social_igbtn);
 
             final String facebookUrl = ApiClient.facebookUrl;
-            final String twitterUrl = ApiClient.twitterUrl;
-            final String instagramUrl = ApiClient.instagramUrl;
+            final String twitterUrl = ApiClient.socialTwitterUrl;
+            final String instagramUrl = ApiClient.socialInstagramUrl;
 
             if (facebookUrl.isEmpty() && twitterUrl.isEmpty() && instagramUrl.isEmpty()) {
                 social.setVisibility(View.GONE);
@@ -686,7 +687,7 @@ public class MainActivity extends FragmentActivity implements GoogleApiClient.Co
             }
             {
                 int languageId = AppPreferences.getLanguageId(this);
-                if (androidx.core.content.a_2.a(this, android.Manifest.permission.POST_NOTIFICATIONS) != PackageManager.PERMISSION_GRANTED) {
+                if (ContextCompat.checkSelfPermission(this, android.Manifest.permission.POST_NOTIFICATIONS) != PackageManager.PERMISSION_GRANTED) {
                     // Don't have permission to post notifications.
                     if (shouldShowRequestPermissionRationale(Manifest.permission.POST_NOTIFICATIONS)) {
                         // Show a message that this permission is needed to show notifications.
@@ -702,7 +703,7 @@ public class MainActivity extends FragmentActivity implements GoogleApiClient.Co
                         if (languageId == 4) {
                             String title = "Attention";
                             String desc = "Changer les paramètres pour recevoir les messages";
-                            if (ApiClient.languageCode == 515)
+                            if (ApiClient.backofficeAppId == 515)
                             {
                                 title = "Var försiktig!";
                                 desc = "Ändra inställningar för att ta emot meddelanden";
@@ -792,7 +793,7 @@ public class MainActivity extends FragmentActivity implements GoogleApiClient.Co
                     if (languageId == 4) {
                         String title = "Attention";
                         String desc = "Changer les paramètres pour recevoir les messages";
-                        if (ApiClient.languageCode == 515)
+                        if (ApiClient.backofficeAppId == 515)
                         {
                             title = "Var försiktig!";
                             desc = "Ändra inställningar för att ta emot meddelanden";
@@ -917,7 +918,7 @@ public class MainActivity extends FragmentActivity implements GoogleApiClient.Co
         if (fragment == null) {
             FragmentTransaction ft = manager.beginTransaction();
             ft.setCustomAnimations(R.anim.fragment_fadein, R.anim.fragment_fadeout);
-            ft.j(R.id.activity_main_content_frame, StartFragment.getInstance(), startFragmentTag).d();
+            ft.replace(R.id.activity_main_content_frame, StartFragment.getInstance(), startFragmentTag).commit();
             hideKeyboard(this);
         }
     }
@@ -947,50 +948,50 @@ public class MainActivity extends FragmentActivity implements GoogleApiClient.Co
             }
             fragment = fragmentManager.findFragmentByTag(destinationsFragmentTag);
             if (fragment != null) {
-                ft.i(fragment).j(R.id.activity_main_content_frame, StartFragment.getInstance(), startFragmentTag).d();
+                ft.remove(fragment).replace(R.id.activity_main_content_frame, StartFragment.getInstance(), startFragmentTag).commit();
             }
             fragment = fragmentManager.findFragmentByTag(facilitiesFragmentTag);
             if (fragment != null) {
-                ft.i(fragment).j(R.id.activity_main_content_frame, StartFragment.getInstance(), startFragmentTag).d();
+                ft.remove(fragment).replace(R.id.activity_main_content_frame, StartFragment.getInstance(), startFragmentTag).commit();
             }
             fragment = fragmentManager.findFragmentByTag(activitiesFragmentTag);
             if (fragment != null) {
-                ft.i(fragment).j(R.id.activity_main_content_frame, StartFragment.getInstance(), startFragmentTag).d();
+                ft.remove(fragment).replace(R.id.activity_main_content_frame, StartFragment.getInstance(), startFragmentTag).commit();
             }
             fragment = fragmentManager.findFragmentByTag(videosFragmentTag);
             if (fragment != null) {
-                ft.i(fragment).j(R.id.activity_main_content_frame, StartFragment.getInstance(), startFragmentTag).d();
+                ft.remove(fragment).replace(R.id.activity_main_content_frame, StartFragment.getInstance(), startFragmentTag).commit();
             }
             fragment = fragmentManager.findFragmentByTag(chatFragmentTag);
             if (fragment != null) {
-                ft.i(fragment).j(R.id.activity_main_content_frame, StartFragment.getInstance(), startFragmentTag).d();
+                ft.remove(fragment).replace(R.id.activity_main_content_frame, StartFragment.getInstance(), startFragmentTag).commit();
             }
             fragment = fragmentManager.findFragmentByTag(chatMessageFragmentTag);
             if (fragment != null) {
-                ft.i(fragment).j(R.id.activity_main_content_frame, new ChatFragment(), chatFragmentTag).d();
+                ft.remove(fragment).replace(R.id.activity_main_content_frame, new ChatFragment(), chatFragmentTag).commit();
             }
 
             fragment = fragmentManager.findFragmentByTag(chatNewSubjectFragmentTag);
             if (fragment != null) {
-                ft.i(fragment).j(R.id.activity_main_content_frame, new ChatFragment(), chatFragmentTag).d();
+                ft.remove(fragment).replace(R.id.activity_main_content_frame, new ChatFragment(), chatFragmentTag).commit();
             }
 
             fragment = fragmentManager.findFragmentByTag(destinationFragmentTag);
             if (fragment != null) {
-                ft.i(fragment).j(R.id.activity_main_content_frame, DestinationsFragment.newInstance(fragment.getArguments().getInt("selected_nops")), destinationsFragmentTag).d();
+                ft.remove(fragment).replace(R.id.activity_main_content_frame, DestinationsFragment.newInstance(fragment.getArguments().getInt("selected_nops")), destinationsFragmentTag).commit();
             }
             fragment = fragmentManager.findFragmentByTag(subFacilitiesFragmentTag);
             if (fragment != null) {
-                ft.i(fragment).j(R.id.activity_main_content_frame, FacilitiesFragment.newInstance(), facilitiesFragmentTag).d();
+                ft.remove(fragment).replace(R.id.activity_main_content_frame, FacilitiesFragment.newInstance(), facilitiesFragmentTag).commit();
             }
             fragment = fragmentManager.findFragmentByTag(facilityFragmentTag);
             if (fragment != null) {
-                ft.i(fragment).j(R.id.activity_main_content_frame, FacilitiesFragment.newInstance(), facilitiesFragmentTag).d();
+                ft.remove(fragment).replace(R.id.activity_main_content_frame, FacilitiesFragment.newInstance(), facilitiesFragmentTag).commit();
             }
             fragment = fragmentManager.findFragmentByTag(subFacilityFragmentTag);
             if (fragment != null) {
                 int parentFacilityId = fragment.getArguments().getInt("parentfacilityid");
-                ft.i(fragment).j(R.id.activity_main_content_frame, SubfacilitiesFragment.newInstance(parentFacilityId), subFacilitiesFragmentTag).d();
+                ft.remove(fragment).replace(R.id.activity_main_content_frame, SubfacilitiesFragment.newInstance(parentFacilityId), subFacilitiesFragmentTag).commit();
             }
             fragment = fragmentManager.findFragmentByTag(activityFragmentTag);
             if (fragment != null)
@@ -998,19 +999,19 @@ public class MainActivity extends FragmentActivity implements GoogleApiClient.Co
                 if (fragmentClasses.size() == 4)
                 {
                     int parentActivityId = fragment.getArguments().getInt("parentactivityid");
-                    ft.i(fragment).j(R.id.activity_main_content_frame, SubActivitiesFragment.newInstance(parentActivityId), subActivitiesFragmentTag).d();
+                    ft.remove(fragment).replace(R.id.activity_main_content_frame, SubActivitiesFragment.newInstance(parentActivityId), subActivitiesFragmentTag).commit();
                 }
                 else
-                    ft.i(fragment).j(R.id.activity_main_content_frame, ActivitiesFragment.newInstance(), activitiesFragmentTag).d();
+                    ft.remove(fragment).replace(R.id.activity_main_content_frame, ActivitiesFragment.newInstance(), activitiesFragmentTag).commit();
             }
             fragment = fragmentManager.findFragmentByTag(subActivitiesFragmentTag);
             if (fragment != null)
-                ft.i(fragment).j(R.id.activity_main_content_frame, ActivitiesFragment.newInstance(), activitiesFragmentTag).d();
+                ft.remove(fragment).replace(R.id.activity_main_content_frame, ActivitiesFragment.newInstance(), activitiesFragmentTag).commit();
 
             fragment = fragmentManager.findFragmentByTag(videoFragmentTag);
             if (fragment != null)
             {
-                ft.i(fragment).j(R.id.activity_main_content_frame, VideoFragment.newInstance(), videosFragmentTag).d();
+                ft.remove(fragment).replace(R.id.activity_main_content_frame, VideoFragment.newInstance(), videosFragmentTag).commit();
             }
             fragment = fragmentManager.findFragmentByTag(webFragmentTag);
             if (fragment != null) {
@@ -1019,76 +1020,76 @@ public class MainActivity extends FragmentActivity implements GoogleApiClient.Co
                 int parentId = fragment.getArguments().getInt("parentid");
                 Log.d("YOUR-TAG-NAME","url parent: " + parent);
                         if (parent.equalsIgnoreCase(destinationFragmentTag))
-                            ft.i(fragment).j(R.id.activity_main_content_frame, DestinationFragment.newInstance(parentId, fragment.getArguments().getInt("selected_nops")), destinationFragmentTag).d();
+                            ft.remove(fragment).replace(R.id.activity_main_content_frame, DestinationFragment.newInstance(parentId, fragment.getArguments().getInt("selected_nops")), destinationFragmentTag).commit();
                         else if (parent.equalsIgnoreCase(facilityFragmentTag))
-                            ft.i(fragment).j(R.id.activity_main_content_frame, FacilityFragment.newInstance(0, parentId), facilityFragmentTag).d();
+                            ft.remove(fragment).replace(R.id.activity_main_content_frame, FacilityFragment.newInstance(0, parentId), facilityFragmentTag).commit();
                         else if (parent.equalsIgnoreCase(activityFragmentTag))
-                            ft.i(fragment).j(R.id.activity_main_content_frame, ActivityDetailFactory.newInstance(0, parentId), activityFragmentTag).d();
+                            ft.remove(fragment).replace(R.id.activity_main_content_frame, ActivityDetailFactory.newInstance(0, parentId), activityFragmentTag).commit();
                         else if (parent.equalsIgnoreCase(eventsListFragmentTag))
-                            ft.i(fragment).j(R.id.activity_main_content_frame, InfoFragment.newInstance(), eventsListFragmentTag).d();
+                            ft.remove(fragment).replace(R.id.activity_main_content_frame, InfoFragment.newInstance(), eventsListFragmentTag).commit();
                         else
-                            ft.i(fragment).j(R.id.activity_main_content_frame, StartFragment.getInstance(), startFragmentTag).d();
+                            ft.remove(fragment).replace(R.id.activity_main_content_frame, StartFragment.getInstance(), startFragmentTag).commit();
 
             }
             fragment = fragmentManager.findFragmentByTag(orderSelectShopFragmentTag);
             if (fragment != null)
-                ft.i(fragment).j(R.id.activity_main_content_frame, StartFragment.getInstance(), startFragmentTag).d();
+                ft.remove(fragment).replace(R.id.activity_main_content_frame, StartFragment.getInstance(), startFragmentTag).commit();
             fragment = fragmentManager.findFragmentByTag(orderStartFragmentTag);
             if (fragment != null)
-                ft.i(fragment).j(R.id.activity_main_content_frame, OrderSelectShopFragment.newInstance(), orderSelectShopFragmentTag).d();
+                ft.remove(fragment).replace(R.id.activity_main_content_frame, OrderSelectShopFragment.newInstance(), orderSelectShopFragmentTag).commit();
             fragment = fragmentManager.findFragmentByTag(orderCategoriesFragmentTag);
             if (fragment != null)
-                ft.i(fragment).j(R.id.activity_main_content_frame, OrderSelectShopFragment.newInstance(), orderSelectShopFragmentTag).d();
+                ft.remove(fragment).replace(R.id.activity_main_content_frame, OrderSelectShopFragment.newInstance(), orderSelectShopFragmentTag).commit();
             fragment = fragmentManager.findFragmentByTag(orderArticlesFragmentTag);
             if (fragment != null)
             {
-                ft.i((OrderArticlesFragment) fragment)
-                        .j(R.id.activity_main_content_frame, OrderHomeFragment.newInstance(), orderCategoriesFragmentTag).d();
+                ft.remove((OrderArticlesFragment) fragment)
+                        .replace(R.id.activity_main_content_frame, OrderHomeFragment.newInstance(), orderCategoriesFragmentTag).commit();
             }
             fragment = fragmentManager.findFragmentByTag(orderSummaryFragmentTag);
             if (fragment != null)
-                ft.i(fragment).j(R.id.activity_main_content_frame, OrderHomeFragment.newInstance(), orderCategoriesFragmentTag).d();
+                ft.remove(fragment).replace(R.id.activity_main_content_frame, OrderHomeFragment.newInstance(), orderCategoriesFragmentTag).commit();
             fragment = fragmentManager.findFragmentByTag(orderDetailsFragmentTag);
             if (fragment != null)
-                ft.i(fragment).j(R.id.activity_main_content_frame, OrderSummaryFragment.newInstance(), orderSummaryFragmentTag).d();
+                ft.remove(fragment).replace(R.id.activity_main_content_frame, OrderSummaryFragment.newInstance(), orderSummaryFragmentTag).commit();
             fragment = fragmentManager.findFragmentByTag(orderConfirmFragmentTag);
             if (fragment != null)
-                ft.i(fragment).j(R.id.activity_main_content_frame, OrderDetailsFragment.newInstance(), orderDetailsFragmentTag).d();
+                ft.remove(fragment).replace(R.id.activity_main_content_frame, OrderDetailsFragment.newInstance(), orderDetailsFragmentTag).commit();
             fragment = fragmentManager.findFragmentByTag(welcomeFragmentTag);
             if (fragment != null) {
-                ft.i(fragment).j(R.id.activity_main_content_frame, StartFragment.getInstance(), startFragmentTag).d();
+                ft.remove(fragment).replace(R.id.activity_main_content_frame, StartFragment.getInstance(), startFragmentTag).commit();
             }
             fragment = fragmentManager.findFragmentByTag(eventsListFragmentTag);
             if (fragment != null) {
-                ft.i(fragment).j(R.id.activity_main_content_frame, StartFragment.getInstance(), startFragmentTag).d();
+                ft.remove(fragment).replace(R.id.activity_main_content_frame, StartFragment.getInstance(), startFragmentTag).commit();
             }
             fragment = fragmentManager.findFragmentByTag(eventsFragmentTag);
             if (fragment != null) {
-                ft.i(fragment).j(R.id.activity_main_content_frame, InfoFragment.newInstance(), eventsListFragmentTag).d();
+                ft.remove(fragment).replace(R.id.activity_main_content_frame, InfoFragment.newInstance(), eventsListFragmentTag).commit();
             }
             fragment = fragmentManager.findFragmentByTag(complaintsFragmentTag);
             if (fragment != null) {
-                ft.i(fragment).j(R.id.activity_main_content_frame, StartFragment.getInstance(), startFragmentTag).d();
+                ft.remove(fragment).replace(R.id.activity_main_content_frame, StartFragment.getInstance(), startFragmentTag).commit();
             }
             fragment = fragmentManager.findFragmentByTag(bulletinBoardFragmentTag);
             if (fragment != null) {
-                ft.i(fragment).j(R.id.activity_main_content_frame, StartFragment.getInstance(), startFragmentTag).d();
+                ft.remove(fragment).replace(R.id.activity_main_content_frame, StartFragment.getInstance(), startFragmentTag).commit();
             }
             fragment = fragmentManager.findFragmentByTag(cameraFragmentTag);
             if (fragment != null) {
-                ft.i(fragment).j(R.id.activity_main_content_frame, StartFragment.getInstance(), startFragmentTag).d();
+                ft.remove(fragment).replace(R.id.activity_main_content_frame, StartFragment.getInstance(), startFragmentTag).commit();
             }
             fragment = fragmentManager.findFragmentByTag(editooFragmentTag);
             if (fragment != null) {
-                ft.i(fragment).j(R.id.activity_main_content_frame, StartFragment.getInstance(), webFragmentTag).d();
+                ft.remove(fragment).replace(R.id.activity_main_content_frame, StartFragment.getInstance(), webFragmentTag).commit();
             }
             fragment = fragmentManager.findFragmentByTag(recreatheekFragmentTag);
             if (fragment != null) {
-                ft.i(fragment).j(R.id.activity_main_content_frame, StartFragment.getInstance(), webFragmentTag).d();
+                ft.remove(fragment).replace(R.id.activity_main_content_frame, StartFragment.getInstance(), webFragmentTag).commit();
             }
             fragment = fragmentManager.findFragmentByTag(variableFragmentTag);
             if (fragment != null) {
-                ft.i(fragment).j(R.id.activity_main_content_frame, StartFragment.getInstance(), webFragmentTag).d();
+                ft.remove(fragment).replace(R.id.activity_main_content_frame, StartFragment.getInstance(), webFragmentTag).commit();
             }
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -1112,7 +1113,7 @@ public class MainActivity extends FragmentActivity implements GoogleApiClient.Co
         } catch (SecurityException ex) {
             ApiClient.log("User denied location access");
         }
-        FMService.start(this.getApplicationContext());
+        FMService.ensureRegistrationId(this.getApplicationContext());
     }
 
     @Override
@@ -1144,7 +1145,7 @@ public class MainActivity extends FragmentActivity implements GoogleApiClient.Co
     {
         FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
         ft.setCustomAnimations(R.anim.fragment_fadein, R.anim.fragment_fadeout);
-        ft.j(R.id.activity_main_content_frame, BulletinBoardFragment.newInstance(), bulletinBoardFragmentTag).d();
+        ft.replace(R.id.activity_main_content_frame, BulletinBoardFragment.newInstance(), bulletinBoardFragmentTag).commit();
     }
 
     public void switchToWeb(String url) {
@@ -1153,8 +1154,8 @@ public class MainActivity extends FragmentActivity implements GoogleApiClient.Co
         if (url.contains("https")) {
             FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
             ft.setCustomAnimations(R.anim.fragment_fadein, R.anim.fragment_fadeout);
-            ft.j(R.id.activity_main_content_frame, WebFragment.newInstance(url, startFragmentTag, 0, 0, 0), webFragmentTag);
-            ft.d();
+            ft.replace(R.id.activity_main_content_frame, WebFragment.newInstance(url, startFragmentTag, 0, 0, 0), webFragmentTag);
+            ft.commit();
         } else {
             Uri data = Uri.parse(url);
             android.content.Intent intent = new android.content.Intent(android.content.Intent.ACTION_VIEW, data);

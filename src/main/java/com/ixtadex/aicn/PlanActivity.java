@@ -21,7 +21,7 @@ import org.json.JSONObject;
 import app.core.AppPreferences;
 import app.core.ErrorDialog;
 import app.core.ImageLoader;
-import util.ViewUtils;
+import app.core.AppUtils;
 
 import app.data.AppDataStore;
 
@@ -56,12 +56,12 @@ public class PlanActivity extends Activity {
                 @Override
                 public void onFailure() {
                     apiClient = null;
-                    ErrorDialog.show2(PlanActivity.this, getResources().getString(R.string.alert_error_general_title), "Webservice error");
+                    ErrorDialog.show(PlanActivity.this, getResources().getString(R.string.alert_error_general_title), "Webservice error");
                 }
                 @Override
                 public void onError(String action,String message) {
                     apiClient = null;
-                    ErrorDialog.show2(PlanActivity.this, getResources().getString(R.string.alert_error_general_title), message);
+                    ErrorDialog.show(PlanActivity.this, getResources().getString(R.string.alert_error_general_title), message);
                 }
                 @Override
                 public void onSuccess(String action, JSONObject jsonObject) {
@@ -74,8 +74,8 @@ public class PlanActivity extends Activity {
                 }
             });
             // With no network, no request is sent and only the error dialog is shown.
-            if(!ViewUtils.isNetworkConnected(this)){
-                ErrorDialog.show2(this, getResources().getString(R.string.alert_error_general_title), "No network");
+            if(!AppUtils.isNetworkConnected(this)){
+                ErrorDialog.show(this, getResources().getString(R.string.alert_error_general_title), "No network");
             }else{
                 apiClient.requestPlan(location);
             }

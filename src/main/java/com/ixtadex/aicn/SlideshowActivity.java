@@ -52,7 +52,7 @@ public class SlideshowActivity extends Activity {
         }else if(contentType == ContentType.Activity){
             imageUrls = AppDataStore.getActivityImageUrls(this, contentId);
         }else if(contentType == ContentType.Article){
-            imageUrls = AppDataStore.getShopArticleImages(this, contentId);
+            imageUrls = AppDataStore.getShopArticleImageUrls(this, contentId);
         }else if(contentType == ContentType.Event){
             imageUrls = AppDataStore.getEventImageUrls(this, contentId);
         }else{

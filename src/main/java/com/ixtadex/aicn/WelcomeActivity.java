@@ -28,11 +28,11 @@ import org.json.JSONObject;
 import app.core.AppPreferences;
 import app.core.ErrorDialog;
 import app.core.ImageCache;
-import util.ViewUtils;
+import app.core.AppUtils;
 
 import app.data.AppDataStore;
 
-import config.AppConfig;
+import app.config.AppConfig;
 
 import api.ApiClient;
 
@@ -118,7 +118,7 @@ public class WelcomeActivity extends Activity {
 
                         @Override
                         public void onFailure() {
-                            ErrorDialog.show2(WelcomeActivity.this, localize("global_error"),"Webservice error");
+                            ErrorDialog.show(WelcomeActivity.this, localize("global_error"),"Webservice error");
                             // On a failed request the stored license is cleared, so the next start
                             // asks for a login again.
                             AppPreferences.setBackofficeAppId(-1, WelcomeActivity.this);
@@ -248,7 +248,7 @@ public class WelcomeActivity extends Activity {
         // The language is saved and the locale applied before MainActivity starts, so the main
         // screen opens in that language.
         AppPreferences.setLanguageId(WelcomeActivity.this, languageId);
-        ViewUtils.setLocale(this, languageId);
+        AppUtils.setLocale(this, languageId);
 
         Intent intent = getIntent();
 
@@ -288,7 +288,7 @@ public class WelcomeActivity extends Activity {
         requestWindowFeature(Window.FEATURE_NO_TITLE);
 
         // check for Internet connection
-        final boolean hasConnection = ViewUtils.isNetworkConnected(this);
+        final boolean hasConnection = AppUtils.isNetworkConnected(this);
         // check if user has loaded stuff before
         Date lastUpdate = AppPreferences.getLastUpdate(this);
         // get language id from global preferences
@@ -320,13 +320,13 @@ public class WelcomeActivity extends Activity {
             @Override
             public void onFailure() {
                 apiClient = null;
-                ErrorDialog.show2(WelcomeActivity.this, getResources().getString(R.string.alert_error_general_title), "Webservice error");
+                ErrorDialog.show(WelcomeActivity.this, getResources().getString(R.string.alert_error_general_title), "Webservice error");
             }
 
             @Override
             public void onError(String action,String message) {
                 apiClient = null;
-                ErrorDialog.show2(WelcomeActivity.this, getResources().getString(R.string.alert_error_general_title), message);
+                ErrorDialog.show(WelcomeActivity.this, getResources().getString(R.string.alert_error_general_title), message);
             }
             @Override
             public void onSuccess(String action, JSONObject jsonObject) {
@@ -352,10 +352,10 @@ public class WelcomeActivity extends Activity {
                         String resultUrl = data.optString(requestUrl);
                         Log.d(WelcomeActivity.logTag, "url string: "+action+resultUrl);
 
-                        apiClient.iframeNl=data.optString("iframenl");
-                        apiClient.iframeDe=data.optString("iframede");
-                        apiClient.iframeEn=data.optString("iframeen");
-                        apiClient.iframeFr=data.optString("iframefr");
+                        apiClient.iframeNlUrl=data.optString("iframenl");
+                        apiClient.iframeDeUrl=data.optString("iframede");
+                        apiClient.iframeEnUrl=data.optString("iframeen");
+                        apiClient.iframeFrUrl=data.optString("iframefr");
 
                         JSONObject iframeModuleSubObject = data.optJSONObject("modules");
                         apiClient.iframeModule = iframeModuleSubObject.optBoolean("iframemodule", false);
@@ -406,7 +406,7 @@ public class WelcomeActivity extends Activity {
         } else if (lastUpdate != null){ // no internet connection but data fetched before
             openMainScreen();
         } else { // no connection
-            ErrorDialog.show2(WelcomeActivity.this, getResources().getString(R.string.alert_error_general_title), "No network, no contents");
+            ErrorDialog.show(WelcomeActivity.this, getResources().getString(R.string.alert_error_general_title), "No network, no contents");
             // Offline with no earlier data, the screen closes after showing the dialog.
             finish();
             return;

@@ -6,7 +6,7 @@ import android.util.AttributeSet;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 
-import util.ApiClient;
+import api.ApiClient;
 
 /**
  * Shows a camera preview on this surface and logs whether autofocus was requested and what it

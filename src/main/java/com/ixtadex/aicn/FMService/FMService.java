@@ -120,7 +120,7 @@ public class FMService extends FirebaseMessagingService {
 
                 // The id is set before it is sent, so the in-memory value matches what the server
                 // receives.
-                registrationId = task.getResult().a();
+                registrationId = task.getResult().getToken();
                 ApiClient apiClient = new ApiClient(context);
                 Log.d("FMService", "send doRegisterAgain: " + registrationId);
                 apiClient.doRegisterAgain(registrationId);
@@ -170,14 +170,13 @@ public class FMService extends FirebaseMessagingService {
 
     @Override
     public void onMessageReceived(RemoteMessage remoteMessage) {
-        Log.d("FMService", "remoteMessage: "+remoteMessage.t().getExtras());
+        Log.d("FMService", "remoteMessage: "+remoteMessage.toIntent().getExtras());
         RemoteMessage.Notification notification = remoteMessage.getNotification();
         // Only messages with a notification payload lead to an alert. Data-only messages are just
         // logged.
         if (remoteMessage.getNotification() != null) {
-            notification.b();
             Log.d("FMService", "From: " + remoteMessage.getFrom());
-            showAlert(remoteMessage.getNotification().d(), remoteMessage.getNotification().a());
+            showAlert(remoteMessage.getNotification().getTitle(), remoteMessage.getNotification().getBody());
         }
         else {
             Log.d("FMService", "From: wat nu");

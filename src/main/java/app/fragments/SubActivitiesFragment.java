@@ -34,7 +34,7 @@ import app.model.ScreenType;
  * Shows one parent activity with a header and background, and below them one cell per child
  * activity that opens its detail screen.
  */
-public class ActivitiesFragment2 extends BaseFragment {
+public class SubActivitiesFragment extends BaseFragment {
 	private RelativeLayout rootView;
 	private FragmentActivity activity;
 
@@ -44,16 +44,16 @@ public class ActivitiesFragment2 extends BaseFragment {
 	}
 
 	private void openActivity(int parentActivityId, int nopid) {
-		FragmentTransaction ft = getFragmentManager().a();
+		FragmentTransaction ft = getFragmentManager().beginTransaction();
 		int in = R.anim.fragment_fadein;
 		int out = R.anim.fragment_fadeout;
-		ft.k(in, out);
-		ft.i(this);
+		ft.setCustomAnimations(in, out);
+		ft.remove(this);
 
-		ft.j(R.id.activity_main_content_frame,
-				ActivityDetailFactory.create(parentActivityId, nopid),
+		ft.replace(R.id.activity_main_content_frame,
+				ActivityDetailFactory.newInstance(parentActivityId, nopid),
 				MainActivity.activityFragmentTag);
-		ft.d();
+		ft.commit();
 	}
 
 	/**
@@ -68,15 +68,15 @@ public class ActivitiesFragment2 extends BaseFragment {
 	 * A fragment of this class is put on MainActivity's stack only the first time one is created;
 	 * later instances are returned without being added again.
 	 */
-	public static final ActivitiesFragment2 newInstance(int parentActivityId) {
-		ActivitiesFragment2 f = new ActivitiesFragment2();
+	public static final SubActivitiesFragment newInstance(int parentActivityId) {
+		SubActivitiesFragment f = new SubActivitiesFragment();
 		Bundle bundle = new Bundle(1);
 		bundle.putInt("parentactivityid", parentActivityId);
 		f.setArguments(bundle);
 
-		if (!MainActivity.fragmentClasses.contains(ActivitiesFragment2.class)) {
+		if (!MainActivity.fragmentClasses.contains(SubActivitiesFragment.class)) {
 			MainActivity.fragmentStack.add(f);
-			MainActivity.fragmentClasses.add(ActivitiesFragment2.class);
+			MainActivity.fragmentClasses.add(SubActivitiesFragment.class);
 		}
 		Log.d("YOUR-TAG-NAME", "id viewControllers: "
 				+ MainActivity.fragmentStack);
