@@ -225,7 +225,7 @@ public class ChatFragment extends BaseFragment {
                                 public void onSuccess(JSONObject response) {
                                     if (ServiceCallerBase.optBool(response, "success", false)) {
                                         sp.edit().putString("ChatEmail", email)
-                                                .putString("ChatPassword", password)
+                                                .putString("ChatPassword", ChatFragment.password)
                                                 .commit();
 
                                         View view = activity.getCurrentFocus();
@@ -329,7 +329,7 @@ public class ChatFragment extends BaseFragment {
                                                         startActivity(intent);
                                                     }
 
-                                                    sp.edit().putString("ChatEmail", email).putString("ChatPassword", password).putBoolean("ChatJustRegistered", true).commit();
+                                                    sp.edit().putString("ChatEmail", email).putString("ChatPassword", ChatFragment.password).putBoolean("ChatJustRegistered", true).commit();
                                                     openChatFragment();
                                                 } else {
                                                     createAccountButton.setEnabled(true);
