@@ -25,6 +25,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import adapters.DrawerItem;
+import api.ApiClient;
 import backoffice.Backoffice;
 
 /** A run of the app against the stand-in backoffice, from its launcher activity on. */
@@ -39,6 +40,9 @@ public abstract class AppTest {
         Host.startFirebase();
         MainActivity.fragmentStack.clear();
         MainActivity.fragmentClasses.clear();
+        // A process's statics outlive one test here: start each run as a new process does.
+        ApiClient.selectedId = 0;
+        ApiClient.iframeModule = false;
     }
 
     @After

@@ -107,6 +107,18 @@ public class ListScreensTest extends AppTest {
     }
 
     @Test
+    public void animatieOpensTheIframePageForTheLanguageWhenTheModuleIsOn() {
+        openMain();
+        tapTile("animatie");
+        assertEquals(MainActivity.eventsListFragmentTag, current().getTag());
+        back();
+        api.ApiClient.iframeModule = true;
+        tapTile("animatie");
+        assertEquals(MainActivity.recreatheekFragmentTag, current().getTag());
+        assertEquals("https://animatie.example.org/nl", current().getArguments().getString("url"));
+    }
+
+    @Test
     public void theVariablePageAndItsLinkAndThePhotoPage() {
         openMain();
         click(R.id.map_actionbar_txt);
