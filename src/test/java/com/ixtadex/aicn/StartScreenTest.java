@@ -60,6 +60,12 @@ public class StartScreenTest extends AppTest {
         click(R.id.map_shopbar_txt);
         assertEquals(MainActivity.orderSelectShopFragmentTag, current().getTag());
         back();
+        GridView grid = view(R.id.gridview);
+        grid.getAdapter().getView(grid.getCount() - 1, null, grid).findViewById(R.id.drawer_social_twbtn).performClick();
+        Host.settle();
+        assertEquals(MainActivity.webFragmentTag, current().getTag());
+        assertEquals("https://twitter.example.org/park", current().getArguments().getString("url"));
+        back();
         click(R.id.map_servicebar_txt);
         assertEquals(PlanActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
         back();
