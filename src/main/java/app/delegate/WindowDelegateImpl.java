@@ -17,23 +17,21 @@ class WindowDelegateImpl extends WindowDelegate {
     private final Dialog dialog;
     private final Window window;
     private final Context context;
-    private final DelegateCallback callback;
     private int localNightMode = -100;
 
     WindowDelegateImpl(Activity activity, DelegateCallback callback) {
-        this(activity, null, activity.getWindow(), activity, callback);
+        this(activity, null, activity.getWindow(), activity);
     }
 
     WindowDelegateImpl(Dialog dialog, DelegateCallback callback) {
-        this(null, dialog, dialog.getWindow(), dialog.getContext(), callback);
+        this(null, dialog, dialog.getWindow(), dialog.getContext());
     }
 
-    private WindowDelegateImpl(Activity activity, Dialog dialog, Window window, Context context, DelegateCallback callback) {
+    private WindowDelegateImpl(Activity activity, Dialog dialog, Window window, Context context) {
         this.activity = activity;
         this.dialog = dialog;
         this.window = window;
         this.context = context;
-        this.callback = callback;
     }
 
     @Override
