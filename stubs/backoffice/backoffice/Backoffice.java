@@ -18,6 +18,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.nio.charset.Charset;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -77,7 +78,7 @@ public class Backoffice {
         try {
             String path = exchange.getRequestURI().getPath();
             if (path.startsWith("/AppSvc.asmx/") || path.startsWith("/ChatSvc.asmx/")) {
-                JSONObject body = new JSONObject(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
+                JSONObject body = new JSONObject(new String(exchange.getRequestBody().readAllBytes(), charset(exchange)));
                 String method = path.substring(path.lastIndexOf('/') + 1);
                 Object reply = path.startsWith("/AppSvc") ? app(method, body) : chat(method, body);
                 send(exchange, 200, "application/json", new JSONObject().put("d", reply).toString().getBytes(StandardCharsets.UTF_8));
@@ -87,6 +88,13 @@ public class Backoffice {
         } catch (Exception e) {
             send(exchange, 500, "text/plain", String.valueOf(e).getBytes(StandardCharsets.UTF_8));
         }
+    }
+
+    /** The request body's character set, as its Content-Type header names it; UTF-8 when none is named. */
+    private static Charset charset(HttpExchange exchange) {
+        String type = exchange.getRequestHeaders().getFirst("Content-Type");
+        int at = type == null ? -1 : type.toLowerCase().indexOf("charset=");
+        return at < 0 ? StandardCharsets.UTF_8 : Charset.forName(type.substring(at + 8).trim());
     }
 
     private static void send(HttpExchange exchange, int status, String type, byte[] body) throws IOException {

@@ -6,6 +6,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
+import android.database.DatabaseUtils;
+import android.database.sqlite.SQLiteDatabase;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -26,6 +28,7 @@ import app.core.Event;
 import app.core.PopupItem;
 import app.core.TypeItem;
 import app.data.AppDataStore;
+import app.data.DatabaseHelper;
 import app.model.ScreenType;
 import app.order.Shop;
 import backoffice.Backoffice;
@@ -117,6 +120,27 @@ public class ApiClientTest {
         assertFalse(AppConfig.load().hasNopsOption(NopsOption.Seven));
         assertEquals(1, ApiClient.showMenu);
         assertEquals("https://twitter.example.org/park", ApiClient.socialTwitterUrl);
+    }
+
+    private static long count(SQLiteDatabase db, String sql) {
+        return DatabaseUtils.longForQuery(db, sql, null);
+    }
+
+    @Test
+    public void aNewImportReplacesTheShopsTablesAndTheCartLinesClear() {
+        client().request(2);
+        Host.waitFor(() -> calls.size() == 2);
+        client().request(2);
+        Host.waitFor(() -> calls.size() == 4);
+        SQLiteDatabase db = new DatabaseHelper(context).getWritableDatabase();
+        assertEquals(1, count(db, "select count(*) from shoppcclist"));
+        assertEquals(18, count(db, "select count(distinct id) from shopordertimes"));
+        assertEquals(18, count(db, "select count(*) from shopordertimes"));
+
+        db.execSQL("insert into orderlines (id, name, price, count) values (100, 'Friet', 2.5, 1)");
+        AppDataStore.clearOrderLines(context);
+        db = new DatabaseHelper(context).getWritableDatabase();
+        assertEquals(0, count(db, "select count(*) from orderlines"));
     }
 
     @Test

@@ -20,6 +20,7 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -33,6 +34,7 @@ import backoffice.Backoffice;
 public abstract class AppTest {
     protected Backoffice backoffice;
     protected MainActivity main;
+    protected ActivityController<MainActivity> controller;
 
     @Before
     public void startHost() throws Exception {
@@ -59,7 +61,8 @@ public abstract class AppTest {
     protected MainActivity openMain() {
         WelcomeActivity welcome = launch();
         Host.waitFor(() -> shadowOf(welcome).peekNextStartedActivity() != null);
-        main = Robolectric.buildActivity(MainActivity.class, shadowOf(welcome).getNextStartedActivity()).setup().get();
+        controller = Robolectric.buildActivity(MainActivity.class, shadowOf(welcome).getNextStartedActivity()).setup();
+        main = controller.get();
         Host.settle();
         return main;
     }

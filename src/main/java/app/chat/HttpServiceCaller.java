@@ -53,8 +53,8 @@ public abstract class HttpServiceCaller extends ServiceCallerBase implements Run
             {
                 conn.setRequestMethod("POST");
                 conn.setRequestProperty("Accept", "application/json");
-                // The header names windows-1252 but the body bytes below are UTF-8.
-                conn.setRequestProperty("Content-type", "application/json; charset=windows-1252");
+                // The header names UTF-8, as the body bytes below are.
+                conn.setRequestProperty("Content-type", "application/json; charset=utf-8");
                 conn.setRequestProperty("Accept-Encoding", "gzip");
                 conn.setDoOutput(true);
                 if(authHeader.length() > 0)

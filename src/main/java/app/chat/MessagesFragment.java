@@ -46,10 +46,17 @@ public class MessagesFragment extends BaseFragment {
 	private int subjectId;
 	private String subjectTitle;
 
+	/** For the framework, which restores the fragment from its arguments. */
+	public MessagesFragment() {
+		super();
+	}
+
 	MessagesFragment(int id, String title) {
 		super();
-		this.subjectId = id;
-		this.subjectTitle = title;
+		Bundle args = new Bundle();
+		args.putInt("subjectid", id);
+		args.putString("subjecttitle", title);
+		setArguments(args);
 	}
 	
 	private void resetInput() {
@@ -105,6 +112,8 @@ public class MessagesFragment extends BaseFragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		activity = this.getActivity();
+		subjectId = getArguments().getInt("subjectid");
+		subjectTitle = getArguments().getString("subjecttitle");
 		imm = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
 		rootView = (RelativeLayout) inflater.inflate(R.layout.fragment_chat_messages, container, false);
 		btnNewMessage = (Button) rootView.findViewById(R.id.btn_chat_newmessage);

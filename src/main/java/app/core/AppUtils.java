@@ -57,7 +57,7 @@ public class AppUtils {
     	if (s.startsWith("icon.png?")) {
     		t = s.split("\\?");
     		if (t.length < 2) return -1;
-    		t = t[1].split("=");
+    		t = t[1].split("&")[0].split("=");
     		if (t.length < 1) return -1;
     		try {
     			// With no "=", t has one element, so t[1] throws and the catch returns -1.

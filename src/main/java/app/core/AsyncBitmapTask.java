@@ -80,12 +80,15 @@ public abstract class AsyncBitmapTask implements Runnable {
                 canvas.drawBitmap(overlay, 0, -paddingHeight / 2, null);
                 canvas.drawBitmap(bitmap, 0, 0, null);
 
-                // The output file may be null when storage is unavailable.
+                // The output file is null when storage is unavailable: nothing is saved then.
                 File outputFile = CameraHelper.createImageFile();
                 BufferedOutputStream bos = null;
+                boolean saved = false;
                 try {
-                    bos = new BufferedOutputStream(new FileOutputStream(outputFile));
-                    result.compress(Bitmap.CompressFormat.JPEG, 90, bos);
+                    if (outputFile != null) {
+                        bos = new BufferedOutputStream(new FileOutputStream(outputFile));
+                        saved = result.compress(Bitmap.CompressFormat.JPEG, 90, bos);
+                    }
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();
                 } finally {
@@ -98,11 +101,13 @@ public abstract class AsyncBitmapTask implements Runnable {
                     }
                 }
 
-                Intent mediaScanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
-                mediaScanIntent.setData(Uri.fromFile(outputFile));
-                activity.sendBroadcast(mediaScanIntent);
+                if (saved) {
+                    Intent mediaScanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
+                    mediaScanIntent.setData(Uri.fromFile(outputFile));
+                    activity.sendBroadcast(mediaScanIntent);
 
-                Toast.makeText(activity, "Succes!", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(activity, "Succes!", Toast.LENGTH_SHORT).show();
+                }
                 fragment.onSaveComplete();
             }
         };

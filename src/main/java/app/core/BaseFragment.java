@@ -10,11 +10,10 @@ import com.ixtadex.aicn.MainActivity;
 public class BaseFragment extends Fragment {
 
     /**
-     * Density is worked out from the horizontal dpi over 160, e.g. 320 xdpi makes 10 dp equal 20
-     * px.
+     * Uses the display's density scale, e.g. 2.0 on an xhdpi screen makes 10 dp equal 20 px.
      */
     protected int dpToPx(int dp) {
-        float density = getActivity().getResources().getDisplayMetrics().xdpi / 160.0f;
+        float density = getActivity().getResources().getDisplayMetrics().density;
         return Math.round(dp * density);
     }
 

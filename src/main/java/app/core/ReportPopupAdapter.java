@@ -45,21 +45,20 @@ public class ReportPopupAdapter extends BaseAdapter {
     public View getView(int position, View convertView, final ViewGroup parent) {
         LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
-        // Rows are filled only when first inflated. A recycled convertView is returned unchanged,
-        // so it can show another position's label and icon.
+        // Rows are inflated once; a recycled convertView is filled again for this position.
         if (convertView == null) {
             // The View created here is never used.
             new View(context);
             convertView = inflater.inflate(R.layout.report_popup_cell, null);
             ViewStyler.applyFilledStyle(convertView, Color.WHITE, 5, 0.8f);
-            TextView label = (TextView) convertView.findViewById(R.id.report_popup_cell_label);
-            ImageView icon = (ImageView) convertView.findViewById(R.id.report_popup_cell_image);
-
-            PopupItem p = values[position];
-
-            label.setText(p.label);
-            icon.setImageResource(p.getIconResource());
         }
+        TextView label = (TextView) convertView.findViewById(R.id.report_popup_cell_label);
+        ImageView icon = (ImageView) convertView.findViewById(R.id.report_popup_cell_image);
+
+        PopupItem p = values[position];
+
+        label.setText(p.label);
+        icon.setImageResource(p.getIconResource());
 
         return convertView;
     }

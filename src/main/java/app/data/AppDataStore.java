@@ -53,6 +53,8 @@ public class AppDataStore {
         String where = "key = ?";
         Cursor cursor = database.query("translations", DatabaseHelper.translationColumns, where, new String[]{key}, null, null, null);
         if (cursor.getCount() == 0) {
+            cursor.close();
+            closeDatabase();
             return "{" + key + "}";
         }
 
@@ -1227,8 +1229,11 @@ public class AppDataStore {
 
         cursor.moveToFirst();
 
-        if (cursor.getCount() <= 0)
+        if (cursor.getCount() <= 0) {
+            cursor.close();
+            closeDatabase();
             return 0;
+        }
 
         cursor.getInt(0);
         int update = cursor.getInt(1);
@@ -1908,9 +1913,9 @@ public class AppDataStore {
 
     /**
      * Writes one shop row. The seven weekday objects and the settings object are required, since
-     * each optXxx call on a missing one throws. Order times for this shop are deleted first
-     * because clearShops empties only the shops table, so re-importing would otherwise add the
-     * times again. The shops row itself is inserted last, after its order times and postcode
+     * each optXxx call on a missing one throws. Order times and postcode costs for this shop are
+     * deleted first because clearShops empties only the shops table, so re-importing would
+     * otherwise add them again. The shops row itself is inserted last, after its order times and postcode
      * costs.
      */
     private static void saveShop(JSONObject shop) {
@@ -1928,6 +1933,7 @@ public class AppDataStore {
 
         int id = shop.optInt("id");
         deleteOrderTimes(id);
+        database.delete("shoppcclist", "shopid = ?", new String[]{String.valueOf(id)});
 
         values.put("id", id);
         values.put("name", shop.optString("name"));
@@ -2280,8 +2286,9 @@ public class AppDataStore {
 
     /**
      * Stores one row per time string for one weekday. dayOfWeek runs from 0 for Sunday to 6 for
-     * Saturday, as saveShop passes it. The row id is shopId * 1000 + i; for example, shop 12 and
-     * its third time (i = 2) give 12002. Nothing is stored for a null or empty array.
+     * Saturday, as saveShop passes it. The row id is shopId * 1000 + dayOfWeek * 100 + i; for
+     * example, shop 12 and its third time (i = 2) on Tuesday (2) give 12202. Nothing is stored for
+     * a null or empty array.
      */
     private static void insertOrderTimes(JSONArray array, int shopId, int dayOfWeek) {
         if (array == null || array.length() <= 0)
@@ -2290,7 +2297,7 @@ public class AppDataStore {
             ContentValues values = new ContentValues();
             String time = array.optString(i);
             if (time == null || time.length() < 0) continue;
-            int id = shopId * 1000 + i;
+            int id = shopId * 1000 + dayOfWeek * 100 + i;
             values.put("id", id);
             values.put("shopid", shopId);
             values.put("day", dayOfWeek);
@@ -2632,7 +2639,11 @@ public class AppDataStore {
     }
 
     public static void clearOrderLines(Context context) {
-        deleteOrderLine(context, -1);
+        openDatabase(context);
+
+        clearOrderLines();
+
+        closeDatabase();
     }
 
     /**

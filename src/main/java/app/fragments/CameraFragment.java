@@ -84,7 +84,7 @@ public class CameraFragment extends BaseFragment {
         return rootView;
     }
 
-    /** The picture is saved: the preview goes on. */
+    /** Saving is over, whether or not the picture was saved: the preview goes on. */
     public void onSaveComplete() {
         if (camera != null) camera.startPreview();
     }

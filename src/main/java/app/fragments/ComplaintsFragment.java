@@ -101,16 +101,16 @@ public class ComplaintsFragment extends BaseFragment{
             @Override
             public void onFailure(String title, String content) {
                 service = null;
-                ErrorDialog.show(activity, translate( "global_failed"), content);
-                showToast(translate("complaints_alert_errorsend_body"));
+                ErrorDialog.show(activity, translate(activity, "global_failed"), content);
+                showToast(translate(activity, "complaints_alert_errorsend_body"));
             }
 
             @Override
             public void onError() {
                 service = null;
 
-                ErrorDialog.show(activity, translate("global_error"), "Webservice error");
-                showToast(translate( "complaints_alert_errorsend_body"));
+                ErrorDialog.show(activity, translate(activity, "global_error"), "Webservice error");
+                showToast(translate(activity, "complaints_alert_errorsend_body"));
 
             }
 
@@ -120,8 +120,9 @@ public class ComplaintsFragment extends BaseFragment{
                 // is kept.
                 if (title.equalsIgnoreCase(ApiClient.COMPLAINT_SERVICE)) {
                     service = null;
-                    showToast(translate("complaints_alert_send_body"));
-                    showMainFragment();
+                    showToast(translate(activity, "complaints_alert_send_body"));
+                    // Once the user has left the form, there is no fragment to replace.
+                    if (isAdded()) showMainFragment();
                 }
             }
         });
@@ -491,7 +492,8 @@ public class ComplaintsFragment extends BaseFragment{
                     // for it.
                     selectedPosition = (long) parent.getItemIdAtPosition(position);
 
-                    // Reset icon view
+                    // Reset icon view and the icon picked for the previous type
+                    selectedIcon = null;
                     if (selectedIconView != null)
                         selectedIconView.setImageResource(0);
                     // Gather the icon images for the selected type.

@@ -154,6 +154,8 @@ public class DestinationFragment extends BaseFragment
         {
             // *** Image Pager View START ***
 
+            // A single image has no page to go to: the arrows are faded out as with none.
+            if (destinationImages.length <= 1) button_navigation.setAlpha(0);
             if ((this.viewPager != null) && (this.pageIndicator != null))
             {
                 this.viewPager.setBackgroundColor(argb_background);
@@ -170,7 +172,7 @@ public class DestinationFragment extends BaseFragment
 
                 // On each page change, both arrows are shown and then the one at an end is hidden.
                 // Position 0 hides the left arrow, and position length-1 hides the right arrow.
-                // With a single image, both are hidden.
+                // A single image selects no page; its arrows are faded out above.
                 this.viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener()
                 {
                     @Override
@@ -546,14 +548,15 @@ public class DestinationFragment extends BaseFragment
         replacedHtml = replacedHtml.replaceAll(hexColorRegex, String.format("#%06X", (0xFFFFFF & textColor)));
 
         // Matches individual CSS background-colors (format = "background-color:....;")
-        String backgroundColorRegex = "background-color:.*?;";
-        // The lazy match stops at the first ';', so only one declaration is replaced at a time.
+        String backgroundColorRegex = "background-color:[^;'\"]*;?";
+        // A match stops at the first ';' or at the quote that ends the style, so only one
+        // declaration is replaced at a time.
         replacedHtml = replacedHtml.replaceAll(backgroundColorRegex, "background-color:transparent;");
 
         // Matches font size regex in HTML style tags
         // Example: <p style="color: #5D254F; font-size: 30px;">
-        String fontSizeRegex = "(<[^>]*style=\\s*(['\"])[^'\"]*?font-size[^'\"]*?\\2[^>]*>)";
-        replacedHtml = replacedHtml.replaceAll(fontSizeRegex, "<style=\"font-size: " + String.valueOf(textSize) + "px;>\"");
+        String fontSizeRegex = "(<(\\w+)[^>]*style=\\s*(['\"])[^'\"]*?font-size[^'\"]*?\\3[^>]*>)";
+        replacedHtml = replacedHtml.replaceAll(fontSizeRegex, "<$2 style=\"font-size: " + String.valueOf(textSize) + "px;\">");
 
         return replacedHtml;
     }

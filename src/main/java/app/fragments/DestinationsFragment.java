@@ -414,6 +414,8 @@ public class DestinationsFragment extends BaseFragment
                             }
                         }
 
+                        // Kept in the arguments too, so a rebuilt view shows the same filter.
+                        getArguments().putInt("selected_nops", selectedNops);
                         Destination[] filtered = filterByNops(destinations, selectedNops);
 
                         populateList(list, filtered, true);

@@ -31,6 +31,7 @@ import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 
 import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 
 public class EventInfoFragment extends BaseFragment {
@@ -64,6 +65,7 @@ public class EventInfoFragment extends BaseFragment {
         eventJson = event;
         eventArray = eventArr;
         Bundle bundle = new Bundle(1);
+        bundle.putString("event", event.toString());
         f.setArguments(bundle);
 
         if(!MainActivity.fragmentClasses.contains(EventInfoFragment.class)){
@@ -128,6 +130,12 @@ public class EventInfoFragment extends BaseFragment {
                 showInContentFrame();
             }});
 
+        // The event comes from the arguments, which outlive the process; the static field may not.
+        try {
+            eventJson = new JSONObject(getArguments().getString("event"));
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
         JSONObject image = eventJson.optJSONObject("Image");
         Log.d("YOUR-TAG-NAME", "id ActivitiesFragment: " + eventJson);
 
@@ -169,21 +177,22 @@ public class EventInfoFragment extends BaseFragment {
 
                             htmldata = events[k].bodyText;
 
-                            // only content that closes its body gets the section links
-                            if(!htmldata.endsWith("</body>")){
-                                continue;
+                            // only content that closes its body gets the section links, in front
+                            // of its closing tag
+                            int bodyEnd = htmldata.lastIndexOf("</body>");
+                            if (bodyEnd >= 0) {
+                                String section = htmldata.substring(0, bodyEnd);
+                                for (TypedEntry variable : events[k].videos) {
+                                    Log.d("YOUR-TAG-NAME","for events: "+ variable);
+                                    section = buildHtmlSection(section, variable.label, variable.type);
+
+                                }
+
+                                section = section + "<br />";
+                                htmldata = section + htmldata.substring(bodyEnd);
                             }
 
-                            String section = "";
-                            for (TypedEntry variable : events[k].videos) {
-                                Log.d("YOUR-TAG-NAME","for events: "+ variable);
-                                section = section + buildHtmlSection(events[k].bodyText, variable.label, variable.type);
-
-                            }
-
-                            section = section + "<br />";
-
-                            htmldata = URLEncoder.encode(section + "</body>", "utf-8").replaceAll("\\+", " ");
+                            htmldata = URLEncoder.encode(htmldata, "utf-8").replaceAll("\\+", " ");
 
                         }else {
                             htmldata = events[k].bodyText;
@@ -212,7 +221,7 @@ public class EventInfoFragment extends BaseFragment {
         if (imageUrls.length <= 0) {
             button_nav.setAlpha(0);
             this.slideshowPager.setVisibility(View.GONE);
-            this.slideshowPager.setVisibility(View.GONE);
+            this.pageIndicator.setVisibility(View.GONE);
         }else{
             if (imageUrls.length <=1) {
                 button_nav.setAlpha(0);

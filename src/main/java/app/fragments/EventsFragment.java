@@ -80,20 +80,21 @@ public class EventsFragment extends BaseFragment {
                 // ignored.
                 if (action.equals(ApiClient.EVENTS_ACTION)) {
                     apiClient = null;
-                    renderEvents(container, result, useDataView);
+                    // A list that the user has already left is not drawn.
+                    if (isAdded()) renderEvents(container, result, useDataView);
                 }
             }
 
             @Override
             public void onError(String code, String message) {
                 apiClient = null;
-                ErrorDialog.show(activity, getResources().getString(R.string.alert_error_general_title), message);
+                ErrorDialog.show(activity, activity.getString(R.string.alert_error_general_title), message);
             }
 
             @Override
             public void onFailure() {
                 apiClient = null;
-                ErrorDialog.show(activity, getResources().getString(R.string.alert_error_general_title), "Webservice error");
+                ErrorDialog.show(activity, activity.getString(R.string.alert_error_general_title), "Webservice error");
             }
         });
 
@@ -399,7 +400,7 @@ public class EventsFragment extends BaseFragment {
             @Override
             public void onFailure() {
                 apiClient = null;
-                ErrorDialog.show(activity, getResources().getString(R.string.alert_error_general_title), "Webservice error" );
+                ErrorDialog.show(activity, activity.getString(R.string.alert_error_general_title), "Webservice error" );
             }
         });
 
@@ -770,9 +771,9 @@ public class EventsFragment extends BaseFragment {
             final EditText remarksInput__ = remarksInput;
             final PopupWindow popupForNext = pw;
 
-            // Next runs the same checks as Add, appends the current entry, then submits every
-            // collected entry in one call. The form is not cleared, and the list keeps these
-            // entries if the submit fails.
+            // Next runs the same checks as Add, then submits every collected entry and the current
+            // one in one call. The form is not cleared, and the current entry is not added to the
+            // list, so another Next after a failed submit sends each entry once.
             nextButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -812,13 +813,12 @@ public class EventsFragment extends BaseFragment {
                             reservation.phone = phoneInput__.getText().toString().trim();
                             reservation.email = emailInput__.getText().toString().trim();
 
-                            reservations.add(reservation);
-
-                            Reservation[] arr = new Reservation[reservations.size()];
+                            Reservation[] arr = new Reservation[reservations.size() + 1];
 
                             for (int i = 0; i < reservations.size(); i++) {
                                 arr[i] = reservations.get(i);
                             }
+                            arr[reservations.size()] = reservation;
 
                             // The name field wins when filled; otherwise first and last name are
                             // joined, e.g. "Ann" and "Lee" give "Ann Lee".

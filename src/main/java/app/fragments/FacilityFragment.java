@@ -132,10 +132,10 @@ public class FacilityFragment extends BaseFragment {
      */
     public String applyFontSize(String data, int textColor, int font) {
         // Replace every tag that carries an inline font-size style with a fixed font-size tag
-        Pattern p = Pattern.compile("(<[^>]*style=\\s*(['\"])[^'\"]*?font-size[^'\"]*?\\2[^>]*>)");
-        // The whole matched tag is replaced, so other attributes of that tag, and the tag name
-        // itself, are dropped.
-        data = p.matcher(data).replaceAll("<style=\"font-size: " + String.valueOf(font) + "px;>\"");
+        Pattern p = Pattern.compile("(<(\\w+)[^>]*style=\\s*(['\"])[^'\"]*?font-size[^'\"]*?\\3[^>]*>)");
+        // The whole matched tag is replaced by one of the same name, so other attributes of that
+        // tag are dropped.
+        data = p.matcher(data).replaceAll("<$2 style=\"font-size: " + String.valueOf(font) + "px;\">");
 
 
         return data;
@@ -226,6 +226,8 @@ public class FacilityFragment extends BaseFragment {
         buttonNavigation.setTranslationY(finalscreensize);
 
         if (slideshowImages.length > 0) {
+            // A single image has no page to go to: the arrows are faded out as with none.
+            if (slideshowImages.length == 1) buttonNavigation.setAlpha(0);
             if (slideshow != null && indicator != null) {
 
                 slideshow.setBackgroundColor(backgroundColor);
@@ -249,8 +251,8 @@ public class FacilityFragment extends BaseFragment {
                     @Override
                     public void onPageSelected(int position) {
                         // Arrow visibility is recomputed on every page selection, so swipes and
-                        // arrow taps stay in step. Both ends are checked, so a single image hides
-                        // both arrows.
+                        // arrow taps stay in step. A single image selects no page; its arrows are
+                        // faded out above.
                         int currPos = slideshow.getCurrentItem();
                         Log.d("YOUR-TAG-NAME", "id currPos: " + currPos);
 

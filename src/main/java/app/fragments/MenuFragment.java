@@ -127,21 +127,15 @@ public class MenuFragment extends BaseFragment {
                                     ApiClient.selectedId = item.getId();
 
                                     final int languageid = AppPreferences.getLanguageId(activity);
-                                    // loadData is asynchronous to this handler. The fixed 2-second
-                                    // sleep below blocks the UI thread while it runs, and the
-                                    // loading mask cannot draw during that time.
+                                    // The park's data load runs on its own; the start screen
+                                    // opened below is renewed when it is in, as after a language
+                                    // change.
                                     menuData.loadData(languageid);
 
                                     MainActivity.showLoadingMask(activity, activity);
                                     MainActivity.applyPageSettings(activity, activity, languageid);
 
                                     FMService.ensureRegistrationId(getContext());
-
-                                    try {
-                                        Thread.sleep(2000);
-                                    } catch (InterruptedException e) {
-                                        e.printStackTrace();
-                                    }
 
                                     // This uses the same hide-then-add transaction as the other
                                     // fragments, so the menu stays in the fragment manager.

@@ -562,7 +562,7 @@ public class StartFragment extends BaseFragment {
             if (515 == ApiClient.backofficeAppId) {
                 languageSelected.setImageDrawable(getResources().getDrawable(R.drawable.dk));
             } else {
-                languageSelected.setImageDrawable(getResources().getDrawable(R.drawable.de));
+                languageSelected.setImageDrawable(getResources().getDrawable(R.drawable.fr));
             }
         }
         languageSelected.setVisibility(View.VISIBLE);

@@ -162,9 +162,9 @@ public class SubActivitiesFragment extends BaseFragment {
 				ImageLoader.loadImageOrPlaceholder(this.activity,
 						backgroundImage, imageUrl);
 			} else {
-				// An empty hex falls back to white; a null value here would throw.
+				// An empty or missing hex falls back to white.
 				String sHex = (String) activity[5];
-				if (sHex.isEmpty())
+				if (sHex == null || sHex.isEmpty())
 					sHex = "FFFFFF";
 
 				int backgroundColor2 = AppUtils.parseColorHex(sHex);

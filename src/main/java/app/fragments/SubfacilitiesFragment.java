@@ -93,10 +93,6 @@ public class SubfacilitiesFragment extends BaseFragment {
     	Bundle args = getArguments();
     	final int parentFacilityId = args.getInt("parentfacilityid");
 		final Object[] facilitiesPageObject = AppDataStore.getFacility(activity, parentFacilityId);
-		// A missing facility record returns the layout before the back header gets its listener.
-		if (facilitiesPageObject == null) {
-			return rootView;
-		}
 
     	LinearLayout headerBar = (LinearLayout)rootView.findViewById(R.id.header_back);
     	headerBar.setOnClickListener(new OnClickListener() {
@@ -105,6 +101,10 @@ public class SubfacilitiesFragment extends BaseFragment {
 				goBack();
 			}
     	});
+		// A missing facility record returns the layout, with the back header working.
+		if (facilitiesPageObject == null) {
+			return rootView;
+		}
 		
 		// background image
 		ImageView backgroundImage = (ImageView)rootView.findViewById(R.id.fragment_subfacilities_background_image);

@@ -152,7 +152,7 @@ public class VideoFragment extends BaseFragment {
         	Button button = ((Button) view.findViewById(R.id.video_button));
     		if( button != null ) {
 	            // style buttons
-	            ViewStyler.applyButtonStyle(button, bgcolor, textcolor, alpha);
+	            ViewStyler.applyButtonStyle(button, buttonbgcolor, buttontextcolor, alpha);
 	        	// Set button title
         		button.setText((String) video[1]);
 	            // Set button action

@@ -123,6 +123,8 @@ public class VideoFragment2 extends BaseFragment {
 		// the view hierarchy. Loading about:blank before destroy stops any page or media still
 		// running.
 		rootLayout.removeView(webView);
+		// The timers that onPause paused are process-wide: they run again for the other pages.
+		webView.resumeTimers();
 		webView.removeAllViews();
 		webView.loadUrl("about:blank");
 		webView.setWebChromeClient(null);

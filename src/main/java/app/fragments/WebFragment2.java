@@ -111,7 +111,7 @@ public class WebFragment2 extends BaseFragment {
 				@Override
 				public boolean shouldOverrideUrlLoading(WebView wvv, String url) {
 
-					if (url.toString().contains("https://") || url.contains("http://")) {
+					if (url.startsWith("https://") || url.startsWith("http://")) {
 						// Any web URL whose text contains "pdf" anywhere, in host, path or query,
 						// is opened through the viewer page. The original URL is encoded as that
 						// page's url parameter.
@@ -124,10 +124,9 @@ public class WebFragment2 extends BaseFragment {
 						else {
 							Log.d("YOUR-TAG-NAME", "id shouldOverrideUrlLoading: " + url);
 							progressBar.setVisibility(View.GONE);
-							// Reloading the URL here and returning true keeps the navigation in
-							// this WebView and also hides the spinner.
-							wvv.loadUrl(url);
-							return true;
+							// Returning false lets this WebView load the page itself, so frames
+							// stay in their frame and redirects add no history entry.
+							return false;
 						}
 					}
 					else {
@@ -155,7 +154,7 @@ public class WebFragment2 extends BaseFragment {
 							}
 						}
 					}
-					// Every URL is consumed here, so the WebView's default handling never runs.
+					// Other links are consumed here, so the WebView never opens them itself.
 					return true;
 				}
 			});

@@ -109,8 +109,8 @@ public class WebPageFragment extends BaseFragment {
 
             String text = AppDataStore.getCategoryTarget(activity, ScreenType.Events);
             String title = getArguments().getString("title");
-            // Whenever a title is given, it is the header text. Without one, the header always
-            // ends up empty, because the final setText("") overwrites the category target.
+            // Whenever a title is given, it is the header text. Without one, the category target
+            // is, or nothing when that is empty.
             if (title != null) {
                 if (text != null && !text.isEmpty()) {
                     textheader.setText(title);
@@ -119,12 +119,12 @@ public class WebPageFragment extends BaseFragment {
                 textheader.setTextColor(Color.BLACK);
                 textheader.setText(title);
             } else {
+                textheader.setText("");
                 if (text != null && !text.isEmpty()) {
                     textheader.setText(text);
                 }
                 textheader.setBackgroundColor(Color.WHITE);
                 textheader.setTextColor(Color.BLACK);
-                textheader.setText("");
             }
         }
 

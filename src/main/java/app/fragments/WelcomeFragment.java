@@ -3,6 +3,7 @@ package app.fragments;
 import android.content.Intent;
 import android.content.res.Resources;
 import android.graphics.Color;
+import android.net.MailTo;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
@@ -220,11 +221,12 @@ public class WelcomeFragment extends BaseFragment {
 			((LinearLayout) rootLayout.findViewById(R.id.button_navigation)).setTranslationY(((getScreenHeight()/3)-90));
 
 			// The pager is a third of the screen. On a 1920 px display it is 640 px tall, and the
-			// navigation row moves down 640 − 90 = 550 px. The indicator's getHeight() is still 0
-			// before the first layout pass, so it moves the full 640 px.
+			// navigation row moves down 640 − 90 = 550 px. The indicator is measured first, since
+			// its height is still 0 before the first layout pass, and sits above the pager's edge.
 			viewPager.getLayoutParams().height = getScreenHeight() / 3;
 			viewPager.setTranslationY(40);
-			indicator.setTranslationY(((getScreenHeight()/3)-(indicator.getHeight())));
+			indicator.measure(0, 0);
+			indicator.setTranslationY(((getScreenHeight()/3)-(indicator.getMeasuredHeight())));
 			viewPager.requestLayout();
 
 		final ImageView leftButton = (ImageView) rootLayout.findViewById(R.id.left_button);
@@ -292,15 +294,15 @@ public class WelcomeFragment extends BaseFragment {
 				 @Override
 				 public boolean shouldOverrideUrlLoading(WebView view, String url) {
 					 // intercept telephone links
-					 if(url.startsWith("tel://")) {
+					 if(url.startsWith("tel:")) {
 						 Intent intent = new Intent(Intent.ACTION_DIAL,Uri.parse(url));
 						 startActivity(intent);
 						 return true;
 					 }
 					 else if (url.startsWith("mailto:")) {
-						 // The address is everything after "mailto:", including any "?subject="
-						 // part.
-						 String email = url.replace("mailto:", "");
+						 // The address is the link's recipient, without any "?subject=" part or
+						 // escapes.
+						 String email = MailTo.parse(url).getTo();
 						 Intent emailIntent = new Intent(android.content.Intent.ACTION_SEND);
 						 // NEW_TASK starts the mail chooser in its own task.
 						 emailIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

@@ -71,7 +71,7 @@ public class Cart {
     public void applyPercent() {
         if (this.percentEnabled && this.percent > 0) {
             double tmp = (double) this.percent / 100 * this.total;
-            tmp = new BigDecimal(tmp).setScale(2, RoundingMode.HALF_UP).doubleValue();
+            tmp = BigDecimal.valueOf(tmp).setScale(2, RoundingMode.HALF_UP).doubleValue();
             this.percentAmount = tmp;
         }
     }

@@ -552,11 +552,9 @@ public class OrderArticlesFragment extends BaseFragment {
 		final ArticleData[] articles = AppDataStore.getShopArticles(activity, categoryId);
 		for (int k = 0; k < articles.length; k++) {
 			final ArticleData article = articles[k];
-			// With an empty cart only the cart icon is updated for each article, and the loop
-			// moves on.
+			// With an empty cart the cart icon shows empty and every row count goes to 0.
 			if (this.cart.isEmpty()) {
 				cartButton.setImageResource(emptyCartIcon);
-				continue;
 			}
 			else {
 				cartButton.setImageResource(filledCartIcon);
@@ -972,9 +970,9 @@ public class OrderArticlesFragment extends BaseFragment {
 				}
 			});
 
-			String imageUrl = child.tags.length > 0 ? child.tags[0] : article.barcode;
+			String imageUrl = child.tags.length > 0 ? child.tags[0] : child.barcode;
 			if (imageUrl.length() <= 0)
-				imageUrl = child.barcode;
+				imageUrl = article.barcode;
 			ImageLoader.loadImageOrPlaceholder(activity, itemImage, imageUrl);
 
 			if (child.inStock) {

@@ -60,13 +60,15 @@ public class OrderConfirmFragment extends BaseFragment {
             public void onError(String ErrorCode, String ErrorDescription)
             {
                 webService = null;
-                ErrorDialog.show(activity, getResources().getString(R.string.alert_error_general_title), ErrorDescription);
+                rootLayout.findViewById(R.id.fragment_order_confirm_next).setEnabled(true);
+                ErrorDialog.show(activity, activity.getString(R.string.alert_error_general_title), ErrorDescription);
             }
             @Override
             public void onFailure()
             {
                 webService = null;
-                ErrorDialog.show(activity, getResources().getString(R.string.alert_error_general_title), "Webservice error");
+                rootLayout.findViewById(R.id.fragment_order_confirm_next).setEnabled(true);
+                ErrorDialog.show(activity, activity.getString(R.string.alert_error_general_title), "Webservice error");
             }
             @Override
             public void onSuccess(String SPName, JSONObject Data)
@@ -85,7 +87,8 @@ public class OrderConfirmFragment extends BaseFragment {
                     boolean posSyncOnline = Data.optBoolean("possynconline", true);
                     double posSyncOnlineMins = Data.optDouble("possynconlinemins", -1);
                     
-                    showOrderResult(orderId, orderNr, posSyncOnline, posSyncOnlineMins);
+                    // A screen that the user has already left opens no result.
+                    if (isAdded()) showOrderResult(orderId, orderNr, posSyncOnline, posSyncOnlineMins);
                 }
             }
         });
@@ -99,6 +102,7 @@ public class OrderConfirmFragment extends BaseFragment {
             webService.sendOrder(AppPreferences.getCurrentShop(activity), orderDraft, languageId);
         else
         {
+            rootLayout.findViewById(R.id.fragment_order_confirm_next).setEnabled(true);
             ErrorDialog.show(activity, getResources().getString(R.string.alert_error_general_title), "No network");
             return;
         }
@@ -448,8 +452,8 @@ public class OrderConfirmFragment extends BaseFragment {
 
                     OrderDraftHolder.OrderDraft orderDraftCopy = (OrderDraftHolder.OrderDraft) orderDraft;
                 	
-                	// Disabled before the request, and no callback enables it again, so after an
-                	// error the user must leave and come back to try again.
+                	// Disabled before the request; a failed request enables it again for another
+                	// try.
                 	nextbtn.setEnabled(false);
                 	
 

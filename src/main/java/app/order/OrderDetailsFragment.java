@@ -4,6 +4,7 @@ import android.app.DatePickerDialog;
 import android.app.TimePickerDialog;
 import android.content.Context;
 import android.os.Bundle;
+import android.text.format.DateUtils;
 import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -59,7 +60,7 @@ public class OrderDetailsFragment extends BaseFragment {
     private TimePickerDialog.OnTimeSetListener timeSetListener;
     private DatePickerDialog.OnDateSetListener dateSetListener;
 
-    private void requestCheckout(final int deliveryFlag, final long orderTime) {
+    private void requestCheckout(final int shopId, final long orderTime) {
 
         ApiClient apiClient = new ApiClient(activity);
         apiClient.setCallback(new ApiClient.ApiCallback() {
@@ -82,6 +83,7 @@ public class OrderDetailsFragment extends BaseFragment {
 
             @Override
             public void onError(String code, String description) {
+                MainActivity.hideLoadingMask(activity, activity);
                 ErrorDialog.show(activity,
                         translateKeyFor(activity, "global_sorry"),
                         translateKeyFor(activity, description));
@@ -89,17 +91,19 @@ public class OrderDetailsFragment extends BaseFragment {
 
             @Override
             public void onFailure() {
+                MainActivity.hideLoadingMask(activity, activity);
                 ErrorDialog.show(activity,
-                        getResources().getString(R.string.alert_error_general_title),
+                        activity.getString(R.string.alert_error_general_title),
                         "Webservice error");
             }
         });
 
         // Without a network connection no request is sent, and only a dialog is shown.
         if (!(Boolean.valueOf(AppUtils.isNetworkConnected(activity)))) {
+            MainActivity.hideLoadingMask(activity, activity);
             ErrorDialog.show(activity, getResources().getString(R.string.alert_error_general_title), "No network");
         } else {
-            apiClient.checkout(deliveryFlag, orderTime, Cart.getInstance().revision);
+            apiClient.checkout(shopId, orderTime, Cart.getInstance().revision);
         }
     }
 
@@ -115,7 +119,7 @@ public class OrderDetailsFragment extends BaseFragment {
                         JSONArray line = response.getJSONArray("lines");
 
                         // An empty lines array is treated as a failure. The exception is caught
-                        // below and only logged, so the overview is not shown.
+                        // below, where the user is told, and the overview is not shown.
                         if ((line == null) || (line.length() <= 0)) {
                             throw new Exception("Lines-array null or empty");
                         }
@@ -133,12 +137,15 @@ public class OrderDetailsFragment extends BaseFragment {
 
                     } catch (Exception e) {
                         ApiClient.logError(e.toString());
+                        MainActivity.hideLoadingMask(activity, activity);
+                        ErrorDialog.show(activity, activity.getString(R.string.alert_error_general_title), "Webservice error");
                     }
                 }
             }
 
             @Override
             public void onError(String code, String description) {
+                MainActivity.hideLoadingMask(activity, activity);
                 ErrorDialog.show(activity,
                         translateKeyFor(activity, "global_sorry"),
                         translateKeyFor(activity, description));
@@ -146,14 +153,16 @@ public class OrderDetailsFragment extends BaseFragment {
 
             @Override
             public void onFailure() {
+                MainActivity.hideLoadingMask(activity, activity);
                 ErrorDialog.show(activity,
-                        getResources().getString(R.string.alert_error_general_title),
+                        activity.getString(R.string.alert_error_general_title),
                         "Webservice error");
             }
         });
 
         // Without a network connection the price check is not sent, and only a dialog is shown.
         if (!(Boolean.valueOf(AppUtils.isNetworkConnected(activity)))) {
+            MainActivity.hideLoadingMask(activity, activity);
             ErrorDialog.show(activity, getResources().getString(R.string.alert_error_general_title), "No network");
         } else {
             apiClient.checkPrices(orderTime);
@@ -176,10 +185,11 @@ public class OrderDetailsFragment extends BaseFragment {
                         JSONArray times = response.optJSONArray("ordertimes");
 
 
-                        // An empty or missing list only shows a toast. The spinner then keeps
-                        // whatever adapter it already had.
+                        // An empty or missing list shows a toast and empties the spinner, so no
+                        // slot of an earlier date can be chosen.
                         if ((times == null) || (times.length() <= 0)) {
                             Toast.makeText(activity, translateKey("ordering_alert_body_no_available_times"), Toast.LENGTH_SHORT).show();
+                            timeSpinner.setAdapter(new ArrayAdapter<>(activity, android.R.layout.simple_spinner_item, deliveryTimes));
                         } else {
                             Calendar orderTimeCalendar = Calendar.getInstance();
                             Calendar currentTimeCalendar = Calendar.getInstance();
@@ -188,6 +198,9 @@ public class OrderDetailsFragment extends BaseFragment {
                             // cut-off below is the earliest time the shop accepts an order.
                             currentTimeCalendar.add(Calendar.MINUTE, allowedTime);
                             currentTimeCalendar.setTime(currentTimeCalendar.getTime());
+                            // The cut-off keeps its own date, which is tomorrow when the lead
+                            // minutes pass midnight.
+                            final Calendar cutOffDay = (Calendar) currentTimeCalendar.clone();
                             SimpleDateFormat timeFormat = new SimpleDateFormat("HH:mm");
 
                             for (int i = 0; i < times.length(); i++) {
@@ -213,12 +226,12 @@ public class OrderDetailsFragment extends BaseFragment {
                                         }
 
                                         currentTimeCalendar.setTime(timeFormat.parse(String.format("%02d:%02d", hour, minute)));
-                                        // Both calendars are moved onto the same date before they
-                                        // are compared, so only the time of day decides. The date
-                                        // comes from a fresh Calendar, which is always today.
-                                        currentTimeCalendar.set(Calendar.YEAR, selectedDateCalendar.get(Calendar.YEAR));
-                                        currentTimeCalendar.set(Calendar.MONTH, selectedDateCalendar.get(Calendar.MONTH));
-                                        currentTimeCalendar.set(Calendar.DAY_OF_MONTH, selectedDateCalendar.get(Calendar.DAY_OF_MONTH));
+                                        // The slots are put on today's date, which comes from a
+                                        // fresh Calendar, and the cut-off on its own date, so a
+                                        // cut-off past midnight keeps every slot of today out.
+                                        currentTimeCalendar.set(Calendar.YEAR, cutOffDay.get(Calendar.YEAR));
+                                        currentTimeCalendar.set(Calendar.MONTH, cutOffDay.get(Calendar.MONTH));
+                                        currentTimeCalendar.set(Calendar.DAY_OF_MONTH, cutOffDay.get(Calendar.DAY_OF_MONTH));
 
 
                                         // Each slot is parsed with the "HH:mm" pattern. A slot in
@@ -553,11 +566,11 @@ public class OrderDetailsFragment extends BaseFragment {
 
         timeSpinner = (Spinner) rootLayout.findViewById(R.id.fragment_order_details_time_spinner);
 
-        // With fixed order times the spinner replaces the free time field, and today's slots are
-        // loaded at once.
+        // With fixed order times the spinner replaces the free time field, and the slots of the
+        // cart's date are loaded at once.
         if (shop.isExtendedShop) {
             int day_of_week = Cart.getInstance().calendar.get(Calendar.DAY_OF_WEEK);
-            loadOrderTimes(shop.id, Cart.getInstance().calendar.getTimeInMillis(), true, shop.minimalMinutesBefore);
+            loadOrderTimes(shop.id, Cart.getInstance().calendar.getTimeInMillis(), DateUtils.isToday(Cart.getInstance().calendar.getTimeInMillis()), shop.minimalMinutesBefore);
             timeSpinner.setMinimumHeight(date.getHeight());
             timeSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                 @Override
@@ -646,10 +659,11 @@ public class OrderDetailsFragment extends BaseFragment {
                         date.setText(dateFormat.format(Cart.getInstance().calendar.getTime()));
                         if (shop.isExtendedShop) {
                             boolean today = false;
-                            // Only the day of month and the month are compared to decide whether
-                            // the date is today.
+                            // The day of month, the month and the year are compared to decide
+                            // whether the date is today.
                             if ((currenttime.get(Calendar.DAY_OF_MONTH) == Cart.getInstance().calendar.get(Calendar.DAY_OF_MONTH)) &&
-                                    (currenttime.get(Calendar.MONTH) == Cart.getInstance().calendar.get(Calendar.MONTH)))
+                                    (currenttime.get(Calendar.MONTH) == Cart.getInstance().calendar.get(Calendar.MONTH)) &&
+                                    (currenttime.get(Calendar.YEAR) == Cart.getInstance().calendar.get(Calendar.YEAR)))
                                 today = true;
 
                             ApiClient.logError("Today = " + today +
@@ -950,13 +964,15 @@ public class OrderDetailsFragment extends BaseFragment {
                     }
 
                     // Only delivery sets the extra-charge flag and copies the shop discount into
-                    // the cart. Pickup clears the flag but leaves the cart's discount as it was.
+                    // the cart. Pickup clears both; the price check then works out the cart's own
+                    // discount again.
                     if (shipmentMethod == 1) {
                         Cart.getInstance().hasExtraCharge = true;
                         // Delivery orders take the shop's discount
                         Cart.getInstance().discount = shopyFinal.deliveryCosts;
                     } else {
                         Cart.getInstance().hasExtraCharge = false;
+                        Cart.getInstance().discount = 0.0;
                     }
 
 

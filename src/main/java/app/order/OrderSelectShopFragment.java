@@ -88,6 +88,8 @@ public class OrderSelectShopFragment extends BaseFragment{
 
             // Called before the move to the home screen; its return value is not used.
             AppDataStore.getShopCategories(activity, shopId);
+            // A list that the user has already left opens no shop.
+            if (!isAdded()) return;
             FragmentManager fm = getFragmentManager();
             FragmentTransaction ft = fm.beginTransaction();
             ft.setCustomAnimations(R.anim.fragment_fadein, R.anim.fragment_fadeout);
@@ -100,8 +102,8 @@ public class OrderSelectShopFragment extends BaseFragment{
     }
 
     private void selectShop(int ShopId) {
-        // The loading indicator is hidden only in the save task; the error, failure and no-network
-        // paths leave it on screen.
+        // The loading indicator is hidden in the save task, and on the error, failure and
+        // no-network paths.
         MainActivity.showLoadingMask(activity, activity);
 
         webService = new ApiClient(activity);
@@ -110,13 +112,15 @@ public class OrderSelectShopFragment extends BaseFragment{
             public void onError(String ErrorCode, String ErrorDescription)
             {
                 webService = null;
-                ErrorDialog.show(activity, localize("global_error"), ErrorDescription);
+                MainActivity.hideLoadingMask(activity, activity);
+                ErrorDialog.show(activity, translate(activity, "global_error"), ErrorDescription);
             }
             @Override
             public void onFailure()
             {
                 webService = null;
-                ErrorDialog.show(activity, localize("global_error"), "Webservice error");
+                MainActivity.hideLoadingMask(activity, activity);
+                ErrorDialog.show(activity, translate(activity, "global_error"), "Webservice error");
             }
             @Override
             public void onSuccess(String SPName, JSONObject Data)
@@ -136,6 +140,7 @@ public class OrderSelectShopFragment extends BaseFragment{
             webService.requestShop(ShopId, languageId);
         else
         {
+            MainActivity.hideLoadingMask(activity, activity);
             ErrorDialog.show(activity, localize("global_error"), "No network");
             return;
         }

@@ -198,9 +198,9 @@ public class OrderSummaryFragment extends BaseFragment {
                 ArticleData itemArticle = AppDataStore.getShopArticle(activity, articleId);
                 ArticleData indentArticle;
 
-                // An article missing from the store ends the whole rebuild at once, so later
-                // lines, the total and the discount rows are never added.
-                if (itemArticle == null) return;
+                // An article missing from the store gets no row; later lines, the total and the
+                // discount rows are still added.
+                if (itemArticle == null) continue;
 
                 // A positive indent holds a parent article id; when that parent exists, the row
                 // reads "parent (child)".

@@ -56,10 +56,12 @@ public class ChatTest extends AppTest {
         assertTrue(texts(messages.getAdapter().getView(0, null, messages)).contains("Found a key at the pool."));
 
         click(R.id.btn_chat_newmessage);
-        type(R.id.et_chat_newmessage, "It is at the reception now.");
+        type(R.id.et_chat_newmessage, "Er liegt an der Rezeption, Grüße.");
         click(R.id.btn_chat_newmessage);
         Host.settle();
-        assertEquals(2, this.<ListView>view(R.id.lv_chat_messages).getCount());
+        messages = view(R.id.lv_chat_messages);
+        assertEquals(2, messages.getCount());
+        assertTrue(texts(messages.getAdapter().getView(1, null, messages)).contains("Er liegt an der Rezeption, Grüße."));
 
         back();
         assertEquals(1, this.<ListView>view(R.id.lv_chat_subjects).getCount());
@@ -69,6 +71,16 @@ public class ChatTest extends AppTest {
         logIn("anna@example.org", "wrong");
         assertEquals(main.getString(R.string.chat_error_login_failed), ShadowToast.getTextOfLatestToast());
         logIn("anna@example.org", "secret");
-        assertEquals(1, this.<ListView>view(R.id.lv_chat_subjects).getCount());
+        ListView subjects = view(R.id.lv_chat_subjects);
+        assertEquals(1, subjects.getCount());
+
+        // Turning the phone rebuilds the activity, and the subject's screen with it.
+        subjects.performItemClick(subjects.getAdapter().getView(0, null, subjects), 0, 0);
+        Host.settle();
+        assertEquals(MainActivity.chatMessageFragmentTag, current().getTag());
+        controller.recreate();
+        main = controller.get();
+        Host.settle();
+        assertEquals(MainActivity.startFragmentTag, current().getTag());
     }
 }

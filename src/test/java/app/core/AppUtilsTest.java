@@ -17,6 +17,7 @@ public class AppUtilsTest {
     public void imageUrlsGiveTheIdAndTypeTheyAreCachedUnder() {
         assertEquals(12, AppUtils.parseIdFromUrl("plan.jpg?app=12&x=1"));
         assertEquals(7, AppUtils.parseIdFromUrl("icon.png?id=7"));
+        assertEquals(7, AppUtils.parseIdFromUrl("icon.png?id=7&x=1"));
         assertEquals(3, AppUtils.parseIdFromUrl("pframe.png?w=3&h=4"));
         assertEquals(5, AppUtils.parseIdFromUrl("simg.jpg?id=5&lang=1"));
         assertEquals(-1, AppUtils.parseIdFromUrl("plan.jpg?id=12"));

@@ -32,5 +32,12 @@ public class CameraTest extends AppTest {
         File[] saved = folder.listFiles();
         assertEquals(1, saved.length);
         assertTrue(saved[0].getName().startsWith("IMG_") && saved[0].length() > 0);
+
+        // Without storage nothing is saved, and no success is shown.
+        int toasts = ShadowToast.shownToastCount();
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
+        click(R.id.camera_button);
+        assertEquals(toasts, ShadowToast.shownToastCount());
+        assertEquals(1, folder.listFiles().length);
     }
 }

@@ -6,7 +6,11 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.view.View;
+import android.webkit.WebView;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
@@ -19,7 +23,10 @@ import com.ixtadex.aicn.MainActivity;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowConnectivityManager;
 import org.robolectric.shadows.ShadowToast;
+
+import java.net.URLDecoder;
 
 import host.AppTest;
 import host.Host;
@@ -78,6 +85,13 @@ public class EventsTest extends AppTest {
         person(form, "Ann");
         form.findViewById(R.id.popup_reserv_button_add).performClick();
         person(form, "Bob");
+        // Without a network nothing is sent; Next once more sends each person once.
+        ShadowConnectivityManager network = shadowOf((ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE));
+        NetworkInfo online = ((ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
+        network.setActiveNetworkInfo(null);
+        form.findViewById(R.id.popup_reserv_button_next).performClick();
+        Host.settle();
+        network.setActiveNetworkInfo(online);
         form.findViewById(R.id.popup_reserv_button_next).performClick();
         Host.waitFor(() -> backoffice.reservations.size() == 2);
         Host.settle();
@@ -96,5 +110,19 @@ public class EventsTest extends AppTest {
         assertEquals(week, this.<TextView>view(R.id.fragment_events_list_period).getText().toString());
         back();
         assertEquals(MainActivity.eventsListFragmentTag, current().getTag());
+    }
+
+    @Test
+    public void anEventsInfoShowsItsTextOnceWithALinkPerSection() throws Exception {
+        openMain();
+        tapTile("events");
+        ((LinearLayout) view(R.id.fragment_activities_list)).getChildAt(0).findViewById(R.id.activity_button).performClick();
+        Host.settle();
+        slot(0).findViewById(R.id.event_date_list_time_cell_info).performClick();
+        Host.settle();
+        String info = URLDecoder.decode(shadowOf((WebView) view(R.id.fragment_eventinfo_introtext)).getLastLoadData().data, "utf-8");
+        assertEquals(info, info.indexOf("Crafts and games."), info.lastIndexOf("Crafts and games."));
+        assertTrue(info, info.contains("https://video.example.org/kids\">Video</a>"));
+        assertTrue(info, info.endsWith("\">Crafts video</a>\n<br /></body>\n</html>"));
     }
 }

@@ -2,9 +2,12 @@ package app.fragments;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.LinearLayout;
 
 import androidx.viewpager.widget.ViewPager;
@@ -14,6 +17,7 @@ import com.ixtadex.aicn.MainActivity;
 
 import org.junit.Test;
 
+import java.net.URLDecoder;
 import java.util.Arrays;
 
 import host.AppTest;
@@ -27,7 +31,7 @@ public class ListScreensTest extends AppTest {
     }
 
     @Test
-    public void facilitiesOpenSubFacilitiesOrTheFacilityAndBackWalksTheSameWay() {
+    public void facilitiesOpenSubFacilitiesOrTheFacilityAndBackWalksTheSameWay() throws Exception {
         openMain();
         tapTile("facilities");
         LinearLayout list = view(R.id.fragment_subfacilities_list);
@@ -38,6 +42,8 @@ public class ListScreensTest extends AppTest {
         tap(((ViewGroup) view(R.id.fragment_subfacilities_list)).getChildAt(0));
         assertEquals(MainActivity.subFacilityFragmentTag, current().getTag());
         assertTrue(texts(current().getView()).containsAll(Arrays.asList("Binnenbad", "28 °C", "Hours", "Swimming lessons on Monday")));
+        String intro = URLDecoder.decode(shadowOf((WebView) view(R.id.fragment_facility_introtext)).getLastLoadData().data, "utf-8");
+        assertTrue(intro, intro.contains("<p style=\"font-size: ") && intro.contains("px;\">With slides.</p><p>Water at 28 degrees.</p>"));
         back();
         assertEquals(MainActivity.subFacilitiesFragmentTag, current().getTag());
         back();
@@ -100,6 +106,9 @@ public class ListScreensTest extends AppTest {
         openMain();
         tapTile("welcome");
         assertEquals(3, ((ViewPager) view(R.id.fragment_welcome_slideshow)).getAdapter().getCount());
+        WebView text = view(R.id.fragment_welcome_text);
+        assertTrue(shadowOf(text).getWebViewClient().shouldOverrideUrlLoading(text, "tel:0591123456"));
+        assertEquals(Intent.ACTION_DIAL, shadowOf(main).getNextStartedActivity().getAction());
         back();
         tapTile("bulletinboard");
         assertTrue(texts(view(R.id.fragment_activities_list)).toString().contains("Zwembad open"));
@@ -130,5 +139,7 @@ public class ListScreensTest extends AppTest {
         assertEquals(MainActivity.startFragmentTag, current().getTag());
         tapTile("editoo");
         assertEquals("https://foto.editoo.nl/329", current().getArguments().getString("url"));
+        back();
+        assertEquals(MainActivity.startFragmentTag, current().getTag());
     }
 }

@@ -10,6 +10,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.Spinner;
+import android.widget.TextView;
 
 import com.Ixtadex.SchlossDankern.R;
 import com.ixtadex.aicn.MainActivity;
@@ -77,6 +78,17 @@ public class OrderTest extends AppTest {
         tap(row(R.id.fragment_selectshop_list, 0).findViewById(R.id.shop_button));
         assertEquals(MainActivity.orderArticlesFragmentTag, current().getTag());
 
+        // A portion taken and given back again empties the cart, and its row counts 0 again.
+        tap(row(R.id.fragment_articles_list, 0).findViewById(R.id.articles_list_cell_button_option));
+        tap(row(R.id.article_option_popup_list, 0).findViewById(R.id.article_option_popup_list_portions_cell_button_plus));
+        click(R.id.article_option_popup_button_done);
+        TextView friet = row(R.id.fragment_articles_list, 0).findViewById(R.id.articles_list_cell_count);
+        assertEquals("1", friet.getText().toString());
+        tap(row(R.id.fragment_articles_list, 0).findViewById(R.id.articles_list_cell_button_option));
+        tap(row(R.id.article_option_popup_list, 0).findViewById(R.id.article_option_popup_list_portions_cell_button_min));
+        click(R.id.article_option_popup_button_done);
+        assertEquals("0", friet.getText().toString());
+
         tap(row(R.id.fragment_articles_list, 1).findViewById(R.id.articles_list_cell_button_option));
         assertEquals(Arrays.asList("Mayonaise (+ € 0.50)", "Ketchup (+ € 0.60)"), texts(view(R.id.article_option_popup_list)));
         tap(row(R.id.article_option_popup_list, 0).findViewById(R.id.article_option_popup_list_portion_cell_text));
@@ -116,6 +128,58 @@ public class OrderTest extends AppTest {
         assertTrue(Cart.getInstance().orders.isEmpty());
         click(R.id.fragment_order_result_button);
         assertEquals(MainActivity.startFragmentTag, current().getTag());
+    }
+
+    private void pickNoon() {
+        click(R.id.fragment_order_details_time_input);
+        TimePickerDialog time = (TimePickerDialog) ShadowDialog.getLatestDialog();
+        time.updateTime(12, 0);
+        time.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+    }
+
+    @Test
+    public void aPickupChosenAfterDeliveryCarriesNoDeliveryCosts() {
+        openShop(0);
+        tap(row(R.id.fragment_selectshop_list, 0).findViewById(R.id.shop_button));
+        tap(row(R.id.fragment_articles_list, 1).findViewById(R.id.articles_list_cell_button_option));
+        tap(row(R.id.article_option_popup_list, 0).findViewById(R.id.article_option_popup_list_portion_cell_text));
+        click(R.id.article_option_popup_button_done);
+        click(R.id.fragment_order_articles_back);
+        click(R.id.fragment_order_summary_next);
+        fillDetails();
+        pickDay(false);
+        pickNoon();
+        click(R.id.fragment_order_details_next);
+        Host.settle();
+        assertTrue(texts(current().getView()).contains("€ 2.50"));
+
+        click(R.id.fragment_order_confirm_back);
+        Spinner method = view(R.id.fragment_order_details_method_spinner);
+        method.setSelection(1);
+        Host.settle();
+        assertEquals("Afhalen", method.getSelectedItem());
+        fillDetails();
+        pickDay(false);
+        pickNoon();
+        click(R.id.fragment_order_details_next);
+        Host.settle();
+        assertEquals(MainActivity.orderConfirmFragmentTag, current().getTag());
+        click(R.id.fragment_order_confirm_next);
+        Host.waitFor(() -> backoffice.orders.size() == 1);
+        JSONObject order = backoffice.orders.get(0);
+        assertEquals(2, order.optInt("deliverymethod"));
+        assertEquals(0.0, order.optDouble("discount"), 0.0);
+        assertEquals(1, order.optJSONArray("lines").length());
+    }
+
+    @Test
+    public void aShopThatCannotBeLoadedLeavesTheListUsable() {
+        openMain();
+        click(R.id.map_shopbar_txt);
+        backoffice.stop();
+        tap(row(R.id.fragment_selectshop_list, 0).findViewById(R.id.shop_button));
+        assertEquals(View.GONE, main.findViewById(R.id.activity_main_loading_mask).getVisibility());
+        assertEquals(MainActivity.orderSelectShopFragmentTag, current().getTag());
     }
 
     @Test

@@ -522,6 +522,7 @@ public class MainActivity extends FragmentActivity implements GoogleApiClient.Co
         categoryTitles.add(startFragmentTitle);
 
         String[] names = AppDataStore.getWelcomeImages(this);
+        pageNames.clear();
         for (int i = 0; i < 10; i++) {
             for(int p = 0; p < names.length; p++)
                 pageNames.add(names[p]);
@@ -695,7 +696,7 @@ public class MainActivity extends FragmentActivity implements GoogleApiClient.Co
                             showNotificationDialog("Let op", "Verander instellingen om berichten te ontvangen");
                         }
                         if (languageId == 2){
-                            showNotification("Watch out!", " Change settings to receive messages");
+                            showNotificationDialog("Watch out!", " Change settings to receive messages");
                         }
                         if (languageId == 3){
                             showNotificationDialog("Achtung", "Einstellungen ändern, um Nachrichten zu erhalten");
@@ -710,6 +711,9 @@ public class MainActivity extends FragmentActivity implements GoogleApiClient.Co
                             }
                             showNotificationDialog(title, desc);
                         }
+                    } else {
+                        // Not asked before: the user is asked now
+                        requestPermissions(new String[]{Manifest.permission.POST_NOTIFICATIONS}, 1);
                     }
 
                 }
@@ -758,7 +762,7 @@ public class MainActivity extends FragmentActivity implements GoogleApiClient.Co
                         }
                     }
                 }
-                // falls through
+                break;
 
             case 321:
 
@@ -772,7 +776,7 @@ public class MainActivity extends FragmentActivity implements GoogleApiClient.Co
 
                 }
 
-                // falls through
+                break;
             case 1:
 
             {
@@ -1081,15 +1085,15 @@ public class MainActivity extends FragmentActivity implements GoogleApiClient.Co
             }
             fragment = fragmentManager.findFragmentByTag(editooFragmentTag);
             if (fragment != null) {
-                ft.remove(fragment).replace(R.id.activity_main_content_frame, StartFragment.getInstance(), webFragmentTag).commit();
+                ft.remove(fragment).replace(R.id.activity_main_content_frame, StartFragment.getInstance(), startFragmentTag).commit();
             }
             fragment = fragmentManager.findFragmentByTag(recreatheekFragmentTag);
             if (fragment != null) {
-                ft.remove(fragment).replace(R.id.activity_main_content_frame, StartFragment.getInstance(), webFragmentTag).commit();
+                ft.remove(fragment).replace(R.id.activity_main_content_frame, StartFragment.getInstance(), startFragmentTag).commit();
             }
             fragment = fragmentManager.findFragmentByTag(variableFragmentTag);
             if (fragment != null) {
-                ft.remove(fragment).replace(R.id.activity_main_content_frame, StartFragment.getInstance(), webFragmentTag).commit();
+                ft.remove(fragment).replace(R.id.activity_main_content_frame, StartFragment.getInstance(), startFragmentTag).commit();
             }
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -1136,7 +1140,7 @@ public class MainActivity extends FragmentActivity implements GoogleApiClient.Co
     @Override
     protected void onStop() {
         super.onStop();
-        if (googleApiClient.isConnected()) {
+        if (googleApiClient.isConnected() || googleApiClient.isConnecting()) {
             googleApiClient.disconnect();
         }
     }

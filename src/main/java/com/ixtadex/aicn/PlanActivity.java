@@ -99,6 +99,14 @@ public class PlanActivity extends Activity {
         super.onConfigurationChanged(newConfig);
         setContentView(R.layout.activity_plan);
 
+        LinearLayout back = (LinearLayout) findViewById(R.id.header_back);
+        back.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                finish();
+            }
+        });
+
         LinearLayout searchArea = (LinearLayout)findViewById(R.id.plan_searcharea);
         if(searchArea != null){
 

@@ -261,9 +261,8 @@ public class WelcomeActivity extends Activity {
          ApiClient.log(log);
         // pass the incoming action on to the main screen
         Intent openIntent = new Intent(this, MainActivity.class);
-        // The launch action is passed on in upper case; this uses getIntent() again without the
-        // null check done above.
-        openIntent.setAction(getIntent().getAction().toUpperCase());
+        // The launch action, if any, is passed on in upper case.
+        if (getIntent().getAction() != null) openIntent.setAction(getIntent().getAction().toUpperCase());
 
         startActivity(openIntent);
         // finish() comes before overridePendingTransition so the fade animation applies to leaving

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
@@ -19,6 +20,7 @@ import com.ixtadex.aicn.Classes.ZoomPanImage;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import app.core.ImageCache;
@@ -32,7 +34,8 @@ public class PlansAndImagesTest extends AppTest {
         openMain();
         click(R.id.map_servicebar_txt);
         Intent intent = shadowOf(main).getNextStartedActivity();
-        PlanActivity plan = Robolectric.buildActivity(PlanActivity.class, intent).setup().get();
+        ActivityController<PlanActivity> planController = Robolectric.buildActivity(PlanActivity.class, intent).setup();
+        PlanActivity plan = planController.get();
         Host.waitFor(() -> ImageCache.isCached(plan, "plan.jpg?app=1"));
         Host.settle();
         assertTrue(plan.findViewById(R.id.plan_image) instanceof ZoomPanImage);
@@ -44,6 +47,15 @@ public class PlansAndImagesTest extends AppTest {
         place.onEditorAction(EditorInfo.IME_ACTION_DONE);
         Host.settle();
         assertEquals("Unknown place number 999", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+
+        // Turned sideways, the screen keeps its back button.
+        Configuration sideways = new Configuration(plan.getResources().getConfiguration());
+        sideways.orientation = Configuration.ORIENTATION_LANDSCAPE;
+        planController.configurationChange(sideways);
+        Host.settle();
+        assertEquals(plan, planController.get());
+        plan.findViewById(R.id.header_back).performClick();
+        assertTrue(plan.isFinishing());
     }
 
     @Test

@@ -5,10 +5,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
+import android.view.View;
 
 import com.google.firebase.messaging.RemoteMessage;
 import com.ixtadex.aicn.FMService.FMService;
@@ -23,14 +26,21 @@ import host.Host;
 
 public class PushTest extends AppTest {
 
+    private static RemoteMessage message(String title, String body) {
+        Bundle data = new Bundle();
+        data.putString("gcm.n.e", "1");
+        data.putString("gcm.notification.title", title);
+        data.putString("gcm.notification.body", body);
+        return new RemoteMessage(data);
+    }
+
     @Test
     public void aMessageWithANotificationShowsTheAlertWhoseButtonOpensTheNews() {
         openMain();
-        Bundle data = new Bundle();
-        data.putString("gcm.n.e", "1");
-        data.putString("gcm.notification.title", "Pool open");
-        data.putString("gcm.notification.body", "The outdoor pool is open again.");
-        Robolectric.buildService(FMService.class).create().get().onMessageReceived(new RemoteMessage(data));
+        FMService service = Robolectric.buildService(FMService.class).create().get();
+        service.onMessageReceived(message("Pool closed", "Closed for cleaning."));
+        Host.settle();
+        service.onMessageReceived(message("Pool open", "The outdoor pool is open again."));
         Host.settle();
         AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("Pool open", shadowOf(alert).getTitle().toString());
@@ -39,6 +49,20 @@ public class PushTest extends AppTest {
         Host.settle();
         assertEquals(MainActivity.bulletinBoardFragmentTag, current().getTag());
         assertTrue(texts(current().getView()).toString().contains("Zwembad open"));
+    }
+
+    @Test
+    public void aMessageWhileTheAppIsOutOfSightIsPostedAsANotificationThatOpensIt() {
+        openMain();
+        controller.pause().stop();
+        // What Android does with the window of an activity that is no longer seen.
+        main.getWindow().getDecorView().setVisibility(View.INVISIBLE);
+        Robolectric.buildService(FMService.class).create().get().onMessageReceived(message("Pool open", "The outdoor pool is open again."));
+        Host.settle();
+        NotificationManager manager = (NotificationManager) main.getSystemService(Context.NOTIFICATION_SERVICE);
+        Notification notification = shadowOf(manager).getAllNotifications().get(0);
+        assertEquals("Pool open", notification.extras.getString(Notification.EXTRA_TITLE));
+        assertEquals(MainActivity.class.getName(), shadowOf(notification.contentIntent).getSavedIntent().getComponent().getClassName());
     }
 
     @Test

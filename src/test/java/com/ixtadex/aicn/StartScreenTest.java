@@ -95,7 +95,10 @@ public class StartScreenTest extends AppTest {
         GridView parks = view(R.id.menugridview);
         assertEquals(2, parks.getCount());
         assertTrue(texts(parks.getAdapter().getView(1, null, parks)).contains("Seepark"));
+        // The pick leaves the screen free while the park's data loads.
+        long start = System.currentTimeMillis();
         parks.performItemClick(null, 1, 1);
+        assertTrue(System.currentTimeMillis() - start < 1500);
         Host.settle();
         assertEquals(330, ApiClient.selectedId);
         assertEquals(330, PreferenceManager.getDefaultSharedPreferences(main).getInt("id", 0));

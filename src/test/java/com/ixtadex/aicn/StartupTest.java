@@ -7,14 +7,17 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.view.ViewGroup;
 import android.widget.EditText;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -51,10 +54,16 @@ public class StartupTest extends AppTest {
     @Test
     public void laterStartOfflineOpensTheMainScreenWithEarlierData() {
         openMain();
+        // The first main screen asked for leave to post notifications.
+        assertEquals(1, shadowOf(main).getLastRequestedPermission().requestCode);
+        assertEquals(Manifest.permission.POST_NOTIFICATIONS, shadowOf(main).getLastRequestedPermission().requestedPermissions[0]);
         backoffice.stop();
         goOffline();
         WelcomeActivity welcome = launch();
         assertEquals(MainActivity.class.getName(), shadowOf(welcome).getNextStartedActivity().getComponent().getClassName());
+        // Started by an intent with no action, as another app may start it.
+        welcome = Robolectric.buildActivity(WelcomeActivity.class, new Intent()).setup().get();
+        assertNull(shadowOf(welcome).getNextStartedActivity().getAction());
     }
 
     @Test

@@ -147,7 +147,7 @@ public class TouchImageView extends ImageView {
     super.onMeasure(widthMeasureSpec, heightMeasureSpec);
     viewWidth  = MeasureSpec.getSize(widthMeasureSpec);
     viewHeight = MeasureSpec.getSize(heightMeasureSpec);
-    if((prevHeight != viewWidth || prevHeight != viewHeight) && viewWidth != 0 && viewHeight != 0) {
+    if((prevWidth != viewWidth || prevHeight != viewHeight) && viewWidth != 0 && viewHeight != 0) {
       prevHeight = viewHeight;
       prevWidth  = viewWidth;
       // Fit-to-view runs only at zoom 1; a zoomed matrix is kept and only re-clamped.

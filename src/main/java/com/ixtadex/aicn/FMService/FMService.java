@@ -11,6 +11,10 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.util.Log;
 
+import androidx.core.app.NotificationCompat;
+import androidx.core.app.NotificationManagerCompat;
+
+import com.Ixtadex.SchlossDankern.R;
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
 import com.google.firebase.iid.FirebaseInstanceId;
@@ -151,9 +155,11 @@ public class FMService extends FirebaseMessagingService {
                             dialog.dismiss();
                         }
                     });
-                    if (alertDialog == null)  {
-                        alertDialog = builder.create();
+                    // A newer message replaces the dialog of an earlier one.
+                    if (alertDialog != null)  {
+                        alertDialog.dismiss();
                     }
+                    alertDialog = builder.create();
                     alertDialog.show();
                 }
             });
@@ -163,7 +169,15 @@ public class FMService extends FirebaseMessagingService {
             // Android 12 and later require an explicit mutability flag on every PendingIntent.
             int flags = PendingIntent.FLAG_UPDATE_CURRENT|PendingIntent.FLAG_IMMUTABLE;
             int requestCode = 1;
-            PendingIntent.getActivity(appContext, requestCode, intent, flags);
+            PendingIntent pendingIntent = PendingIntent.getActivity(appContext, requestCode, intent, flags);
+            // Out of sight the message is posted as a notification that opens the app.
+            NotificationCompat.Builder builder = new NotificationCompat.Builder(appContext, "channel-01")
+                    .setSmallIcon(R.drawable.icon)
+                    .setContentTitle(title)
+                    .setContentText(message)
+                    .setContentIntent(pendingIntent)
+                    .setAutoCancel(true);
+            NotificationManagerCompat.from(appContext).notify(requestCode, builder.build());
             Log.d("FMService", "showAlert");
         }
     }
