@@ -1915,8 +1915,8 @@ public class AppDataStore {
      * Writes one shop row. The seven weekday objects and the settings object are required, since
      * each optXxx call on a missing one throws. Order times and postcode costs for this shop are
      * deleted first because clearShops empties only the shops table, so re-importing would
-     * otherwise add them again. The shops row itself is inserted last, after its order times and postcode
-     * costs.
+     * otherwise add them again. The shops row itself is inserted last, after its order times and
+     * postcode costs.
      */
     private static void saveShop(JSONObject shop) {
         ContentValues values = new ContentValues();

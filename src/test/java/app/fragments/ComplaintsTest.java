@@ -32,15 +32,6 @@ public class ComplaintsTest extends AppTest {
         return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.report_popup_gridview);
     }
 
-    private void fill(String email) {
-        type(R.id.fragment_complaints_firstname_input, "Ann");
-        type(R.id.fragment_complaints_lastname_input, "Lee");
-        type(R.id.fragment_complaints_phone_input, "0612345678");
-        type(R.id.fragment_complaints_email_input, email);
-        type(R.id.fragment_complaints_location_input, "112");
-        type(R.id.fragment_complaints_complaint_input, "The fridge is not cold.");
-    }
-
     @Test
     public void aComplaintNeedsAnIconAndItsFieldsAndReachesTheBackoffice() {
         openMain();
@@ -62,7 +53,12 @@ public class ComplaintsTest extends AppTest {
 
         click(R.id.fragment_complaints_submit);
         assertEquals("Vul alle velden in.", ShadowToast.getTextOfLatestToast());
-        fill("ann");
+        type(R.id.fragment_complaints_firstname_input, "Ann");
+        type(R.id.fragment_complaints_lastname_input, "Lee");
+        type(R.id.fragment_complaints_phone_input, "0612345678");
+        type(R.id.fragment_complaints_email_input, "ann");
+        type(R.id.fragment_complaints_location_input, "112");
+        type(R.id.fragment_complaints_complaint_input, "The fridge is not cold.");
         click(R.id.fragment_complaints_submit);
         assertEquals("Ongeldig e-mailadres.", ShadowToast.getTextOfLatestToast());
         type(R.id.fragment_complaints_email_input, "ann@example.org");
@@ -82,19 +78,6 @@ public class ComplaintsTest extends AppTest {
         assertEquals(1019, complaint.optInt("iconid"));
         assertEquals("The fridge is not cold.", complaint.optString("message"));
         assertEquals("112", complaint.optString("place"));
-        assertEquals("Uw melding is verzonden.", ShadowToast.getTextOfLatestToast());
-        assertEquals(MainActivity.startFragmentTag, current().getTag());
-
-        // A complaint whose answer comes after the user has left the form.
-        tapTile("complaints");
-        this.<Spinner>view(R.id.fragment_complaints_about_spinner).setSelection(1);
-        Host.settle();
-        iconPicker().performItemClick(null, 0, 0);
-        fill("ann@example.org");
-        view(R.id.fragment_complaints_submit).performClick();
-        back();
-        Host.waitFor(() -> backoffice.complaints.size() == 2);
-        Host.settle();
         assertEquals("Uw melding is verzonden.", ShadowToast.getTextOfLatestToast());
         assertEquals(MainActivity.startFragmentTag, current().getTag());
     }

@@ -125,6 +125,8 @@ public class ListScreensTest extends AppTest {
         tapTile("animatie");
         assertEquals(MainActivity.recreatheekFragmentTag, current().getTag());
         assertEquals("https://animatie.example.org/nl", current().getArguments().getString("url"));
+        back();
+        assertEquals(MainActivity.startFragmentTag, current().getTag());
     }
 
     @Test
@@ -139,7 +141,5 @@ public class ListScreensTest extends AppTest {
         assertEquals(MainActivity.startFragmentTag, current().getTag());
         tapTile("editoo");
         assertEquals("https://foto.editoo.nl/329", current().getArguments().getString("url"));
-        back();
-        assertEquals(MainActivity.startFragmentTag, current().getTag());
     }
 }

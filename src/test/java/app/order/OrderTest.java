@@ -164,8 +164,13 @@ public class OrderTest extends AppTest {
         click(R.id.fragment_order_details_next);
         Host.settle();
         assertEquals(MainActivity.orderConfirmFragmentTag, current().getTag());
-        click(R.id.fragment_order_confirm_next);
+        synchronized (backoffice) { // the backoffice answers once the user has gone back
+            view(R.id.fragment_order_confirm_next).performClick();
+            main.navigateBack();
+        }
         Host.waitFor(() -> backoffice.orders.size() == 1);
+        Host.settle();
+        assertEquals(MainActivity.orderDetailsFragmentTag, current().getTag());
         JSONObject order = backoffice.orders.get(0);
         assertEquals(2, order.optInt("deliverymethod"));
         assertEquals(0.0, order.optDouble("discount"), 0.0);
@@ -173,8 +178,16 @@ public class OrderTest extends AppTest {
     }
 
     @Test
-    public void aShopThatCannotBeLoadedLeavesTheListUsable() {
+    public void aShopThatIsLeftOrCannotBeLoadedLeavesTheAppUsable() {
         openMain();
+        click(R.id.map_shopbar_txt);
+        synchronized (backoffice) { // the backoffice answers once the user has gone back
+            row(R.id.fragment_selectshop_list, 0).findViewById(R.id.shop_button).performClick();
+            main.navigateBack();
+        }
+        Host.settle();
+        assertEquals(MainActivity.startFragmentTag, current().getTag());
+
         click(R.id.map_shopbar_txt);
         backoffice.stop();
         tap(row(R.id.fragment_selectshop_list, 0).findViewById(R.id.shop_button));
