@@ -139,7 +139,6 @@ public class ApiClientTest {
 
         db.execSQL("insert into orderlines (id, name, price, count) values (100, 'Friet', 2.5, 1)");
         AppDataStore.clearOrderLines(context);
-        db = new DatabaseHelper(context).getWritableDatabase();
         assertEquals(0, count(db, "select count(*) from orderlines"));
     }
 

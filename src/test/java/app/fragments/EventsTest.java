@@ -10,8 +10,8 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.view.View;
-import android.webkit.WebView;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.LinearLayout;
@@ -23,7 +23,6 @@ import com.ixtadex.aicn.MainActivity;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowConnectivityManager;
 import org.robolectric.shadows.ShadowToast;
 
 import java.net.URLDecoder;
@@ -86,12 +85,12 @@ public class EventsTest extends AppTest {
         form.findViewById(R.id.popup_reserv_button_add).performClick();
         person(form, "Bob");
         // Without a network nothing is sent; Next once more sends each person once.
-        ShadowConnectivityManager network = shadowOf((ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE));
-        NetworkInfo online = ((ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
-        network.setActiveNetworkInfo(null);
+        ConnectivityManager network = (ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = network.getActiveNetworkInfo();
+        shadowOf(network).setActiveNetworkInfo(null);
         form.findViewById(R.id.popup_reserv_button_next).performClick();
         Host.settle();
-        network.setActiveNetworkInfo(online);
+        shadowOf(network).setActiveNetworkInfo(online);
         form.findViewById(R.id.popup_reserv_button_next).performClick();
         Host.waitFor(() -> backoffice.reservations.size() == 2);
         Host.settle();

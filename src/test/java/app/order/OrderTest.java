@@ -55,6 +55,13 @@ public class OrderTest extends AppTest {
         return day;
     }
 
+    private void pickNoon() {
+        click(R.id.fragment_order_details_time_input);
+        TimePickerDialog time = (TimePickerDialog) ShadowDialog.getLatestDialog();
+        time.updateTime(12, 0);
+        time.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+    }
+
     private void fillDetails() {
         type(R.id.fragment_order_details_firstname_input, "Ann");
         type(R.id.fragment_order_details_lastname_input, "Lee");
@@ -107,10 +114,7 @@ public class OrderTest extends AppTest {
         assertEquals("Vul alle velden in.", ShadowToast.getTextOfLatestToast());
         fillDetails();
         pickDay(false);
-        click(R.id.fragment_order_details_time_input);
-        TimePickerDialog time = (TimePickerDialog) ShadowDialog.getLatestDialog();
-        time.updateTime(12, 0);
-        time.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        pickNoon();
         click(R.id.fragment_order_details_next);
         Host.settle();
         assertEquals(MainActivity.orderConfirmFragmentTag, current().getTag());
@@ -128,13 +132,6 @@ public class OrderTest extends AppTest {
         assertTrue(Cart.getInstance().orders.isEmpty());
         click(R.id.fragment_order_result_button);
         assertEquals(MainActivity.startFragmentTag, current().getTag());
-    }
-
-    private void pickNoon() {
-        click(R.id.fragment_order_details_time_input);
-        TimePickerDialog time = (TimePickerDialog) ShadowDialog.getLatestDialog();
-        time.updateTime(12, 0);
-        time.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
     }
 
     @Test
