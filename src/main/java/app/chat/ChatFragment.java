@@ -134,10 +134,10 @@ public class ChatFragment extends BaseFragment {
                                     TextView tv = (TextView) row.findViewById(R.id.tv_title);
                                     tv.setText(item.title);
                                     tv.setTextColor(textColor);
-                                    StateListDrawable d1 = new StateListDrawable();
-                                    d1.addState(new int[]{android.R.attr.state_pressed}, new ColorDrawable(0xff20f0f0));
-                                    d1.addState(new int[]{}, ViewStyler.createRoundedDrawable(row, backgroundColor, 1.0f, null));
-                                    ViewStyler.setBackground(row, d1);
+                                    StateListDrawable rowBackground = new StateListDrawable();
+                                    rowBackground.addState(new int[]{android.R.attr.state_pressed}, new ColorDrawable(0xff20f0f0));
+                                    rowBackground.addState(new int[]{}, ViewStyler.createRoundedDrawable(row, backgroundColor, 1.0f, null));
+                                    ViewStyler.setBackground(row, rowBackground);
                                 }
                             });
                         } else {
@@ -272,10 +272,10 @@ public class ChatFragment extends BaseFragment {
             tvTitle.setTextColor(textColor);
             tvSubtitle.setTextColor(textColor);
 
-            TextView tvLoginNewServerTitle = (TextView) rootView.findViewById(R.id.tv_chat_login_newaccount_title);
-            tvLoginNewServerTitle.setTextColor(textColor);
-            TextView tvLoginNewServerSubtitle = (TextView) rootView.findViewById(R.id.tv_chat_login_newaccount_subtitle);
-            tvLoginNewServerSubtitle.setTextColor(textColor);
+            TextView tvLoginNewAccountTitle = (TextView) rootView.findViewById(R.id.tv_chat_login_newaccount_title);
+            tvLoginNewAccountTitle.setTextColor(textColor);
+            TextView tvLoginNewAccountSubtitle = (TextView) rootView.findViewById(R.id.tv_chat_login_newaccount_subtitle);
+            tvLoginNewAccountSubtitle.setTextColor(textColor);
 
             LinearLayout llBody = (LinearLayout) rootView.findViewById(R.id.ll_chat_login_body);
             ViewStyler.applyBackground(llBody, backgroundColor, 0.95f);
@@ -308,19 +308,19 @@ public class ChatFragment extends BaseFragment {
                     loginButton.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            String n = nameEdit.getText().toString().trim();
+                            String name = nameEdit.getText().toString().trim();
                             email = emailEdit.getText().toString().trim();
                             password = passwordEdit.getText().toString().trim();
-                            String password2 = passwordAgainEdit.getText().toString().trim();
+                            String passwordAgain = passwordAgainEdit.getText().toString().trim();
 
-                            if (!n.isEmpty() && !email.isEmpty() && !password.isEmpty() && !password2.isEmpty()) {
-                                if (password.equals(password2)) {
+                            if (!name.isEmpty() && !email.isEmpty() && !password.isEmpty() && !passwordAgain.isEmpty()) {
+                                if (password.equals(passwordAgain)) {
                                     password = Base64.encodeToString(password.getBytes(), Base64.NO_WRAP);
 
                                     try {
                                         new HttpServiceCaller(activity,
                                                 "CreateAccount",
-                                                authParams().put("name", n)) {
+                                                authParams().put("name", name)) {
                                             @Override
                                             public void onSuccess(JSONObject response) {
                                                 if (ServiceCallerBase.optBool(response, "success", false)) {

@@ -85,21 +85,21 @@ public abstract class HttpServiceCaller extends ServiceCallerBase implements Run
                         result.append(line.trim());
                     }
                     in.close();
-                    String data2 = result.toString();
-                    if(data2.isEmpty())
+                    String reply = result.toString();
+                    if(reply.isEmpty())
                     {
                         data = null;
                     }
-                    else if(data2.startsWith("{"))
+                    else if(reply.startsWith("{"))
                     {
-                        data = new JSONObject(data2);
+                        data = new JSONObject(reply);
                     }
                     else
                     {
                         // A reply that is not a JSON object is wrapped as {"d":{"message":...}} so
                         // unwrapData still finds a "d" object.
                         JSONObject o = new JSONObject();
-                        o.put("message", data2);
+                        o.put("message", reply);
                         data = new JSONObject().put("d", o);
                     }
                     // An empty 200 reply returns null data with status YES, which the caller still

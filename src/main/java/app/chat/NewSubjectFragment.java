@@ -173,7 +173,7 @@ public class NewSubjectFragment extends BaseFragment
         gd.setColor(AppUtils.colorWithAlpha(0.95f, bgColor));
         ViewStyler.setBackground(ll, gd);
         ll = rootLayout.findViewById(R.id.ll_chat_newsubject_body);
-        float fRadius = (float)rad;
+        float fRadius = rad;
         ViewStyler.applyBackgroundWithCorners(ll, bgColor, 0.95f, new float[]{0f, 0f, 0f, 0f, fRadius, fRadius, fRadius, fRadius});
 
         // The same button again; it is looked up a second time only to apply the style.

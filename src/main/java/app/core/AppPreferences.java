@@ -210,9 +210,9 @@ public class AppPreferences {
     /**
      * Parameter order here and in setIsInrichtApp is (value, context), unlike the other setters.
      */
-    public static void setBackofficeAppId(int inricht_App_ID, Context context) {
+    public static void setBackofficeAppId(int appId, Context context) {
     	SharedPreferences.Editor editor = getPrefs(context).edit();
-        editor.putInt(backofficeAppIdKey, inricht_App_ID);
+        editor.putInt(backofficeAppIdKey, appId);
         editor.commit();
     }
 
@@ -222,9 +222,9 @@ public class AppPreferences {
         editor.commit();
     }
 
-    public static void setIsInrichtApp(boolean is_Inricht_App, Context context) {
+    public static void setIsInrichtApp(boolean isInrichtApp, Context context) {
     	SharedPreferences.Editor editor = getPrefs(context).edit();
-        editor.putBoolean(isInrichtAppKey, is_Inricht_App);
+        editor.putBoolean(isInrichtAppKey, isInrichtApp);
         editor.commit();
     }
 

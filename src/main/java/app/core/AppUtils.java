@@ -21,7 +21,7 @@ public class AppUtils {
     {
         // The alpha range is 0 to 1, and values are truncated, so 0.5 becomes 127. Values outside
         // that range are passed to Color.argb unclamped.
-        return Color.argb((int) ((double) alpha * 255.0), Color.red(color), Color.green(color), Color.blue(color));
+        return Color.argb((int) (alpha * 255.0), Color.red(color), Color.green(color), Color.blue(color));
     }
 
     public static boolean containsInt(int[] a, int k) {
@@ -161,8 +161,8 @@ public class AppUtils {
 	}
 
 	// 2 = English, 3 = German, 4 = French, anything else falls back to Dutch.
-	public static void setLocale(Context context, int n) {
-		switch (n) {
+	public static void setLocale(Context context, int languageId) {
+		switch (languageId) {
 			case 2: setLocaleWithCode(context, "en"); break;
 			case 3: setLocaleWithCode(context, "de"); break;
 			case 4: setLocaleWithCode(context, "fr"); break;
@@ -174,9 +174,9 @@ public class AppUtils {
 	 * Changes the configuration of the given context's resources only, and updateConfiguration is
 	 * deprecated on newer API levels.
 	 */
-	private static void setLocaleWithCode(Context mainActivity, String languageLocale) {
+	private static void setLocaleWithCode(Context context, String languageLocale) {
 		Locale locale = new Locale(languageLocale);
-		Resources resources = mainActivity.getResources();
+		Resources resources = context.getResources();
 		DisplayMetrics displayMetrics = resources.getDisplayMetrics();
 		Configuration configuration = resources.getConfiguration();
 		configuration.locale = locale;

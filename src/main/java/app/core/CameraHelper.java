@@ -36,7 +36,7 @@ public class CameraHelper {
      */
     public static File createImageFile() {
         String storageState = Environment.getExternalStorageState();
-        if (storageState.equals("mounted")) {
+        if (storageState.equals(Environment.MEDIA_MOUNTED)) {
             File mediaStorageDir = new File(
                     Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES),
                     ApiClient.appName);

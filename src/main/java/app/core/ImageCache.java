@@ -40,7 +40,7 @@ public class ImageCache {
             FileInputStream fis = context.openFileInput(cacheName);
             BitmapFactory.Options options = new BitmapFactory.Options();
             options.inDither = false;
-            if (Build.VERSION.SDK_INT < 21) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                 options.inPurgeable = true;
                 options.inInputShareable = true;
             }

@@ -47,8 +47,6 @@ public class ReportPopupAdapter extends BaseAdapter {
 
         // Rows are inflated once; a recycled convertView is filled again for this position.
         if (convertView == null) {
-            // The View created here is never used.
-            new View(context);
             convertView = inflater.inflate(R.layout.report_popup_cell, null);
             ViewStyler.applyFilledStyle(convertView, Color.WHITE, 5, 0.8f);
         }

@@ -917,9 +917,9 @@ public class AppDataStore {
         cursor.moveToFirst();
 
         int[] articleIds = new int[cursor.getCount()];
-        int topos = 0;
+        int pos = 0;
         while (!cursor.isAfterLast()) {
-            articleIds[topos++] = cursor.getInt(0);
+            articleIds[pos++] = cursor.getInt(0);
             cursor.moveToNext();
         }
         cursor.close();
@@ -929,8 +929,8 @@ public class AppDataStore {
         closeDatabase();
 
         ArticleData[] result = new ArticleData[articleIds.length];
-        for (topos = 0; topos < articleIds.length; topos++) {
-            int articleId = articleIds[topos];
+        for (pos = 0; pos < articleIds.length; pos++) {
+            int articleId = articleIds[pos];
 
             // Reopens for every article, because the previous iteration ended with closeDatabase
             // and the URL and option helpers also close the handle.
@@ -964,7 +964,7 @@ public class AppDataStore {
                 element.labels = getShopArticleIconUrls(context, element.id);
                 element.options = getArticleOptions(context, element.id);
 
-                result[topos] = element;
+                result[pos] = element;
 
                 // Get the children of this parent (featured) article
                 if (element.featured) {
@@ -1235,7 +1235,6 @@ public class AppDataStore {
             return 0;
         }
 
-        cursor.getInt(0);
         int update = cursor.getInt(1);
         cursor.close();
 
@@ -1560,23 +1559,23 @@ public class AppDataStore {
                         getUrlOf(backgroundImage), -1, item.optString("backgroundcolor"), item.optString("icon"), item.optString("banner"));
 
                 for (int j = 0; j < subFacilities.length(); j++) {
-                    JSONObject item2 = subFacilities.optJSONObject(j);
-                    JSONObject listImage = item2.optJSONObject("listimage");
-                    backgroundImage = item2.optJSONObject("backgroundimage");
-                    insertFacility(item2.optInt("id"), item2.optString("title"), item2.optString("subtitle"),
-                            item2.optString("introtext"), getUrlOf(listImage),
-                            getUrlOf(backgroundImage), item.optInt("id"), item2.optString("backgroundcolor"), item2.optString("icon"), item2.optString("banner"));
-                    JSONArray blocks = item2.optJSONArray("blocks");
+                    JSONObject subFacility = subFacilities.optJSONObject(j);
+                    JSONObject listImage = subFacility.optJSONObject("listimage");
+                    backgroundImage = subFacility.optJSONObject("backgroundimage");
+                    insertFacility(subFacility.optInt("id"), subFacility.optString("title"), subFacility.optString("subtitle"),
+                            subFacility.optString("introtext"), getUrlOf(listImage),
+                            getUrlOf(backgroundImage), item.optInt("id"), subFacility.optString("backgroundcolor"), subFacility.optString("icon"), subFacility.optString("banner"));
+                    JSONArray blocks = subFacility.optJSONArray("blocks");
                     for (int m = 0; m < blocks.length(); m++) {
                         JSONObject block = blocks.optJSONObject(m);
-                        insertFacilityBlock(item2.optInt("id"), block.optString("title"), block.optString("body"),
+                        insertFacilityBlock(subFacility.optInt("id"), block.optString("title"), block.optString("body"),
                                 block.optString("linktitle"), block.optString("link"));
                     }
 
-                    JSONArray images = item2.optJSONArray("images");
+                    JSONArray images = subFacility.optJSONArray("images");
                     for (int m = 0; m < images.length(); m++) {
                         JSONObject image = images.optJSONObject(m);
-                        insertFacilityImage(item2.optInt("id"), getUrlOf(image));
+                        insertFacilityImage(subFacility.optInt("id"), getUrlOf(image));
                     }
                 }
             } else {
@@ -1609,11 +1608,11 @@ public class AppDataStore {
             // The parent column doubles as a marker for top-level activities: -1 when at least one
             // subactivity exists, -2 otherwise, including for an empty array. getActivityList
             // selects both through parentactivityid < 0, and children get the parent's real id.
-            int nOfSubs = subActivities != null && subActivities.length() > 0 ? -1 : -2;
+            int parentMarker = subActivities != null && subActivities.length() > 0 ? -1 : -2;
             insertActivity(item.optInt("id"), item.optString("title"), item.optString("subtitle"),
                     item.optString("listtext"), item.optString("introtext"), item.optString("body"),
                     getUrlOf(listImage),
-                    getUrlOf(backgroundImage), item.optString("backgroundcolor"), nOfSubs, item.optString("icon"), item.optString("banner"));
+                    getUrlOf(backgroundImage), item.optString("backgroundcolor"), parentMarker, item.optString("icon"), item.optString("banner"));
 
             // Every activity and every subactivity must carry an images array.
             JSONArray images = item.optJSONArray("images");
@@ -1624,18 +1623,18 @@ public class AppDataStore {
 
             if (subActivities != null) {
                 for (int j = 0; j < subActivities.length(); j++) {
-                    JSONObject item2 = subActivities.optJSONObject(j);
-                    backgroundImage = item2.optJSONObject("backgroundimage");
-                    listImage = item2.optJSONObject("listimage");
-                    insertActivity(item2.optInt("id"), item2.optString("title"), item2.optString("subtitle"),
-                            item2.optString("listtext"), item2.optString("introtext"), item2.optString("body"),
-                            getUrlOf(listImage), getUrlOf(backgroundImage), item2.optString("backgroundcolor"),
-                            item.optInt("id"), item2.optString("icon"), item2.optString("banner"));
+                    JSONObject subActivity = subActivities.optJSONObject(j);
+                    backgroundImage = subActivity.optJSONObject("backgroundimage");
+                    listImage = subActivity.optJSONObject("listimage");
+                    insertActivity(subActivity.optInt("id"), subActivity.optString("title"), subActivity.optString("subtitle"),
+                            subActivity.optString("listtext"), subActivity.optString("introtext"), subActivity.optString("body"),
+                            getUrlOf(listImage), getUrlOf(backgroundImage), subActivity.optString("backgroundcolor"),
+                            item.optInt("id"), subActivity.optString("icon"), subActivity.optString("banner"));
 
-                    images = item2.optJSONArray("images");
+                    images = subActivity.optJSONArray("images");
                     for (int k = 0; k < images.length(); k++) {
                         JSONObject image = images.optJSONObject(k);
-                        insertActivityImage(item2.optInt("id"), getUrlOf(image));
+                        insertActivityImage(subActivity.optInt("id"), getUrlOf(image));
                     }
                 }
             }
@@ -2083,8 +2082,8 @@ public class AppDataStore {
                     // Options of this portion
                     JSONArray portionOptions = portion.optJSONArray("options");
                     for (int pi = 0; pi < portionOptions.length(); pi++) {
-                        int optionId1 = portionOptions.optInt(pi);
-                        insertArticleOption(portion.optInt("id"), optionId1);
+                        int optionId = portionOptions.optInt(pi);
+                        insertArticleOption(portion.optInt("id"), optionId);
                     }
                     // Images of portions
                     JSONArray portionImages = portion.optJSONArray("images");

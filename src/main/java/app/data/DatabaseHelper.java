@@ -301,18 +301,14 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     );
 
     
-    /**
-     * The columns are created in the table named "shoppcclist", not in one spelled like this
-     * array's name.
-     */
-    public static final String[] shopPpcListColumns = { "shopid", "start", "end", "costs", "threshold" };
+    public static final String[] shopPccListColumns = { "shopid", "start", "end", "costs", "threshold" };
 
     /**
      * The costs and threshold columns are float, while start and end are integer.
      */
-    private static final String shopPpcListTableSql = String.format("create table %s (%s integer, %s integer, %s integer, %s float, %s float);",
+    private static final String shopPccListTableSql = String.format("create table %s (%s integer, %s integer, %s integer, %s float, %s float);",
             "shoppcclist",
-            shopPpcListColumns[0], shopPpcListColumns[1], shopPpcListColumns[2], shopPpcListColumns[3], shopPpcListColumns[4]
+            shopPccListColumns[0], shopPccListColumns[1], shopPccListColumns[2], shopPccListColumns[3], shopPccListColumns[4]
     );
 
 
@@ -416,7 +412,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         db.execSQL(shopArticleIconsTableSql);
         db.execSQL(shopArticleImagesTableSql);
         db.execSQL(shopOrderTimesTableSql);
-        db.execSQL(shopPpcListTableSql);
+        db.execSQL(shopPccListTableSql);
     }
 
     /**
@@ -432,8 +428,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                 "Upgrading database from version " + oldVersion + " to "
                         + newVersion + ", which will destroy all old data");
         // "if exists" lets the drop succeed for tables that an older schema never had. The names
-        // here must match the literal table names in the create statements exactly, e.g.
-        // "shoppcclist" rather than the field name shopPpcList.
+        // here must match the literal table names in the create statements exactly.
         db.execSQL("drop table if exists languages");
         db.execSQL("drop table if exists settings");
         db.execSQL("drop table if exists reporticons");
