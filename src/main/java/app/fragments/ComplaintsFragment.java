@@ -61,17 +61,13 @@ public class ComplaintsFragment extends BaseFragment{
     private ImageView selectedIconView;
     private PopupItem[] icons;
     private PopupItem selectedIcon;
-    private long selectedPosition;
+    private long selectedTypeId;
     private ApiClient service;
 
 
 
 
-    /**
-     * The back button in the header returns through MainActivity's navigation rather than opening
-     * a menu.
-     */
-    private void openMenu()
+    private void navigateBack()
     {
         MainActivity mainActivity = (MainActivity) getActivity();
         mainActivity.navigateBack();
@@ -157,12 +153,12 @@ public class ComplaintsFragment extends BaseFragment{
         return f;
     }
 
-    private void showIconPicker(final ViewGroup container, int addressID){
-        // Ids of 0 or less mean no type is chosen, so no popup opens. The inner addressID check is
+    private void showIconPicker(final ViewGroup container, int typeId){
+        // Ids of 0 or less mean no type is chosen, so no popup opens. The inner typeId check is
         // always true at that point; it only guards the toast that reports a type with no icons.
-        if (addressID <= 0) return;
+        if (typeId <= 0) return;
         if (icons == null || icons.length <= 0) {
-            if (addressID > 0) {
+            if (typeId > 0) {
                 showToast(translate("complaints_alert_notavailable"));
                 return;
             }
@@ -172,7 +168,7 @@ public class ComplaintsFragment extends BaseFragment{
         TypedValue alphaValue = new TypedValue();                       // Fetches alpha-value for certain global components from values.
         getResources().getValue(R.dimen.global_alpha, alphaValue, true);
         float alpha = alphaValue.getFloat();
-        int roundedCornerRadius = AppUtils.dpToPx(activity, (int) getResources().getInteger(R.integer.rounded_corner_radius));
+        int roundedCornerRadius = AppUtils.dpToPx(activity, getResources().getInteger(R.integer.rounded_corner_radius));
         int backgroundColor = AppPreferences.getBackgroundColor(activity);               // The general background color
         int textColor = AppPreferences.getTextColor(activity);                     // The general text color
         int buttonBackgroundColor = AppPreferences.getButtonBackgroundColor(activity);
@@ -183,7 +179,7 @@ public class ComplaintsFragment extends BaseFragment{
         // underneath. It is focusable so it takes touches and back presses until it is dismissed.
         final PopupWindow popupWindow = new PopupWindow(popupView,ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, true);
         popupWindow.setFocusable(true);
-        View popuplayout = (View) popupWindow.getContentView();
+        View popuplayout = popupWindow.getContentView();
         popuplayout.setBackgroundColor(AppUtils.colorWithAlpha(0.4f,  Color.BLACK));
         TextView popupheader = popuplayout.findViewById(R.id.report_popup_header);
 
@@ -194,8 +190,8 @@ public class ComplaintsFragment extends BaseFragment{
                 backgroundColor,                // Background ColorValue
                 roundedCornerRadius,            // Corner Radius
                 alpha,                          // Alpha ColorValue
-                true,                            // Apply round Top-Left Corner
-                false                            // Apply round Top-Right Corner
+                true,                            // Round the top corners
+                false                            // Round the bottom corners
         );
 
         popupheader.setTextColor(textColor);
@@ -208,8 +204,8 @@ public class ComplaintsFragment extends BaseFragment{
                 backgroundColor,                // Background ColorValue
                 roundedCornerRadius,            // Corner Radius
                 alpha,                          // Alpha ColorValue
-                false,                            // Apply round Top-Left Corner
-                true                            // Apply round Top-Right Corner
+                false,                            // Round the top corners
+                true                            // Round the bottom corners
         );
 
 
@@ -290,7 +286,7 @@ public class ComplaintsFragment extends BaseFragment{
         TypedValue alphaValue = new TypedValue();                       // Fetches alpha-value for certain global components from values.
         getResources().getValue(R.dimen.global_alpha, alphaValue, true);
         float alpha = alphaValue.getFloat();
-        int roundedCornerRadius = AppUtils.dpToPx(activity, (int) getResources().getInteger(R.integer.rounded_corner_radius));
+        int roundedCornerRadius = AppUtils.dpToPx(activity, getResources().getInteger(R.integer.rounded_corner_radius));
         // Colors
         int backgroundColor = AppPreferences.getBackgroundColor(activity);               // The general background color
         int textColor = AppPreferences.getTextColor(activity);                     // The general text color
@@ -303,11 +299,11 @@ public class ComplaintsFragment extends BaseFragment{
          * Create UI Elements
          */
         // Create Header Button
-        LinearLayout headerMenuButton = (LinearLayout) rootLayout.findViewById(R.id.header_back);
-        headerMenuButton.setOnClickListener(new View.OnClickListener() {
+        LinearLayout headerBackButton = (LinearLayout) rootLayout.findViewById(R.id.header_back);
+        headerBackButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                                openMenu();
+                                navigateBack();
             }
         });
         // Create List Header
@@ -365,10 +361,10 @@ public class ComplaintsFragment extends BaseFragment{
         final EditText address_input = (EditText) rootLayout.findViewById(R.id.fragment_complaints_street_input);
         address_input.setTextColor(textColor);
 
-        final TextView addressID_label = (TextView) rootLayout.findViewById(R.id.fragment_complaints_postalcodecity_label);
-        addressID_label.setTextColor(textColor);
-        final EditText addressID_input = (EditText) rootLayout.findViewById(R.id.fragment_complaints_postalcode_input);
-        addressID_input.setTextColor(textColor);
+        final TextView postalcode_label = (TextView) rootLayout.findViewById(R.id.fragment_complaints_postalcodecity_label);
+        postalcode_label.setTextColor(textColor);
+        final EditText postalcode_input = (EditText) rootLayout.findViewById(R.id.fragment_complaints_postalcode_input);
+        postalcode_input.setTextColor(textColor);
         final EditText city_input = (EditText) rootLayout.findViewById(R.id.fragment_complaints_city_input);
         city_input.setTextColor(textColor);
 
@@ -405,7 +401,7 @@ public class ComplaintsFragment extends BaseFragment{
         type_label.setTextColor(textColor);
 
 
-        final RelativeLayout addressIDCityContainer = (RelativeLayout) rootLayout.findViewById(R.id.fragment_complaints_postalcodecity_container);
+        final RelativeLayout postalcodeCityContainer = (RelativeLayout) rootLayout.findViewById(R.id.fragment_complaints_postalcodecity_container);
 
 
         firstname_label.setText(translate("inputs_label_firstname"));
@@ -415,7 +411,7 @@ public class ComplaintsFragment extends BaseFragment{
         email_label.setText(translate("inputs_label_email"));
         place_label.setText(translate("inputs_label_placenr"));
         address_label.setText(translate("inputs_label_address"));
-        addressID_label.setText(translate("inputs_label_zipcity"));
+        postalcode_label.setText(translate("inputs_label_zipcity"));
 
         name_label.setText(translate("inputs_label_name"));
         about_label.setText(translate("complaints_label_type"));
@@ -435,18 +431,18 @@ public class ComplaintsFragment extends BaseFragment{
             if (!AppUtils.containsInt(ids, 5)){email_label.setVisibility(View.GONE); email_input.setVisibility(View.GONE);}
             if (!AppUtils.containsInt(ids, 6)){place_label.setVisibility(View.GONE); place_input.setVisibility(View.GONE);}
             if (!AppUtils.containsInt(ids, 7)){address_label.setVisibility(View.GONE); address_input.setVisibility(View.GONE);}
-            if (!AppUtils.containsInt(ids, 8)){addressID_input.setVisibility(View.GONE);}
+            if (!AppUtils.containsInt(ids, 8)){postalcode_input.setVisibility(View.GONE);}
             if (!AppUtils.containsInt(ids, 9)){city_input.setVisibility(View.GONE);}
             // The postal code and city share one label and container, so the row is hidden only
             // when both fields are off.
-            if (!AppUtils.containsInt(ids, 8) && !AppUtils.containsInt(ids, 9)) {addressID_label.setVisibility(View.GONE); addressIDCityContainer.setVisibility(View.GONE);}
+            if (!AppUtils.containsInt(ids, 8) && !AppUtils.containsInt(ids, 9)) {postalcode_label.setVisibility(View.GONE); postalcodeCityContainer.setVisibility(View.GONE);}
             if (!AppUtils.containsInt(ids, 10)){name_label.setVisibility(View.GONE); name_input.setVisibility(View.GONE);}
         }
 
 
         List<String> categories = new ArrayList<String>();
 
-        TypeItem[] globalTypeItems_complaints = AppDataStore.getReportCategories(activity);
+        TypeItem[] complaintTypes = AppDataStore.getReportCategories(activity);
         {   // Typeselector
             {   // -select- option
 
@@ -456,8 +452,8 @@ public class ComplaintsFragment extends BaseFragment{
             }
         }
 
-        if (globalTypeItems_complaints != null && globalTypeItems_complaints.length>0) {
-            for (TypeItem item : globalTypeItems_complaints) {
+        if (complaintTypes != null && complaintTypes.length>0) {
+            for (TypeItem item : complaintTypes) {
                 // Each type is inserted at its own position, so positions must run from 1 up
                 // without gaps; position 0 is taken by the "-select-" entry. For example, types
                 // with positions 1 and 2 give [select, type1, type2]. A position greater than the
@@ -490,23 +486,23 @@ public class ComplaintsFragment extends BaseFragment{
                     // The spinner id, not the list position, is used as the type id. Id 0 is the
                     // "-select-" entry, so it clears the icons and showIconPicker returns early
                     // for it.
-                    selectedPosition = (long) parent.getItemIdAtPosition(position);
+                    selectedTypeId = parent.getItemIdAtPosition(position);
 
                     // Reset icon view and the icon picked for the previous type
                     selectedIcon = null;
                     if (selectedIconView != null)
                         selectedIconView.setImageResource(0);
                     // Gather the icon images for the selected type.
-                    if (selectedPosition == 0)
+                    if (selectedTypeId == 0)
                         icons = null;
                     else
-                        icons = AppDataStore.getReportIcons(activity,  (int) selectedPosition);
+                        icons = AppDataStore.getReportIcons(activity,  (int) selectedTypeId);
 
 
 
 
-                    ApiClient.log("PosID: " + selectedPosition + ", Icons gathered: " + (icons != null ? icons.length : -1));
-                    showIconPicker(container, (int) selectedPosition);
+                    ApiClient.log("PosID: " + selectedTypeId + ", Icons gathered: " + (icons != null ? icons.length : -1));
+                    showIconPicker(container, (int) selectedTypeId);
 
                 }
 
@@ -555,7 +551,7 @@ public class ComplaintsFragment extends BaseFragment{
                                        || AppUtils.containsInt(ids, 5)  && !AppUtils.isMeaningfulText(email_input.getText().toString())
                                        || AppUtils.containsInt(ids, 6)  && !AppUtils.isMeaningfulText(place_input.getText().toString())
                                        || AppUtils.containsInt(ids, 7)  && !AppUtils.isMeaningfulText(address_input.getText().toString())
-                                       || AppUtils.containsInt(ids, 8)  && !AppUtils.isMeaningfulText(addressID_input.getText().toString())
+                                       || AppUtils.containsInt(ids, 8)  && !AppUtils.isMeaningfulText(postalcode_input.getText().toString())
                                        || AppUtils.containsInt(ids, 9)  && !AppUtils.isMeaningfulText(city_input.getText().toString())
                                        || AppUtils.containsInt(ids, 10) && !AppUtils.isMeaningfulText(name_input.getText().toString())
                                        || !AppUtils.isMeaningfulText(complaint_input.getText().toString())
@@ -583,7 +579,7 @@ public class ComplaintsFragment extends BaseFragment{
                             requestData.phone = phone_input.getText().toString().trim(); // Phone
                             requestData.address = address_input.getText().toString().trim();      // Address
                             // The postal code is sent without trimming, unlike the other fields.
-                            requestData.postalCode = addressID_input.getText().toString();   // ZIP code
+                            requestData.postalCode = postalcode_input.getText().toString();   // ZIP code
 
 
                             requestData.city = city_input.getText().toString().trim(); // City
@@ -620,7 +616,7 @@ public class ComplaintsFragment extends BaseFragment{
             public void onClick(View v)
             {
 
-                showIconPicker(container, (int) selectedPosition);
+                showIconPicker(container, (int) selectedTypeId);
 
             }
         });
@@ -631,13 +627,7 @@ public class ComplaintsFragment extends BaseFragment{
      * still use that activity.
      */
     private void showToast(String message){
-
-        Context context = activity;
-        CharSequence text = message;
-        int duration = Toast.LENGTH_SHORT;
-
-        Toast toast = Toast.makeText(context, text, duration);
-        toast.show();
+        Toast.makeText(activity, message, Toast.LENGTH_SHORT).show();
 
     }
 

@@ -35,7 +35,6 @@ import app.core.BaseFragment;
 import app.core.Destination;
 import app.core.ViewStyler;
 import app.data.AppDataStore;
-import android.view.GestureDetector;
 import adapters.ImagePagerAdapter;
 
 import java.io.UnsupportedEncodingException;
@@ -234,16 +233,16 @@ public class DestinationFragment extends BaseFragment
         {
             public void onClick(View v)
             {
-                int getname = viewPager.getCurrentItem();
+                int currentItem = viewPager.getCurrentItem();
 
-                Log.d("YOUR-TAG-NAME", "id getname: " + getname);
+                Log.d("YOUR-TAG-NAME", "id getname: " + currentItem);
 
                 ImageView right_button = (ImageView)rootView.findViewById(R.id.right_button);
                 right_button.setVisibility(View.VISIBLE);
 
                 // setCurrentItem with -1 at position 0 is clamped by ViewPager, so an extra tap
                 // leaves the position unchanged.
-                viewPager.setCurrentItem(getname - 1);
+                viewPager.setCurrentItem(currentItem - 1);
 
                 if (viewPager.getCurrentItem() == 0)
                 {
@@ -258,14 +257,14 @@ public class DestinationFragment extends BaseFragment
         {
             public void onClick(View v)
             {
-                int getname = viewPager.getCurrentItem();
+                int currentItem = viewPager.getCurrentItem();
 
-                Log.d("YOUR-TAG-NAME", "id getname: " + getname);
+                Log.d("YOUR-TAG-NAME", "id getname: " + currentItem);
 
                 ImageView left_button = (ImageView)rootView.findViewById(R.id.left_button);
                 left_button.setVisibility(View.VISIBLE);
 
-                viewPager.setCurrentItem(getname + 1);
+                viewPager.setCurrentItem(currentItem + 1);
 
                 if (imagesArray.length - 1 == viewPager.getCurrentItem())
                 {

@@ -44,7 +44,7 @@ import java.util.Random;
  */
 public class DestinationsFragment extends BaseFragment
 {
-    public StartFragment adapter;
+    public StartFragment startFragment;
 
     private FragmentActivity activity;
 

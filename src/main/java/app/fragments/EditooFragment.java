@@ -48,11 +48,11 @@ public class EditooFragment extends BaseFragment {
         main_activity.navigateBack();
     }
 
-    public static final EditooFragment newInstance(String url, String action, int parentId, int selectednopcount, int actid) {
+    public static final EditooFragment newInstance(String url, String parent, int parentId, int selectednopcount, int actid) {
         EditooFragment f = new EditooFragment();
         Bundle bundle = new Bundle(1);
         bundle.putString("url", url);
-        bundle.putString("parent", action);
+        bundle.putString("parent", parent);
         bundle.putInt("parentid", parentId);
         bundle.putInt("selected_nops", selectednopcount);
         bundle.putInt("actid", actid);
@@ -70,7 +70,7 @@ public class EditooFragment extends BaseFragment {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent intent) {
 
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 
             if (requestCode == 100) {
                 if (uploadMessageArray == null)
@@ -182,7 +182,7 @@ public class EditooFragment extends BaseFragment {
                 @Override
                 public boolean shouldOverrideUrlLoading(WebView view, String url) {
 
-                    if (url.toString().contains("https://") || url.contains("http://")) {
+                    if (url.contains("https://") || url.contains("http://")) {
 
                         if (url.contains("pdf")) {
                             Log.d("YOUR-TAG-NAME", "id pdf: "+ url);

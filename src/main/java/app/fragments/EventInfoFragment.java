@@ -36,7 +36,7 @@ import org.json.JSONObject;
 
 public class EventInfoFragment extends BaseFragment {
 
-    private static EventsFragment eventData;
+    private static EventsFragment eventsFragment;
     private static JSONObject eventJson;
     private static JSONArray eventArray;
     private FragmentActivity activity;
@@ -50,7 +50,7 @@ public class EventInfoFragment extends BaseFragment {
         transaction.setCustomAnimations(R.anim.fragment_fadein, R.anim.fragment_fadeout);
         transaction.remove(this);
         // Put the events fragment into the main content frame
-        transaction.replace(R.id.activity_main_content_frame, eventData, MainActivity.eventsListFragmentTag);
+        transaction.replace(R.id.activity_main_content_frame, eventsFragment, MainActivity.eventsListFragmentTag);
         // Commit changes
         transaction.commit();
     }
@@ -59,9 +59,9 @@ public class EventInfoFragment extends BaseFragment {
         return Resources.getSystem().getDisplayMetrics().heightPixels;
     }
 
-    public static final EventInfoFragment newInstance(EventsFragment eventArrayObj, JSONObject event, JSONArray eventArr) {
+    public static final EventInfoFragment newInstance(EventsFragment eventsFragment, JSONObject event, JSONArray eventArr) {
         EventInfoFragment f = new EventInfoFragment();
-        eventData = eventArrayObj;
+        EventInfoFragment.eventsFragment = eventsFragment;
         eventJson = event;
         eventArray = eventArr;
         Bundle bundle = new Bundle(1);
@@ -116,8 +116,6 @@ public class EventInfoFragment extends BaseFragment {
 
         int backgroundColor = AppPreferences.getBackgroundColor(this.activity);
         int textColor = AppPreferences.getTextColor(this.activity);
-        AppPreferences.getButtonBackgroundColor(this.activity);
-        AppPreferences.getButtonTextColor(this.activity);
 
         //  ================= Custom Colors =========================
         rootLayout.setBackgroundColor(backgroundColor);
@@ -182,9 +180,9 @@ public class EventInfoFragment extends BaseFragment {
                             int bodyEnd = htmldata.lastIndexOf("</body>");
                             if (bodyEnd >= 0) {
                                 String section = htmldata.substring(0, bodyEnd);
-                                for (TypedEntry variable : events[k].videos) {
-                                    Log.d("YOUR-TAG-NAME","for events: "+ variable);
-                                    section = buildHtmlSection(section, variable.label, variable.type);
+                                for (TypedEntry video : events[k].videos) {
+                                    Log.d("YOUR-TAG-NAME","for events: "+ video);
+                                    section = buildHtmlSection(section, video.label, video.type);
 
                                 }
 
@@ -207,7 +205,7 @@ public class EventInfoFragment extends BaseFragment {
                     }
 
                 }
-            };
+            }
         }
 
         String[] imageUrls = AppDataStore.getEventImageUrls(this.activity, id);

@@ -168,7 +168,6 @@ public class EventsFragment extends BaseFragment {
 
             for (int j = 0; j < rdtArray.length(); j++) {
                 JSONObject rdtObj = rdtArray.optJSONObject(j);
-                final JSONObject eventOBj = rdtObj;
 
                 final int id = rdtObj.optInt("id", 0);
                 final String timeStr = rdtObj.optString("Time", "");
@@ -217,8 +216,6 @@ public class EventsFragment extends BaseFragment {
                 }
 
                 final String imageUrl = imgUrl;
-                final JSONArray rdtArray_ = rdtArray;
-                final JSONObject eventOBj_ = eventOBj;
 
                 // Tapping the cell, its image or its info text behaves the same way: with an image
                 // URL the detail screen opens, otherwise the prepared dialog is shown.
@@ -227,7 +224,7 @@ public class EventsFragment extends BaseFragment {
                         if (imageUrl == null || imageUrl.isEmpty()) {
                             alert.show();
                         } else {
-                            openEventDetail(eventOBj_, rdtArray_);
+                            openEventDetail(rdtObj, rdtArray);
                         }
                     }
                 });
@@ -251,7 +248,7 @@ public class EventsFragment extends BaseFragment {
                             if (imageUrl == null || imageUrl.isEmpty()) {
                                 alert.show();
                             } else {
-                                openEventDetail(eventOBj_, rdtArray_);
+                                openEventDetail(rdtObj, rdtArray);
                             }
                         }
                     });
@@ -271,7 +268,7 @@ public class EventsFragment extends BaseFragment {
                             if (imageUrl == null || imageUrl.isEmpty()) {
                                 alert.show();
                             } else {
-                                openEventDetail(eventOBj_, rdtArray_);
+                                openEventDetail(rdtObj, rdtArray);
                             }
                         }
                     });
@@ -320,7 +317,7 @@ public class EventsFragment extends BaseFragment {
                         if (imageUrl == null || imageUrl.isEmpty()) {
                             alert.show();
                         } else {
-                            openEventDetail(eventOBj_, rdtArray_);
+                            openEventDetail(rdtObj, rdtArray);
                         }
                     }
                 });
@@ -338,7 +335,7 @@ public class EventsFragment extends BaseFragment {
      * Fills placeholders ${0} and ${1} in the translated text with the event name and the number
      * of persons reserved.
      */
-    private void showSignupSuccess(String fName, String lName, String eventName, int personsCount) {
+    private void showSignupSuccess(String date, String time, String eventName, int personsCount) {
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
 
         String message = localize("events_alert_signup_success");
@@ -658,34 +655,21 @@ public class EventsFragment extends BaseFragment {
 
             ViewStyler.applyButtonStyleFull(backButton, buttonColor, buttonTextColor, cornerRadiusPx, alpha, false, false, true, false);
 
-            final PopupWindow popupForBack = pw;
 
             backButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    popupForBack.dismiss();
+                    pw.dismiss();
                 }
             });
         }
 
-        final int[] shownFields_ = shownFields;
 
         Button addButton = pw.getContentView().findViewById(R.id.popup_reserv_button_add);
         if (addButton != null) {
 
             ViewStyler.applyButtonStyleFull(addButton, buttonColor, buttonTextColor, cornerRadiusPx, alpha, false, false, false, false);
 
-            final EditText firstNameInput_ = firstNameInput;
-            final EditText lastNameInput_ = lastNameInput;
-            final EditText ageInput_ = ageInput;
-            final EditText phoneInput_ = phoneInput;
-            final EditText emailInput_ = emailInput;
-            final EditText locationInput_ = locationInput;
-            final EditText addressInput_ = addressInput;
-            final EditText zipcodeInput_ = zipCodeInput;
-            final EditText cityInput_ = cityInput;
-            final EditText nameInput_ = nameInput;
-            final EditText remarksInput_ = remarksInput;
 
             // Add checks the current entry, stores it and clears the form for the next person, but
             // does not send anything to the server.
@@ -697,55 +681,55 @@ public class EventsFragment extends BaseFragment {
 
                     // Only shown fields are checked, so a hidden field left empty never blocks
                     // submission.
-                    if (    ((AppUtils.containsInt(shownFields_, 1) && !AppUtils.isMeaningfulText(firstNameInput_.getText().toString())) ||
-                            (AppUtils.containsInt(shownFields_, 2) && !AppUtils.isMeaningfulText(lastNameInput_.getText().toString())) ||
-                            (AppUtils.containsInt(shownFields_, 3) && !AppUtils.isMeaningfulText(ageInput_.getText().toString())) ||
-                            (AppUtils.containsInt(shownFields_, 4) && !AppUtils.isMeaningfulText(phoneInput_.getText().toString())) ||
-                            (AppUtils.containsInt(shownFields_, 5) && !AppUtils.isMeaningfulText(emailInput_.getText().toString())) ||
-                            (AppUtils.containsInt(shownFields_, 6) && !AppUtils.isMeaningfulText(locationInput_.getText().toString())) ||
-                            (AppUtils.containsInt(shownFields_, 7) && !AppUtils.isMeaningfulText(addressInput_.getText().toString())) ||
-                            (AppUtils.containsInt(shownFields_, 8) && !AppUtils.isMeaningfulText(zipcodeInput_.getText().toString())) ||
-                            (AppUtils.containsInt(shownFields_, 9) && !AppUtils.isMeaningfulText(cityInput_.getText().toString())) ||
-                            (AppUtils.containsInt(shownFields_, 10) && !AppUtils.isMeaningfulText(nameInput_.getText().toString())) )) {
+                    if (    ((AppUtils.containsInt(shownFields, 1) && !AppUtils.isMeaningfulText(firstNameInput.getText().toString())) ||
+                            (AppUtils.containsInt(shownFields, 2) && !AppUtils.isMeaningfulText(lastNameInput.getText().toString())) ||
+                            (AppUtils.containsInt(shownFields, 3) && !AppUtils.isMeaningfulText(ageInput.getText().toString())) ||
+                            (AppUtils.containsInt(shownFields, 4) && !AppUtils.isMeaningfulText(phoneInput.getText().toString())) ||
+                            (AppUtils.containsInt(shownFields, 5) && !AppUtils.isMeaningfulText(emailInput.getText().toString())) ||
+                            (AppUtils.containsInt(shownFields, 6) && !AppUtils.isMeaningfulText(locationInput.getText().toString())) ||
+                            (AppUtils.containsInt(shownFields, 7) && !AppUtils.isMeaningfulText(addressInput.getText().toString())) ||
+                            (AppUtils.containsInt(shownFields, 8) && !AppUtils.isMeaningfulText(zipCodeInput.getText().toString())) ||
+                            (AppUtils.containsInt(shownFields, 9) && !AppUtils.isMeaningfulText(cityInput.getText().toString())) ||
+                            (AppUtils.containsInt(shownFields, 10) && !AppUtils.isMeaningfulText(nameInput.getText().toString())) )) {
                         Toast.makeText(activity, localize("global_alert_allfields"), Toast.LENGTH_SHORT).show();
                     } else {
                         // Email is validated only after the required-field check has passed, and
                         // only when the email field is shown.
-                        if (AppUtils.containsInt(shownFields_, 5) && !AppUtils.isValidEmail(emailInput_.getText().toString())) {
+                        if (AppUtils.containsInt(shownFields, 5) && !AppUtils.isValidEmail(emailInput.getText().toString())) {
                             Toast.makeText(activity, localize("global_alert_email"), Toast.LENGTH_SHORT).show();
                         } else {
                             Reservation reservation = new Reservation(activity);
                             reservation.eventId = Integer.parseInt(timeDict[0]);
                             reservation.uStart = Integer.parseInt(timeDict[1]);
                             reservation.uEnd = Integer.parseInt(timeDict[2]);
-                            reservation.firstName = firstNameInput_.getText().toString().trim();
-                            reservation.lastName = lastNameInput_.getText().toString().trim();
-                            reservation.location = locationInput_.getText().toString().trim();
-                            String age = ageInput_.getText().toString().trim();
+                            reservation.firstName = firstNameInput.getText().toString().trim();
+                            reservation.lastName = lastNameInput.getText().toString().trim();
+                            reservation.location = locationInput.getText().toString().trim();
+                            String age = ageInput.getText().toString().trim();
                             // An empty age becomes 0; a non-empty age is parsed as an int, with no
                             // handling if the text is not a number.
                             reservation.age = age.length() == 0 ? 0 : Integer.parseInt(age);
-                            reservation.address = addressInput_.getText().toString().trim();
-                            reservation.zipCode = zipcodeInput_.getText().toString().trim();
-                            reservation.city = cityInput_.getText().toString().trim();
-                            reservation.name = nameInput_.getText().toString().trim();
-                            reservation.remarks = remarksInput_.getText().toString().trim();
-                            reservation.phone = phoneInput_.getText().toString().trim();
-                            reservation.email = emailInput_.getText().toString().trim();
+                            reservation.address = addressInput.getText().toString().trim();
+                            reservation.zipCode = zipCodeInput.getText().toString().trim();
+                            reservation.city = cityInput.getText().toString().trim();
+                            reservation.name = nameInput.getText().toString().trim();
+                            reservation.remarks = remarksInput.getText().toString().trim();
+                            reservation.phone = phoneInput.getText().toString().trim();
+                            reservation.email = emailInput.getText().toString().trim();
 
                             reservations.add(reservation);
 
-                            ageInput_.setText("");
-                            emailInput_.setText("");
-                            firstNameInput_.setText("");
-                            lastNameInput_.setText("");
-                            locationInput_.setText("");
-                            phoneInput_.setText("");
-                            addressInput_.setText("");
-                            zipcodeInput_.setText("");
-                            cityInput_.setText("");
-                            nameInput_.setText("");
-                            remarksInput_.setText("");
+                            ageInput.setText("");
+                            emailInput.setText("");
+                            firstNameInput.setText("");
+                            lastNameInput.setText("");
+                            locationInput.setText("");
+                            phoneInput.setText("");
+                            addressInput.setText("");
+                            zipCodeInput.setText("");
+                            cityInput.setText("");
+                            nameInput.setText("");
+                            remarksInput.setText("");
                         }
                     }
                 }
@@ -757,19 +741,6 @@ public class EventsFragment extends BaseFragment {
 
             ViewStyler.applyButtonStyleFull(nextButton, buttonColor, buttonTextColor, cornerRadiusPx, alpha, false, false, false, true);
 
-            final int[] shownFields__ = shownFields;
-            final EditText firstNameInput__ = firstNameInput;
-            final EditText lastNameInput__ = lastNameInput;
-            final EditText ageInput__ = ageInput;
-            final EditText phoneInput__ = phoneInput;
-            final EditText emailInput__ = emailInput;
-            final EditText locationInput__ = locationInput;
-            final EditText addressInput__ = addressInput;
-            final EditText zipcodeInput__ = zipCodeInput;
-            final EditText cityInput__ = cityInput;
-            final EditText nameInput__ = nameInput;
-            final EditText remarksInput__ = remarksInput;
-            final PopupWindow popupForNext = pw;
 
             // Next runs the same checks as Add, then submits every collected entry and the current
             // one in one call. The form is not cleared, and the current entry is not added to the
@@ -780,19 +751,19 @@ public class EventsFragment extends BaseFragment {
 
                     hideKeyboard(v);
 
-                    if ((    (AppUtils.containsInt(shownFields__, 1) && !AppUtils.isMeaningfulText(firstNameInput__.getText().toString())) ||
-                            (AppUtils.containsInt(shownFields__, 2) && !AppUtils.isMeaningfulText(lastNameInput__.getText().toString())) ||
-                            (AppUtils.containsInt(shownFields__, 3) && !AppUtils.isMeaningfulText(ageInput__.getText().toString())) ||
-                            (AppUtils.containsInt(shownFields__, 4) && !AppUtils.isMeaningfulText(phoneInput__.getText().toString())) ||
-                            (AppUtils.containsInt(shownFields__, 5) && !AppUtils.isMeaningfulText(emailInput__.getText().toString())) ||
-                            (AppUtils.containsInt(shownFields__, 6) && !AppUtils.isMeaningfulText(locationInput__.getText().toString())) ||
-                            (AppUtils.containsInt(shownFields__, 7) && !AppUtils.isMeaningfulText(addressInput__.getText().toString())) ||
-                            (AppUtils.containsInt(shownFields__, 8) && !AppUtils.isMeaningfulText(zipcodeInput__.getText().toString())) ||
-                            (AppUtils.containsInt(shownFields__, 9) && !AppUtils.isMeaningfulText(cityInput__.getText().toString())) ||
-                            (AppUtils.containsInt(shownFields__, 10) && !AppUtils.isMeaningfulText(nameInput__.getText().toString())) )) {
+                    if ((    (AppUtils.containsInt(shownFields, 1) && !AppUtils.isMeaningfulText(firstNameInput.getText().toString())) ||
+                            (AppUtils.containsInt(shownFields, 2) && !AppUtils.isMeaningfulText(lastNameInput.getText().toString())) ||
+                            (AppUtils.containsInt(shownFields, 3) && !AppUtils.isMeaningfulText(ageInput.getText().toString())) ||
+                            (AppUtils.containsInt(shownFields, 4) && !AppUtils.isMeaningfulText(phoneInput.getText().toString())) ||
+                            (AppUtils.containsInt(shownFields, 5) && !AppUtils.isMeaningfulText(emailInput.getText().toString())) ||
+                            (AppUtils.containsInt(shownFields, 6) && !AppUtils.isMeaningfulText(locationInput.getText().toString())) ||
+                            (AppUtils.containsInt(shownFields, 7) && !AppUtils.isMeaningfulText(addressInput.getText().toString())) ||
+                            (AppUtils.containsInt(shownFields, 8) && !AppUtils.isMeaningfulText(zipCodeInput.getText().toString())) ||
+                            (AppUtils.containsInt(shownFields, 9) && !AppUtils.isMeaningfulText(cityInput.getText().toString())) ||
+                            (AppUtils.containsInt(shownFields, 10) && !AppUtils.isMeaningfulText(nameInput.getText().toString())) )) {
                         Toast.makeText(activity, localize("global_alert_allfields"), Toast.LENGTH_SHORT).show();
                     } else {
-                        if (AppUtils.containsInt(shownFields__, 5) && !AppUtils.isValidEmail(emailInput__.getText().toString())) {
+                        if (AppUtils.containsInt(shownFields, 5) && !AppUtils.isValidEmail(emailInput.getText().toString())) {
                             Toast.makeText(activity, localize("global_alert_email"), Toast.LENGTH_SHORT).show();
                         } else {
                             Reservation reservation = new Reservation(activity);
@@ -800,18 +771,18 @@ public class EventsFragment extends BaseFragment {
                             reservation.eventId = Integer.parseInt(timeDict[0]);
                             reservation.uStart = Integer.parseInt(timeDict[1]);
                             reservation.uEnd = Integer.parseInt(timeDict[2]);
-                            reservation.firstName = firstNameInput__.getText().toString().trim();
-                            reservation.lastName = lastNameInput__.getText().toString().trim();
-                            reservation.location = locationInput__.getText().toString().trim();
-                            String age = ageInput__.getText().toString().trim();
+                            reservation.firstName = firstNameInput.getText().toString().trim();
+                            reservation.lastName = lastNameInput.getText().toString().trim();
+                            reservation.location = locationInput.getText().toString().trim();
+                            String age = ageInput.getText().toString().trim();
                             reservation.age = age.length() == 0 ? 0 : Integer.parseInt(age);
-                            reservation.address = addressInput__.getText().toString().trim();
-                            reservation.zipCode = zipcodeInput__.getText().toString().trim();
-                            reservation.city = cityInput__.getText().toString().trim();
-                            reservation.name = nameInput__.getText().toString().trim();
-                            reservation.remarks = remarksInput__.getText().toString().trim();
-                            reservation.phone = phoneInput__.getText().toString().trim();
-                            reservation.email = emailInput__.getText().toString().trim();
+                            reservation.address = addressInput.getText().toString().trim();
+                            reservation.zipCode = zipCodeInput.getText().toString().trim();
+                            reservation.city = cityInput.getText().toString().trim();
+                            reservation.name = nameInput.getText().toString().trim();
+                            reservation.remarks = remarksInput.getText().toString().trim();
+                            reservation.phone = phoneInput.getText().toString().trim();
+                            reservation.email = emailInput.getText().toString().trim();
 
                             Reservation[] arr = new Reservation[reservations.size() + 1];
 
@@ -824,7 +795,7 @@ public class EventsFragment extends BaseFragment {
                             // joined, e.g. "Ann" and "Lee" give "Ann Lee".
                             String name = reservation.name.isEmpty() ? reservation.firstName + " " + reservation.lastName : reservation.name;
 
-                            submitReservation(timeDict, name, arr, popupForNext);
+                            submitReservation(timeDict, name, arr, pw);
                         }
                     }
                 }
@@ -835,14 +806,14 @@ public class EventsFragment extends BaseFragment {
         pw.showAtLocation(rootView, Gravity.NO_GRAVITY, 0, 0);
     }
 
-    public void openEventDetail(JSONObject timeDict, JSONArray arr) {
-        Log.d( "YOUR-TAG-NAME", "message3 arr:#"+timeDict+"#" );
+    public void openEventDetail(JSONObject event, JSONArray eventArray) {
+        Log.d( "YOUR-TAG-NAME", "message3 arr:#"+event+"#" );
         // Replaces the content frame with the detail fragment, using the same tag as the events
         // list.
-        FragmentTransaction fragmentManager = getFragmentManager().beginTransaction();
-        fragmentManager.setCustomAnimations(R.anim.fragment_fadein, R.anim.fragment_fadeout);
-        fragmentManager.replace(R.id.activity_main_content_frame, EventInfoFragment.newInstance(this,timeDict, arr), MainActivity.eventsListFragmentTag);
-        fragmentManager.commit();
+        FragmentTransaction transaction = getFragmentManager().beginTransaction();
+        transaction.setCustomAnimations(R.anim.fragment_fadein, R.anim.fragment_fadeout);
+        transaction.replace(R.id.activity_main_content_frame, EventInfoFragment.newInstance(this,event, eventArray), MainActivity.eventsListFragmentTag);
+        transaction.commit();
     }
 
     /**
@@ -855,7 +826,6 @@ public class EventsFragment extends BaseFragment {
         // Cached for the callbacks; most methods in this class use this field and assume
         // onCreateView has already run.
         activity = super.getActivity();
-        final ViewGroup container_ = container;
         // Inflate the layout for this fragment
         rootView = (RelativeLayout) inflater.inflate(R.layout.fragment_events,
                 container, false);
@@ -901,7 +871,7 @@ public class EventsFragment extends BaseFragment {
                 @Override
                 public void onClick(View v) {
                     weekOffset -= 7;
-                    loadEvents(container_, weekOffset, eventId, useDataView);
+                    loadEvents(container, weekOffset, eventId, useDataView);
                 }
             });
         }
@@ -915,7 +885,7 @@ public class EventsFragment extends BaseFragment {
                 @Override
                 public void onClick(View v) {
                     weekOffset += 7;
-                    loadEvents(container_, weekOffset, eventId, useDataView);
+                    loadEvents(container, weekOffset, eventId, useDataView);
                 }
             });
         }

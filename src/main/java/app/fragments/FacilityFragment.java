@@ -41,7 +41,6 @@ import app.core.AppUtils;
 import app.core.BaseFragment;
 import app.core.ViewStyler;
 import app.data.AppDataStore;
-import android.view.GestureDetector;
 
 /**
  * Shows one facility: title, subtitle, an image pager with arrow buttons, an HTML intro and a list
@@ -214,8 +213,8 @@ public class FacilityFragment extends BaseFragment {
         // The pager takes one third of the screen height; the arrow row is pushed 90 px above the
         // pager's bottom edge. For example, a 1920 px screen gives 640 px for the pager and 550 px
         // for the offset.
-        final int getScreenHight = getScreenHeight() / 3;
-        int finalscreensize = getScreenHight - 90;
+        final int pagerHeight = getScreenHeight() / 3;
+        int navigationOffset = pagerHeight - 90;
 
         final ViewPager slideshow = (ViewPager) layout.findViewById(R.id.fragment_facility_slideshow);
 
@@ -223,7 +222,7 @@ public class FacilityFragment extends BaseFragment {
         LinearLayout buttonNavigation = (LinearLayout) layout.findViewById(R.id.button_navigation);
         // This runs before the image check, so buttonNavigation must exist in the layout even when
         // there are no images.
-        buttonNavigation.setTranslationY(finalscreensize);
+        buttonNavigation.setTranslationY(navigationOffset);
 
         if (slideshowImages.length > 0) {
             // A single image has no page to go to: the arrows are faded out as with none.
@@ -290,11 +289,11 @@ public class FacilityFragment extends BaseFragment {
         // This sizing runs in both branches, so the pager and the indicator must be present even
         // when hidden.
         ViewGroup.LayoutParams params = slideshow.getLayoutParams();
-        params.height = getScreenHight;
+        params.height = pagerHeight;
         slideshow.setTranslationY(40);
         // getHeight() is still 0 before the first layout pass, so the indicator ends up at the
         // pager's full height offset.
-        indicator.setTranslationY(getScreenHight - indicator.getHeight());
+        indicator.setTranslationY(pagerHeight - indicator.getHeight());
         slideshow.requestLayout();
 
         final ImageView leftButton = (ImageView) layout.findViewById(R.id.left_button);
@@ -305,13 +304,13 @@ public class FacilityFragment extends BaseFragment {
             @Override
             public void onClick(View view) {
 
-                int getname = slideshow.getCurrentItem();
-                Log.d("YOUR-TAG-NAME", "id getname: " + getname);
+                int currentItem = slideshow.getCurrentItem();
+                Log.d("YOUR-TAG-NAME", "id getname: " + currentItem);
                 final ImageView rightButton = (ImageView) layout.findViewById(R.id.right_button);
                 rightButton.setVisibility(View.VISIBLE);
                 // ViewPager clamps an out-of-range index, so a tap at item 0 leaves the current
                 // item unchanged.
-                slideshow.setCurrentItem(getname - 1);
+                slideshow.setCurrentItem(currentItem - 1);
 
                 if (slideshow.getCurrentItem() == 0) {
                     final ImageView leftButton = (ImageView) layout.findViewById(R.id.left_button);
@@ -325,11 +324,11 @@ public class FacilityFragment extends BaseFragment {
             @Override
             public void onClick(View view) {
 
-                int getname = slideshow.getCurrentItem();
-                Log.d("YOUR-TAG-NAME", "id getname: " + getname);
+                int currentItem = slideshow.getCurrentItem();
+                Log.d("YOUR-TAG-NAME", "id getname: " + currentItem);
                 final ImageView leftButton = (ImageView) layout.findViewById(R.id.left_button);
                 leftButton.setVisibility(View.VISIBLE);
-                slideshow.setCurrentItem(getname + 1);
+                slideshow.setCurrentItem(currentItem + 1);
 
 
                 if ((slideshowImages.length - 1) == slideshow.getCurrentItem()) {
@@ -400,7 +399,7 @@ public class FacilityFragment extends BaseFragment {
         }
 
         // Inflate the blocks (if available), inside scrollview
-        final LayoutInflater inflater_ = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        final LayoutInflater blockInflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         LinearLayout.LayoutParams grid_params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 
 
@@ -410,7 +409,7 @@ public class FacilityFragment extends BaseFragment {
             // [2] and the button URL at [3].
             final Object[] block = (Object[]) blockInfo[blocknr];
 
-            View grid_block = inflater_.inflate(R.layout.facility_block, blocks, false);
+            View grid_block = blockInflater.inflate(R.layout.facility_block, blocks, false);
             grid_block.setLayoutParams(grid_params);
 
             // Fill title (if available)

@@ -58,7 +58,7 @@ public class MenuFragment extends BaseFragment {
 
     private FragmentActivity activity;
     private RelativeLayout layout;
-    private ApiClient menuData;
+    private ApiClient apiClient;
     GridView gridView;
     ParkAdapter adapter;
     Button choiceButton;
@@ -130,7 +130,7 @@ public class MenuFragment extends BaseFragment {
                                     // The park's data load runs on its own; the start screen
                                     // opened below is renewed when it is in, as after a language
                                     // change.
-                                    menuData.loadData(languageid);
+                                    apiClient.loadData(languageid);
 
                                     MainActivity.showLoadingMask(activity, activity);
                                     MainActivity.applyPageSettings(activity, activity, languageid);
@@ -165,13 +165,13 @@ public class MenuFragment extends BaseFragment {
 
         activity = super.getActivity();
         layout = (RelativeLayout) inflater.inflate(R.layout.fragment_menu, container, false);
-        menuData = new ApiClient(activity);
+        apiClient = new ApiClient(activity);
         int languageId = AppPreferences.getLanguageId(activity);
 
 
         // The menu is requested before the view is returned; loadMenuItems depends on the layout
         // field, which is already set at this point.
-        menuData.loadMenu(languageId, this);
+        apiClient.loadMenu(languageId, this);
 
 
         final int backgroundColor = AppPreferences.getBackgroundColor(activity);

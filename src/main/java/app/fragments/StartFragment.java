@@ -6,7 +6,6 @@ import android.content.res.Resources;
 import android.graphics.Color;
 import android.os.Build;
 import android.os.Bundle;
-import android.os.Environment;
 import android.util.Log;
 import android.util.TypedValue;
 import android.view.LayoutInflater;
@@ -80,7 +79,7 @@ public class StartFragment extends BaseFragment {
         return Resources.getSystem().getDisplayMetrics().widthPixels;
     }
 
-    private ApiClient appConfig;
+    private ApiClient apiClient;
     String[] slides;
     ArrayList<DrawerItem> buttons = new ArrayList();
 
@@ -137,32 +136,32 @@ public class StartFragment extends BaseFragment {
             // Language ids 0 and 1 both open the NL page. Ids 2 to 4 open EN, DE and FR. Any other
             // id opens nothing, because the branches are not chained to a fallback.
             if (languageId == 1 || languageId == 0) {
-                FragmentTransaction fragmentTransaction2 = getFragmentManager().beginTransaction();
-                fragmentTransaction2.setCustomAnimations(R.anim.fragment_fadein, R.anim.fragment_fadeout);
-                WebPageFragment webFragment2 = WebPageFragment.newInstance(ApiClient.iframeNlUrl, MainActivity.recreatheekFragmentTag, 0, 0, 0);
-                fragmentTransaction2.replace(R.id.activity_main_content_frame, webFragment2, MainActivity.recreatheekFragmentTag);
-                fragmentTransaction2.commit();
+                FragmentTransaction fragmentTransaction = getFragmentManager().beginTransaction();
+                fragmentTransaction.setCustomAnimations(R.anim.fragment_fadein, R.anim.fragment_fadeout);
+                WebPageFragment webFragment = WebPageFragment.newInstance(ApiClient.iframeNlUrl, MainActivity.recreatheekFragmentTag, 0, 0, 0);
+                fragmentTransaction.replace(R.id.activity_main_content_frame, webFragment, MainActivity.recreatheekFragmentTag);
+                fragmentTransaction.commit();
             }
             if (languageId == 2) {
-                FragmentTransaction fragmentTransaction2 = getFragmentManager().beginTransaction();
-                fragmentTransaction2.setCustomAnimations(R.anim.fragment_fadein, R.anim.fragment_fadeout);
-                WebPageFragment webFragment2 = WebPageFragment.newInstance(ApiClient.iframeEnUrl, MainActivity.recreatheekFragmentTag, 0, 0, 0);
-                fragmentTransaction2.replace(R.id.activity_main_content_frame, webFragment2, MainActivity.recreatheekFragmentTag);
-                fragmentTransaction2.commit();
+                FragmentTransaction fragmentTransaction = getFragmentManager().beginTransaction();
+                fragmentTransaction.setCustomAnimations(R.anim.fragment_fadein, R.anim.fragment_fadeout);
+                WebPageFragment webFragment = WebPageFragment.newInstance(ApiClient.iframeEnUrl, MainActivity.recreatheekFragmentTag, 0, 0, 0);
+                fragmentTransaction.replace(R.id.activity_main_content_frame, webFragment, MainActivity.recreatheekFragmentTag);
+                fragmentTransaction.commit();
             }
             if (languageId == 3) {
-                FragmentTransaction fragmentTransaction2 = getFragmentManager().beginTransaction();
-                fragmentTransaction2.setCustomAnimations(R.anim.fragment_fadein, R.anim.fragment_fadeout);
-                WebPageFragment webFragment2 = WebPageFragment.newInstance(ApiClient.iframeDeUrl, MainActivity.recreatheekFragmentTag, 0, 0, 0);
-                fragmentTransaction2.replace(R.id.activity_main_content_frame, webFragment2, MainActivity.recreatheekFragmentTag);
-                fragmentTransaction2.commit();
+                FragmentTransaction fragmentTransaction = getFragmentManager().beginTransaction();
+                fragmentTransaction.setCustomAnimations(R.anim.fragment_fadein, R.anim.fragment_fadeout);
+                WebPageFragment webFragment = WebPageFragment.newInstance(ApiClient.iframeDeUrl, MainActivity.recreatheekFragmentTag, 0, 0, 0);
+                fragmentTransaction.replace(R.id.activity_main_content_frame, webFragment, MainActivity.recreatheekFragmentTag);
+                fragmentTransaction.commit();
             }
             if (languageId == 4) {
-                FragmentTransaction fragmentTransaction2 = getFragmentManager().beginTransaction();
-                fragmentTransaction2.setCustomAnimations(R.anim.fragment_fadein, R.anim.fragment_fadeout);
-                WebPageFragment webFragment2 = WebPageFragment.newInstance(ApiClient.iframeFrUrl, MainActivity.recreatheekFragmentTag, 0, 0, 0);
-                fragmentTransaction2.replace(R.id.activity_main_content_frame, webFragment2, MainActivity.recreatheekFragmentTag);
-                fragmentTransaction2.commit();
+                FragmentTransaction fragmentTransaction = getFragmentManager().beginTransaction();
+                fragmentTransaction.setCustomAnimations(R.anim.fragment_fadein, R.anim.fragment_fadeout);
+                WebPageFragment webFragment = WebPageFragment.newInstance(ApiClient.iframeFrUrl, MainActivity.recreatheekFragmentTag, 0, 0, 0);
+                fragmentTransaction.replace(R.id.activity_main_content_frame, webFragment, MainActivity.recreatheekFragmentTag);
+                fragmentTransaction.commit();
             }
         }
         else {
@@ -200,8 +199,8 @@ public class StartFragment extends BaseFragment {
         FragmentTransaction fragmentTransaction = getFragmentManager().beginTransaction();
         fragmentTransaction.setCustomAnimations(R.anim.fragment_fadein,R.anim.fragment_fadeout);
         fragmentTransaction.remove(this);
-        ComplaintsFragment messageBoardFragment = ComplaintsFragment.newInstance();
-        fragmentTransaction.replace(R.id.activity_main_content_frame, messageBoardFragment, MainActivity.complaintsFragmentTag);
+        ComplaintsFragment complaintsFragment = ComplaintsFragment.newInstance();
+        fragmentTransaction.replace(R.id.activity_main_content_frame, complaintsFragment, MainActivity.complaintsFragmentTag);
         fragmentTransaction.commit();
     }
 
@@ -210,8 +209,8 @@ public class StartFragment extends BaseFragment {
         FragmentTransaction fragmentTransaction = getFragmentManager().beginTransaction();
         fragmentTransaction.setCustomAnimations(R.anim.fragment_fadein,R.anim.fragment_fadeout);
         DestinationsFragment destinationsFragment = DestinationsFragment.newInstance(0);
-        // The destinations screen gets this fragment through its adapter field.
-        destinationsFragment.adapter = this;
+        // The destinations screen keeps a reference back to this fragment.
+        destinationsFragment.startFragment = this;
         fragmentTransaction.replace(R.id.activity_main_content_frame, destinationsFragment, MainActivity.destinationsFragmentTag);
         fragmentTransaction.commit();
     }
@@ -291,11 +290,11 @@ public class StartFragment extends BaseFragment {
         // tag.
         if (AppDataStore.isCategoryPage(currentActivity, ScreenType.Variable)) {
             String info = AppDataStore.getCategoryInfo(currentActivity, ScreenType.Variable);
-            FragmentTransaction fragmentTransaction2 = getFragmentManager().beginTransaction();
-            fragmentTransaction2.setCustomAnimations(R.anim.fragment_fadein, R.anim.fragment_fadeout);
+            FragmentTransaction fragmentTransaction = getFragmentManager().beginTransaction();
+            fragmentTransaction.setCustomAnimations(R.anim.fragment_fadein, R.anim.fragment_fadeout);
             VariableFragment variableFragment = VariableFragment.newInstance(info, MainActivity.variableFragmentTag, 0, 0, 0);
-            fragmentTransaction2.replace(R.id.activity_main_content_frame, variableFragment, MainActivity.webFragmentTag);
-            fragmentTransaction2.commit();
+            fragmentTransaction.replace(R.id.activity_main_content_frame, variableFragment, MainActivity.webFragmentTag);
+            fragmentTransaction.commit();
         } else {
             String target = AppDataStore.getCategoryInfo(currentActivity, ScreenType.Variable);
             FragmentTransaction fragmentTransaction = getFragmentManager().beginTransaction();
@@ -308,12 +307,12 @@ public class StartFragment extends BaseFragment {
 
     // Subview for welcome
     private void showWelcome() {
-        FragmentTransaction fragmentTransaction2 = getFragmentManager().beginTransaction();
-        fragmentTransaction2.setCustomAnimations(R.anim.fragment_fadein,R.anim.fragment_fadeout);
-        WelcomeFragment infoFragment2 = WelcomeFragment.newInstance();
-        infoFragment2.helper = this;
-        fragmentTransaction2.replace(R.id.activity_main_content_frame, infoFragment2, MainActivity.welcomeFragmentTag);
-        fragmentTransaction2.commit();
+        FragmentTransaction fragmentTransaction = getFragmentManager().beginTransaction();
+        fragmentTransaction.setCustomAnimations(R.anim.fragment_fadein,R.anim.fragment_fadeout);
+        WelcomeFragment welcomeFragment = WelcomeFragment.newInstance();
+        welcomeFragment.startFragment = this;
+        fragmentTransaction.replace(R.id.activity_main_content_frame, welcomeFragment, MainActivity.welcomeFragmentTag);
+        fragmentTransaction.commit();
     }
 
     public void showBulletinBoard() {
@@ -350,34 +349,31 @@ public class StartFragment extends BaseFragment {
         MainActivity.setBackgroundForCategory(activity, rootLayout, ScreenType.Start);
         // Find activity bar and bottom layout
         LinearLayout activityBarPanel = (LinearLayout) rootLayout.findViewById(R.id.activity_bar_layout);
-        LinearLayout activityBarPanel2 = (LinearLayout) rootLayout.findViewById(R.id.bottomlayout);
-        // Rounded corners
-        AppUtils.dpToPx(activity, getResources().getInteger(R.integer.rounded_corner_radius));
+        LinearLayout bottomLayout = (LinearLayout) rootLayout.findViewById(R.id.bottomlayout);
         // Opacity
         TypedValue opacityValue = new TypedValue();
         getResources().getValue(R.dimen.global_alpha, opacityValue, true);
         float opacity = opacityValue.getFloat();
         // Slideshow
-        String[] getWelcomeImages = AppDataStore.getWelcomeImages(activity);
+        String[] welcomeImages = AppDataStore.getWelcomeImages(activity);
         // The slides are kept in a field because the page listener, the arrow buttons and the grid
         // adapter read them after this method returns.
-        this.slides = getWelcomeImages;
+        this.slides = welcomeImages;
 
         // Background and text color for active/inactive buttons
         int backgroundColor = AppPreferences.getBackgroundColor(activity);
-        AppPreferences.getTextColor(activity);
         rootLayout.setBackgroundColor(backgroundColor);
 
         expanded = false;
-        ImageView imageView2 = (ImageView) rootLayout.findViewById(R.id.menu);
-        appConfig = new ApiClient(activity);
+        ImageView menuButton = (ImageView) rootLayout.findViewById(R.id.menu);
+        apiClient = new ApiClient(activity);
         // A showMenu value of 0 removes the menu button completely; any other value shows it.
         if (ApiClient.showMenu == 0) {
-            imageView2.setVisibility(View.GONE);
+            menuButton.setVisibility(View.GONE);
         } else {
             // Menu button
-            imageView2.setVisibility(View.VISIBLE);
-            imageView2.setOnClickListener(new View.OnClickListener() {
+            menuButton.setVisibility(View.VISIBLE);
+            menuButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     // Open the menu
@@ -391,8 +387,8 @@ public class StartFragment extends BaseFragment {
                 }
             });
         }
-        LinearLayout nestedScrollView = (LinearLayout) rootLayout.findViewById(R.id.header_updown);
-        nestedScrollView.setOnClickListener(new View.OnClickListener() {
+        LinearLayout headerToggle = (LinearLayout) rootLayout.findViewById(R.id.header_updown);
+        headerToggle.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 Log.d("YOUR-TAG-NAME", "id ActivityFragment: ");
@@ -441,10 +437,10 @@ public class StartFragment extends BaseFragment {
         indicator = (CirclePageIndicator) rootLayout.findViewById(R.id.fragment_start_slideshow_indicator);
         // Without welcome images the pager and dots are removed. The slide arrays stay empty, so
         // the arrow and label code below loops over nothing.
-        if (getWelcomeImages.length > 0) {
+        if (welcomeImages.length > 0) {
             if (pager != null && indicator != null) {
                 pager.setBackgroundColor(Color.BLACK);
-                adapter = new ImagePagerAdapter(activity, getWelcomeImages);
+                adapter = new ImagePagerAdapter(activity, welcomeImages);
                 pager.setAdapter(adapter);
                 pager.setBackgroundColor(Color.WHITE);
                 indicator.setViewPager(pager);
@@ -524,7 +520,6 @@ public class StartFragment extends BaseFragment {
             if (topImage != null) {
                 ImageLoader.loadImageOrPlaceholder(activity, topImage, imageLink);
                 AppUtils.setViewAlpha(topImage, opacity);
-                int getHeight= StartFragment.getScreenWidth()/3;
             }
         }
 
@@ -537,7 +532,7 @@ public class StartFragment extends BaseFragment {
             if (isInrichtApp == true) {
                 // Show badge
                 badgePanel.setVisibility(View.VISIBLE);
-                BadgeView badge = new BadgeView(activity, translate("global_inrichtapp"), badgePanel, false);
+                new BadgeView(activity, translate("global_inrichtapp"), badgePanel, false);
             } else {
                 // Hide badge
                 badgePanel.setVisibility(View.GONE);
@@ -569,14 +564,14 @@ public class StartFragment extends BaseFragment {
         languageSelected.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                int[] getLanguages = AppDataStore.getLanguageIds(activity);
-                Log.d("YOUR-TAG-NAME", "id getLanguages: "+getLanguages[0]);
+                int[] languageIds = AppDataStore.getLanguageIds(activity);
+                Log.d("YOUR-TAG-NAME", "id getLanguages: "+languageIds[0]);
                 // With only one language configured, no switch buttons are revealed. Tapping the
                 // flag then does nothing beyond the log line, which reads the first entry and so
                 // needs at least one id.
-                if (getLanguages.length > 1) {
-                    for (int index = 0; index < getLanguages.length; index++) {
-                        int languageId = getLanguages[index];
+                if (languageIds.length > 1) {
+                    for (int index = 0; index < languageIds.length; index++) {
+                        int languageId = languageIds[index];
                         if (languageId == 1) {
                             ImageView languageButton = (ImageView) rootLayout.findViewById(R.id.activity_start_language_nl);
                             // A layout without a button for this language is skipped, and the
@@ -680,17 +675,16 @@ public class StartFragment extends BaseFragment {
         // without a label) instead of as grid buttons. It ranges from 0 to 3.
         int mapButtoncounter = 0;
         for (int categoryType : categoryForType) {
-            ScreenType getCategoryType = ScreenType.fromValue(categoryType);
+            ScreenType screenType = ScreenType.fromValue(categoryType);
             // Categories are walked in the configured order, so grid buttons appear in that order.
             // Categories not in the main menu are skipped entirely and add no label.
-            if (AppDataStore.isCategoryInMainMenu(activity, getCategoryType) == false) continue;
-            String path = Environment.getDownloadCacheDirectory().getPath();
+            if (AppDataStore.isCategoryInMainMenu(activity, screenType) == false) continue;
             // Only the first label of a category is used. A null label keeps the category out of
             // categoryLabels, and its button falls back to the adapter's own text.
-            String categoryLabel = (String) AppDataStore.getCategoryLabels(activity, getCategoryType)[0];
+            String categoryLabel = (String) AppDataStore.getCategoryLabels(activity, screenType)[0];
             if (categoryLabel != null) { categoryLabels.add(categoryLabel); }
             String filePath;
-            switch (getCategoryType) {
+            switch (screenType) {
                 case Destinations:
                     filePath = AppDataStore.getCategoryTarget(activity, ScreenType.Destinations);
                     if (categoryLabel != null) {
@@ -751,9 +745,9 @@ public class StartFragment extends BaseFragment {
                         // An unlabelled Ordering category shows as a bar, and the bar appears only
                         // when at least one shop exists.
                         mapButtoncounter += 1;
-                        Object[] getShops = AppDataStore.getShops(activity);
+                        Object[] shops = AppDataStore.getShops(activity);
                         filePath = AppDataStore.getCategoryTarget(activity, ScreenType.Ordering);
-                        shopBarPanelList.setVisibility(getShops.length > 0 ? View.VISIBLE : View.INVISIBLE);
+                        shopBarPanelList.setVisibility(shops.length > 0 ? View.VISIBLE : View.INVISIBLE);
                         TextView menuLabel = (TextView) rootLayout.findViewById(R.id.map_shopbar_txt);
                         menuLabel.setText(filePath);
                         menuLabel.setOnClickListener(new View.OnClickListener() {
@@ -881,7 +875,6 @@ public class StartFragment extends BaseFragment {
                     }
                     break;
                 case Editoo:
-                    int getLanguageId = AppPreferences.getLanguageId(activity);
                     filePath = AppDataStore.getCategoryTarget(activity, ScreenType.Editoo);
                     if (categoryLabel != null) {
                         buttons.add(new DrawerItem(null, filePath, "activity_start_button_editoo", categoryLabel));
@@ -914,8 +907,8 @@ public class StartFragment extends BaseFragment {
         }
         // Remove hidden children at odd positions together with their predecessor
         ArrayList<View> viewList = new ArrayList();
-        for (int i1 = 0; i1 < activityBarPanel2.getChildCount(); i1++) {
-            View nextChild = activityBarPanel2.getChildAt(i1);
+        for (int i1 = 0; i1 < bottomLayout.getChildCount(); i1++) {
+            View nextChild = bottomLayout.getChildAt(i1);
             // VISIBLE is 0, so this matches only children that are INVISIBLE (4) or GONE (8).
             if(nextChild.getVisibility() > 0)
             {
@@ -927,8 +920,8 @@ public class StartFragment extends BaseFragment {
                     // Remove the higher index first, so the lower index still points at the
                     // predecessor. For children 0..5 with 1 hidden, 1 and 0 go and the former
                     // child 2 becomes child 0.
-                    activityBarPanel2.removeViewAt(i1);
-                    activityBarPanel2.removeViewAt(i1-1);
+                    bottomLayout.removeViewAt(i1);
+                    bottomLayout.removeViewAt(i1-1);
                     viewList.add(nextChild);
                 }
             }else{
@@ -937,21 +930,20 @@ public class StartFragment extends BaseFragment {
         }
         // A second pass over the shortened list picks up pairs that the shifting of the first pass
         // moved onto indices it had already passed.
-        for (int i1 = 0; i1 < activityBarPanel2.getChildCount(); i1++) {
-            View nextChild = activityBarPanel2.getChildAt(i1);
+        for (int i1 = 0; i1 < bottomLayout.getChildCount(); i1++) {
+            View nextChild = bottomLayout.getChildAt(i1);
             if(nextChild.getVisibility() > 0)
             {
                 Log.d("YOUR-TAG-NAME", "id nextChild: "+nextChild);
                 if (i1 == 1 || i1 == 3 || i1 == 5){
-                    activityBarPanel2.removeViewAt(i1);
-                    activityBarPanel2.removeViewAt(i1-1);
+                    bottomLayout.removeViewAt(i1);
+                    bottomLayout.removeViewAt(i1-1);
                     viewList.add(nextChild);
                 }
             }else{
                 Log.d("YOUR-TAG-NAME", "id over: "+nextChild);
             }
         }
-        activityBarPanel2.getChildCount();
         // The slide entries are appended after the category labels in the same list, so category
         // labels come first.
         for (String slide : slides) {
@@ -987,12 +979,12 @@ public class StartFragment extends BaseFragment {
                 int number = pager.getCurrentItem();
                 Log.d("YOUR-TAG-NAME", "id getname: "+number);
 
-                ImageView leftButton2 = (ImageView) rootLayout.findViewById(R.id.left_button);
-                leftButton2.setVisibility(View.VISIBLE);
+                ImageView leftButton = (ImageView) rootLayout.findViewById(R.id.left_button);
+                leftButton.setVisibility(View.VISIBLE);
                 pager.setCurrentItem(number + 1);
                 if (slides.length-1 ==  pager.getCurrentItem()){
-                    ImageView rightButton2 = (ImageView) rootLayout.findViewById(R.id.right_button);
-                    rightButton2.setVisibility(View.INVISIBLE);
+                    ImageView rightButton = (ImageView) rootLayout.findViewById(R.id.right_button);
+                    rightButton.setVisibility(View.INVISIBLE);
                 }
             }
         });
@@ -1023,9 +1015,6 @@ public class StartFragment extends BaseFragment {
         // The grid always has two columns, and this matches the odd-count padding below.
         gridView.setNumColumns(2);
         gridView.setColumnWidth(300);
-        int currentNumber = gridView.getFirstVisiblePosition();
-        int currentNumber2 = pager.getHeight();
-        int currentNumber3 = gridView.getLastVisiblePosition();
         gridView.setOnScrollListener(new AbsListView.OnScrollListener() {
             @Override
             public void onScroll(AbsListView view, int first, int visible, int total) {
@@ -1051,60 +1040,60 @@ public class StartFragment extends BaseFragment {
             @Override
             public  void onItemClick ( AdapterView<?> parent, View view , int position, long id) {
                 // Called when item in grid is clicked
-                DrawerItem itemClicked = (DrawerItem) buttons.get(position);
+                DrawerItem itemClicked = buttons.get(position);
                 Log.d("YOUR-TAG-NAME", "id getDestination:  "+itemClicked.getKey());
                 if(itemClicked.getKey() == "activity_start_button_destinations"){
-                    String getFileLink = AppDataStore.getCategorySecureUrl(activity, ScreenType.Destinations);
-                    if(getFileLink.contains("#")){
-                        String[] token = getFileLink.split("#");
+                    String categoryUrl = AppDataStore.getCategorySecureUrl(activity, ScreenType.Destinations);
+                    if(categoryUrl.contains("#")){
+                        String[] token = categoryUrl.split("#");
                         showWebPage(token[1],token[0]);
                     }else {
                         showDestinations();
                     }
                 }else if(itemClicked.getKey() == "activity_start_button_facilities"){
-                    String getFileLink = AppDataStore.getCategorySecureUrl(activity, ScreenType.Facilities);
-                    if(getFileLink.contains("#")){
-                        String[] token = getFileLink.split("#");
+                    String categoryUrl = AppDataStore.getCategorySecureUrl(activity, ScreenType.Facilities);
+                    if(categoryUrl.contains("#")){
+                        String[] token = categoryUrl.split("#");
                         showWebPage(token[1],token[0]);
                     }else {
                         showFacilities();
                     }
                 }else if(itemClicked.getKey() == "activity_start_button_activities"){
-                    String getFileLink = AppDataStore.getCategorySecureUrl(activity, ScreenType.Activities);
-                    if(getFileLink.contains("#")){
-                        String[] token = getFileLink.split("#");
+                    String categoryUrl = AppDataStore.getCategorySecureUrl(activity, ScreenType.Activities);
+                    if(categoryUrl.contains("#")){
+                        String[] token = categoryUrl.split("#");
                         showWebPage(token[1],token[0]);
                     }else {
                         showActivities();
                     }
                 }else if(itemClicked.getKey() == "activity_start_button_videoimpression"){
-                    String getFileLink = AppDataStore.getCategorySecureUrl(activity, ScreenType.VideoImpression);
-                    if(getFileLink.contains("#")){
-                        String[] token = getFileLink.split("#");
+                    String categoryUrl = AppDataStore.getCategorySecureUrl(activity, ScreenType.VideoImpression);
+                    if(categoryUrl.contains("#")){
+                        String[] token = categoryUrl.split("#");
                         showWebPage(token[1],token[0]);
                     }else {
                         showVideo();
                     }
                 }else if(itemClicked.getKey() == "activity_start_button_messageboard"){
-                    String getFileLink = AppDataStore.getCategorySecureUrl(activity, ScreenType.MessageBoard);
-                    if(getFileLink.contains("#")){
-                        String[] token = getFileLink.split("#");
+                    String categoryUrl = AppDataStore.getCategorySecureUrl(activity, ScreenType.MessageBoard);
+                    if(categoryUrl.contains("#")){
+                        String[] token = categoryUrl.split("#");
                         showWebPage(token[1],token[0]);
                     }else {
                         showMessageBoard();
                     }
                 }else if(itemClicked.getKey() == "activity_start_button_ordering"){
-                    String getFileLink = AppDataStore.getCategorySecureUrl(activity, ScreenType.Ordering);
-                    if(getFileLink.contains("#")){
-                        String[] token = getFileLink.split("#");
+                    String categoryUrl = AppDataStore.getCategorySecureUrl(activity, ScreenType.Ordering);
+                    if(categoryUrl.contains("#")){
+                        String[] token = categoryUrl.split("#");
                         showWebPage(token[1],token[0]);
                     }else {
                         showOrdering();
                     }
                 }else if(itemClicked.getKey() == "activity_start_button_welcome"){
-                    String getFileLink = AppDataStore.getCategorySecureUrl(activity, ScreenType.Welcome);
-                    if(getFileLink.contains("#")){
-                        String[] token = getFileLink.split("#");
+                    String categoryUrl = AppDataStore.getCategorySecureUrl(activity, ScreenType.Welcome);
+                    if(categoryUrl.contains("#")){
+                        String[] token = categoryUrl.split("#");
                         showWebPage(token[1],token[0]);
                     }else {
                         showWelcome();
@@ -1112,58 +1101,58 @@ public class StartFragment extends BaseFragment {
                 }else if(itemClicked.getKey() == "activity_start_button_plans"){
                     openPlans();
                 }else if(itemClicked.getKey() == "activity_start_button_events"){
-                    String getFileLink = AppDataStore.getCategorySecureUrl(activity, ScreenType.Events);
-                    if(getFileLink.contains("#")){
-                        String[] token = getFileLink.split("#");
+                    String categoryUrl = AppDataStore.getCategorySecureUrl(activity, ScreenType.Events);
+                    if(categoryUrl.contains("#")){
+                        String[] token = categoryUrl.split("#");
                         showWebPage(token[1],token[0]);
                     }else {
                         showInfo();
                     }
                 }else if(itemClicked.getKey() == "activity_start_button_animatie"){
-                    String getFileLink = AppDataStore.getCategorySecureUrl(activity, ScreenType.Animatie);
-                    if(getFileLink.contains("#")){
-                        String[] token = getFileLink.split("#");
+                    String categoryUrl = AppDataStore.getCategorySecureUrl(activity, ScreenType.Animatie);
+                    if(categoryUrl.contains("#")){
+                        String[] token = categoryUrl.split("#");
                         showWebPage(token[1],token[0]);
                     }else {
                         showIframe();
                     }
                 }else if(itemClicked.getKey() == "activity_start_button_complaints"){
-                    String getFileLink = AppDataStore.getCategorySecureUrl(activity, ScreenType.Complaints);
-                    if(getFileLink.contains("#")){
-                        String[] token = getFileLink.split("#");
+                    String categoryUrl = AppDataStore.getCategorySecureUrl(activity, ScreenType.Complaints);
+                    if(categoryUrl.contains("#")){
+                        String[] token = categoryUrl.split("#");
                         showWebPage(token[1],token[0]);
                     }else {
                         showComplaints();
                     }
                 }else if(itemClicked.getKey() == "activity_start_button_bulletinboard"){
 
-                    String getFileLink = AppDataStore.getCategorySecureUrl(activity, ScreenType.BulletinBoard);
-                    if(getFileLink.contains("#")){
-                        String[] token = getFileLink.split("#");
+                    String categoryUrl = AppDataStore.getCategorySecureUrl(activity, ScreenType.BulletinBoard);
+                    if(categoryUrl.contains("#")){
+                        String[] token = categoryUrl.split("#");
                         showWebPage(token[1],token[0]);
                     }else {
                         showBulletinBoard();
                     }
                 }else if(itemClicked.getKey() == "activity_start_button_camera"){
-                    String getFileLink = AppDataStore.getCategorySecureUrl(activity, ScreenType.Camera);
-                    if(getFileLink.contains("#")){
-                        String[] token = getFileLink.split("#");
+                    String categoryUrl = AppDataStore.getCategorySecureUrl(activity, ScreenType.Camera);
+                    if(categoryUrl.contains("#")){
+                        String[] token = categoryUrl.split("#");
                         showWebPage(token[1],token[0]);
                     }else {
                         showCamera();
                     }
                 }else if(itemClicked.getKey() == "activity_start_button_editoo"){
-                    String getFileLink = AppDataStore.getCategorySecureUrl(activity, ScreenType.Editoo);
-                    if(getFileLink.contains("#")){
-                        String[] token = getFileLink.split("#");
+                    String categoryUrl = AppDataStore.getCategorySecureUrl(activity, ScreenType.Editoo);
+                    if(categoryUrl.contains("#")){
+                        String[] token = categoryUrl.split("#");
                         showWebPage(token[1],token[0]);
                     }else {
                         showPhotos();
                     }
                 }else if(itemClicked.getKey() == "activity_start_button_variable"){
-                    String getFileLink = AppDataStore.getCategorySecureUrl(activity, ScreenType.Variable);
-                    if(getFileLink.contains("#")){
-                        String[] token = getFileLink.split("#");
+                    String categoryUrl = AppDataStore.getCategorySecureUrl(activity, ScreenType.Variable);
+                    if(categoryUrl.contains("#")){
+                        String[] token = categoryUrl.split("#");
                         showWebPage(token[1],token[0]);
                     }else {
                         showVariable();

@@ -43,7 +43,7 @@ public class SubActivitiesFragment extends BaseFragment {
 		ma.navigateBack();
 	}
 
-	private void openActivity(int parentActivityId, int nopid) {
+	private void openActivity(int parentActivityId, int activityId) {
 		FragmentTransaction ft = getFragmentManager().beginTransaction();
 		int in = R.anim.fragment_fadein;
 		int out = R.anim.fragment_fadeout;
@@ -51,7 +51,7 @@ public class SubActivitiesFragment extends BaseFragment {
 		ft.remove(this);
 
 		ft.replace(R.id.activity_main_content_frame,
-				ActivityDetailFactory.newInstance(parentActivityId, nopid),
+				ActivityDetailFactory.newInstance(parentActivityId, activityId),
 				MainActivity.activityFragmentTag);
 		ft.commit();
 	}
@@ -126,10 +126,10 @@ public class SubActivitiesFragment extends BaseFragment {
 
 		// The record is read by position: index 0 holds the title, 4 the background image URL and
 		// 5 the background colour hex.
-		final Object[] activity = AppDataStore.getActivity(this.activity,
+		final Object[] parentActivity = AppDataStore.getActivity(this.activity,
 				parentActivityId);
 		// When no record exists the bare layout is returned, with the back header already wired.
-		if (activity == null) {
+		if (parentActivity == null) {
 			return rootView;
 		}
 
@@ -137,7 +137,7 @@ public class SubActivitiesFragment extends BaseFragment {
 		TextView title = (TextView) rootView
 				.findViewById(R.id.fragment_activities_list_header_text);
 		if (title != null) {
-			String text = (String) activity[0];
+			String text = (String) parentActivity[0];
 			String categoryTitle = AppDataStore.getCategoryTarget(this.activity,
 					ScreenType.Activities);
 			// The activity's own title wins; the category title is only used when the activity
@@ -157,18 +157,17 @@ public class SubActivitiesFragment extends BaseFragment {
 		ImageView backgroundImage = (ImageView) rootView
 				.findViewById(R.id.fragment_background_image);
 		if (backgroundImage != null) {
-			String imageUrl = (String) activity[4];
+			String imageUrl = (String) parentActivity[4];
 			if (imageUrl != null && (!imageUrl.isEmpty())) {
 				ImageLoader.loadImageOrPlaceholder(this.activity,
 						backgroundImage, imageUrl);
 			} else {
 				// An empty or missing hex falls back to white.
-				String sHex = (String) activity[5];
+				String sHex = (String) parentActivity[5];
 				if (sHex == null || sHex.isEmpty())
 					sHex = "FFFFFF";
 
-				int backgroundColor2 = AppUtils.parseColorHex(sHex);
-				backgroundImage.setBackgroundColor(backgroundColor2);
+				backgroundImage.setBackgroundColor(AppUtils.parseColorHex(sHex));
 
 			}
 		}
@@ -185,9 +184,6 @@ public class SubActivitiesFragment extends BaseFragment {
 		LinearLayout.LayoutParams p = new LinearLayout.LayoutParams(
 				LinearLayout.LayoutParams.MATCH_PARENT,
 				LinearLayout.LayoutParams.WRAP_CONTENT);
-
-		// The returned list type is discarded, so the layout does not depend on it.
-		AppPreferences.getActivitiesListType(this.activity);
 
 		Object[] activities = AppDataStore.getActivities(this.activity,
 				parentActivityId);
@@ -228,8 +224,8 @@ public class SubActivitiesFragment extends BaseFragment {
 					text.setTextColor(Color.WHITE);
 					}
 				}
-				ImageView ch=(ImageView)itemView.findViewById(R.id.activity_list_cell_image);
-				ch.setOnClickListener(new OnClickListener() {
+				ImageView imageView=(ImageView)itemView.findViewById(R.id.activity_list_cell_image);
+				imageView.setOnClickListener(new OnClickListener() {
 
 					@Override
 					public void onClick(View arg0) {

@@ -40,7 +40,7 @@ public class SubfacilitiesFragment extends BaseFragment {
         ma.navigateBack();
     }
 	
-	private void openSubfacility(int parentfaciltyId,int nopid) {
+	private void openSubfacility(int parentFacilityId,int facilityId) {
         FragmentTransaction ft = getFragmentManager().beginTransaction();
     	int in = R.anim.fragment_fadein;
     	int out = R.anim.fragment_fadeout;
@@ -48,7 +48,7 @@ public class SubfacilitiesFragment extends BaseFragment {
     	ft.remove(this);
         // The replacing fragment is created with the parent facility id and the tapped
         // sub-facility id.
-        ft.replace(R.id.activity_main_content_frame, FacilityFragment.newInstance(parentfaciltyId,nopid), MainActivity.subFacilityFragmentTag);
+        ft.replace(R.id.activity_main_content_frame, FacilityFragment.newInstance(parentFacilityId,facilityId), MainActivity.subFacilityFragmentTag);
         ft.commit();
 	}
 	
@@ -83,7 +83,7 @@ public class SubfacilitiesFragment extends BaseFragment {
     	float globalAlpha = outValue.getFloat();
 
     	// background color
-    	int backgroundColor = 0xffffffff;
+    	int backgroundColor = Color.WHITE;
     	int textColor = AppPreferences.getTextColor(activity);
 
     	// button background color and text color
@@ -108,10 +108,6 @@ public class SubfacilitiesFragment extends BaseFragment {
 		
 		// background image
 		ImageView backgroundImage = (ImageView)rootView.findViewById(R.id.fragment_subfacilities_background_image);
-		String backgroundColorHex = (String)facilitiesPageObject[5];
-		// The result is ignored and the background is always set to white regardless of the stored
-		// hex.
-		backgroundColorHex.isEmpty();
 		backgroundImage.setBackgroundColor(Color.WHITE);
 
 		// title
@@ -150,9 +146,9 @@ public class SubfacilitiesFragment extends BaseFragment {
 					titleTextView.setTextColor(Color.WHITE);
 				}
 				
-				TextView subTilteTextVeiw = (TextView)itemView.findViewById(R.id.subfacility_subtitle_text);
-				if (subTilteTextVeiw != null) {
-					subTilteTextVeiw.setTextColor(Color.WHITE);
+				TextView subtitleTextView = (TextView)itemView.findViewById(R.id.subfacility_subtitle_text);
+				if (subtitleTextView != null) {
+					subtitleTextView.setTextColor(Color.WHITE);
 				}
 				Log.d("YOUR-TAG-NAME", "id String: " +(String) row[4]);
 			}
@@ -162,19 +158,18 @@ public class SubfacilitiesFragment extends BaseFragment {
 					titleTextView.setTextColor(Color.BLACK);
 				}
 			    
-			    TextView subtitleTextVeiw = (TextView)itemView.findViewById(R.id.subfacility_subtitle_text);
-			    if (subtitleTextVeiw != null) {
-			    	subtitleTextVeiw.setTextColor(Color.BLACK);
+			    TextView subtitleTextView = (TextView)itemView.findViewById(R.id.subfacility_subtitle_text);
+			    if (subtitleTextView != null) {
+			    	subtitleTextView.setTextColor(Color.BLACK);
 			    }
 			}
 			
 			// When gallery URLs exist the first one is loaded into the same image view, replacing
 			// the row[2] image.
 			if(imageUrls.length>0){
-				ImageView imageView2 = (ImageView)itemView.findViewById(R.id.subfacilities_list_cell_image);
-				if (imageView2 != null) 
+				if (imageView != null) 
 				{
-					ImageLoader.loadImageOrPlaceholder(activity, imageView2, imageUrls[0]);
+					ImageLoader.loadImageOrPlaceholder(activity, imageView, imageUrls[0]);
 				}
 					
 			}

@@ -85,7 +85,7 @@ public class WebFragment extends BaseFragment {
     public void onActivityResult(int requestCode,int resultCode,Intent data) {
     	// From API 21 the multi-URI callback under request code 100 is used; older versions use
     	// the single-URI callback under code 1.
-    	if (Build.VERSION.SDK_INT >= 21) {
+    	if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             if (requestCode == 100) {
                 if (fileCallbacks == null)
                     return;

@@ -200,7 +200,7 @@ public class WebPageFragment extends BaseFragment {
                 @Override
                 public boolean shouldOverrideUrlLoading(WebView view, String url) {
 
-                    if (url.toString().contains("https://") || url.contains("http://")) {
+                    if (url.contains("https://") || url.contains("http://")) {
                         // Any such URL containing "pdf" anywhere is sent to the Google Docs
                         // viewer. The original URL is appended without encoding, so its own query
                         // string merges with the viewer's.

@@ -33,7 +33,6 @@ import app.core.BaseFragment;
 import app.data.AppDataStore;
 import app.model.ScreenType;
 import adapters.ImagePagerAdapter;
-import android.view.GestureDetector;
 
 import com.Ixtadex.SchlossDankern.R;
 import com.ixtadex.aicn.MainActivity;
@@ -53,7 +52,7 @@ public class WelcomeFragment extends BaseFragment {
 	private FragmentActivity activity;
 	private ViewPager viewPager;
 	CirclePageIndicator indicator;
-	public StartFragment helper;
+	public StartFragment startFragment;
 
 
     private void navigateBack() {
