@@ -907,8 +907,8 @@ public class AppDataStore {
     /**
      * Returns one slot per link row of the category, in link-table order. A slot stays null when
      * its article is missing or has a non-zero parentshopitemid, so callers must skip nulls. Only
-     * featured articles get their children attached. Children are loaded with fewer fields than
-     * top-level articles: no deposit, volume, weight, active or featured flag.
+     * portion articles get their children attached. Children are loaded with fewer fields than
+     * top-level articles: no L, M and S prices, no select-portion or portion-article flag.
      */
     public static ArticleData[] getShopArticles(Context context, int categoryId) {
         openDatabase(context);
@@ -937,7 +937,8 @@ public class AppDataStore {
             openDatabase(context);
 
             // Only top-level articles match here. Portions imported by saveShopData carry their
-            // parent's id in parentshopitemid and are reached through the featured branch below.
+            // parent's id in parentshopitemid and are reached through the portion-article branch
+            // below.
             String where = "id = " + articleId + " and parentshopitemid= 0";
             cursor = database.query("shoparticles", DatabaseHelper.articleColumns, where, null, null, null, null);
             if (cursor.getCount() > 0) {
@@ -945,29 +946,29 @@ public class AppDataStore {
 
                 ArticleData element = new ArticleData();
                 element.id = cursor.getInt(0);
-                element.groupId = cursor.getInt(1);
+                element.shopId = cursor.getInt(1);
                 element.name = cursor.getString(2);
                 element.description = cursor.getString(3);
-                element.code = cursor.getString(4);
-                element.barcode = cursor.getString(5);
+                element.iconUrl = cursor.getString(4);
+                element.imageUrl = cursor.getString(5);
                 element.price = cursor.getFloat(6);
-                element.deposit = cursor.getFloat(7);
-                element.volume = cursor.getFloat(8);
-                element.weight = cursor.getFloat(9);
-                element.inStock = cursor.getInt(10) == 1;
-                element.active = cursor.getInt(11) == 1;
-                element.featured = cursor.getInt(15) == 1;
+                element.priceL = cursor.getFloat(7);
+                element.priceM = cursor.getFloat(8);
+                element.priceS = cursor.getFloat(9);
+                element.saleActive = cursor.getInt(10) == 1;
+                element.selectPortion = cursor.getInt(11) == 1;
+                element.portionArticle = cursor.getInt(15) == 1;
                 element.unitType = UnitType.fromCode(cursor.getInt(13));
                 element.unitLabel = cursor.getString(14);
 
-                element.tags = getShopArticleImageUrls(context, element.id);
-                element.labels = getShopArticleIconUrls(context, element.id);
+                element.imageUrls = getShopArticleImageUrls(context, element.id);
+                element.iconUrls = getShopArticleIconUrls(context, element.id);
                 element.options = getArticleOptions(context, element.id);
 
                 result[pos] = element;
 
-                // Get the children of this parent (featured) article
-                if (element.featured) {
+                // Get the children of this parent (portion) article
+                if (element.portionArticle) {
                     // Needed because getShopArticleImageUrls, getShopArticleIconUrls and
                     // getArticleOptions above each closed the static database.
                     openDatabase(context);
@@ -981,18 +982,18 @@ public class AppDataStore {
 
                             ArticleData child = new ArticleData();
                             child.id = childCursor.getInt(0);
-                            child.groupId = childCursor.getInt(1);
+                            child.shopId = childCursor.getInt(1);
                             child.name = childCursor.getString(2);
                             child.description = childCursor.getString(3);
-                            child.code = childCursor.getString(4);
-                            child.barcode = childCursor.getString(5);
+                            child.iconUrl = childCursor.getString(4);
+                            child.imageUrl = childCursor.getString(5);
                             child.price = childCursor.getFloat(6);
-                            child.inStock = childCursor.getInt(10) == 1;
+                            child.saleActive = childCursor.getInt(10) == 1;
                             child.unitType = UnitType.fromCode(childCursor.getInt(13));
                             child.unitLabel = childCursor.getString(14);
 
-                            child.tags = getShopArticleImageUrls(context, child.id);
-                            child.labels = getShopArticleIconUrls(context, child.id);
+                            child.imageUrls = getShopArticleImageUrls(context, child.id);
+                            child.iconUrls = getShopArticleIconUrls(context, child.id);
                             child.options = getArticleOptions(context, child.id);
 
                             element.children.add(child);
@@ -1010,9 +1011,9 @@ public class AppDataStore {
     }
 
     /**
-     * Unlike getShopArticles, this matches any article, including portions. It fills sortOrder
-     * from column 12 and leaves the featured flag and children unset. Returns null for an unknown
-     * id.
+     * Unlike getShopArticles, this matches any article, including portions. It fills portionSize
+     * from column 12 and leaves the portion-article flag and children unset. Returns null for an
+     * unknown id.
      */
     public static ArticleData getShopArticle(Context context, int articleId) {
 
@@ -1028,23 +1029,23 @@ public class AppDataStore {
 
         ArticleData result = new ArticleData();
         result.id = cursor.getInt(0);
-        result.groupId = cursor.getInt(1);
+        result.shopId = cursor.getInt(1);
         result.name = cursor.getString(2);
         result.description = cursor.getString(3);
-        result.code = cursor.getString(4);
-        result.barcode = cursor.getString(5);
+        result.iconUrl = cursor.getString(4);
+        result.imageUrl = cursor.getString(5);
         result.price = cursor.getFloat(6);
-        result.deposit = cursor.getFloat(7);
-        result.volume = cursor.getFloat(8);
-        result.weight = cursor.getFloat(9);
-        result.inStock = cursor.getInt(10) == 1;
-        result.active = cursor.getInt(11) == 1;
-        result.sortOrder = cursor.getInt(12);
+        result.priceL = cursor.getFloat(7);
+        result.priceM = cursor.getFloat(8);
+        result.priceS = cursor.getFloat(9);
+        result.saleActive = cursor.getInt(10) == 1;
+        result.selectPortion = cursor.getInt(11) == 1;
+        result.portionSize = cursor.getInt(12);
         result.unitType = UnitType.fromCode(cursor.getInt(13));
         result.unitLabel = cursor.getString(14);
 
-        result.tags = getShopArticleImageUrls(context, result.id);
-        result.labels = getShopArticleIconUrls(context, result.id);
+        result.imageUrls = getShopArticleImageUrls(context, result.id);
+        result.iconUrls = getShopArticleIconUrls(context, result.id);
         result.options = getArticleOptions(context, result.id);
 
         cursor.close();

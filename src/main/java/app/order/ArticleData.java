@@ -8,27 +8,27 @@ import java.util.ArrayList;
  */
 public class ArticleData {
     public int id = 0;
-    public int groupId = 0;
+    public int shopId = 0;
     public String name = "";
     public String description = "";
-    public String code = "";
-    public String barcode = "";
+    public String iconUrl = "";
+    public String imageUrl = "";
     public float price = 0;
-    public float deposit = 0;
-    public float volume = 0;
-    public float weight = 0;
-    public boolean inStock = false;
-    public boolean active = false;
-    public boolean featured = false;
-    public int sortOrder = 0;
+    public float priceL = 0;
+    public float priceM = 0;
+    public float priceS = 0;
+    public boolean saleActive = false;
+    public boolean selectPortion = false;
+    public boolean portionArticle = false;
+    public int portionSize = 0;
     public String unitLabel = "";
     public UnitType unitType = UnitType.Other;
     public int minCount = 0;
     public int maxCount = 99;
     public ArticleOption[] options = new ArticleOption[0];
     public NamedEntity[] parts = new NamedEntity[0];
-    public String[] labels;
-    public String[] tags;
+    public String[] iconUrls;
+    public String[] imageUrls;
 
     public ArrayList<ArticleData> children = new ArrayList<>();
 

@@ -197,7 +197,7 @@ public class Cart {
         double result = 0.0;
 
         for (OrderLine line: this.orders) {
-            double orderTotal = (double)line.count * line.price;
+            double orderTotal = line.count * line.price;
             // Extra charge lines (id -1) are counted without an article lookup
             if (line.articleId != -1) {
                 ArticleData a = AppDataStore.getShopArticle(c, line.articleId);

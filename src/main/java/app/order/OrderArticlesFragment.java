@@ -45,7 +45,6 @@ import app.core.BaseFragment;
 import app.core.ImageLoader;
 import app.core.ViewStyler;
 import app.data.AppDataStore;
-import android.view.GestureDetector;
 import app.model.ScreenType;
 
 /**
@@ -75,7 +74,7 @@ public class OrderArticlesFragment extends BaseFragment {
 	private int articleId;
 	private int emptyCartIcon;
 	private int filledCartIcon;
-	private ApiClient logger;
+	private ApiClient apiClient;
 
 	/**
 	 * The category id is stored under "categoryid". onCreateView and updateCellCounts read the
@@ -90,16 +89,16 @@ public class OrderArticlesFragment extends BaseFragment {
 	}
 
 	@Override
-	public View onCreateView(final LayoutInflater interflater, final ViewGroup container,
+	public View onCreateView(final LayoutInflater layoutInflater, final ViewGroup container,
 			Bundle savedInstanceState) {
 		this.activity = super.getActivity();
 
-		rootLayout = (RelativeLayout) interflater.inflate(R.layout.fragment_order_articles,
+		rootLayout = (RelativeLayout) layoutInflater.inflate(R.layout.fragment_order_articles,
 				container, false);
 
-		this.logger = new ApiClient(this.activity);
+		this.apiClient = new ApiClient(this.activity);
 
-		this.inflater = interflater;
+		this.inflater = layoutInflater;
 		// This is the cart's own list, not a copy made here. Every add, set or remove in this
 		// fragment changes the shared cart directly.
 		this.cart = Cart.getInstance().orders;
@@ -109,10 +108,10 @@ public class OrderArticlesFragment extends BaseFragment {
 		this.alpha = tv.getFloat();
 
 		navigationId = AppPreferences.getCurrentShop(activity);
-		Shop imageTheme = AppDataStore.getShop(activity, navigationId);
-		// When the shop has no theme, both icon fields fall back to 1.
-		emptyCartIcon = imageTheme != null ? imageTheme.getEmptyCartIcon() : 1;
-		filledCartIcon = imageTheme != null ? imageTheme.getFilledCartIcon() : 1;
+		Shop shop = AppDataStore.getShop(activity, navigationId);
+		// Without a stored shop, both icon fields fall back to 1.
+		emptyCartIcon = shop != null ? shop.getEmptyCartIcon() : 1;
+		filledCartIcon = shop != null ? shop.getFilledCartIcon() : 1;
 
 		this.lightColor = Color.WHITE;
 		this.textColor = Color.BLACK;
@@ -201,13 +200,13 @@ public class OrderArticlesFragment extends BaseFragment {
 			});
 		}
 
-		final LinearLayout container1 = (LinearLayout) this.rootLayout
+		final LinearLayout articleList = (LinearLayout) this.rootLayout
 				.findViewById(R.id.fragment_articles_list);
 
-		if (container1 == null)
+		if (articleList == null)
 			return rootLayout;
 
-		final LayoutInflater inflater_ = (LayoutInflater) activity
+		final LayoutInflater cellInflater = (LayoutInflater) activity
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
 		final LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(
@@ -227,12 +226,12 @@ public class OrderArticlesFragment extends BaseFragment {
 				hasOptions = false;
 
 			final boolean hasPortions;
-			if (article.featured && article.children != null && article.children.size() > 0)
+			if (article.portionArticle && article.children != null && article.children.size() > 0)
 				hasPortions = true;
 			else
 				hasPortions = false;
 
-			View view = inflater_.inflate(R.layout.article_list_cell, container, false);
+			View view = cellInflater.inflate(R.layout.article_list_cell, container, false);
 			view.setLayoutParams(lp);
 			// The article id is the row's tag. updateCellCounts relies on it to find the row again
 			// with findViewWithTag.
@@ -261,9 +260,9 @@ public class OrderArticlesFragment extends BaseFragment {
 			ImageView image = (ImageView) view.findViewById(R.id.articles_list_cell_image);
 			// Uses the first entry of imageUrls, or imageUrl when the list is empty. An empty
 			// first entry also falls back to imageUrl.
-			String imageUrl = article.tags.length > 0 ? article.tags[0] : article.barcode;
+			String imageUrl = article.imageUrls.length > 0 ? article.imageUrls[0] : article.imageUrl;
 			if (imageUrl.length() <= 0)
-				imageUrl = article.barcode;
+				imageUrl = article.imageUrl;
 			ImageLoader.loadImageOrPlaceholder(activity, image, imageUrl);
 
 			final RelativeLayout badgeLayout = (RelativeLayout) view.findViewById(R.id.articles_list_badge);
@@ -273,7 +272,7 @@ public class OrderArticlesFragment extends BaseFragment {
 					showDescriptionPopup(container, article);
 				}
 			});
-			if (article.inStock) {
+			if (article.saleActive) {
 				// Show banner
 				@SuppressWarnings("unused")
 				BadgeView badgeView = new BadgeView(activity,
@@ -507,7 +506,7 @@ public class OrderArticlesFragment extends BaseFragment {
 				}
 			});
 
-			container1.addView(view);
+			articleList.addView(view);
 		}
 
 		return this.rootLayout;
@@ -970,12 +969,12 @@ public class OrderArticlesFragment extends BaseFragment {
 				}
 			});
 
-			String imageUrl = child.tags.length > 0 ? child.tags[0] : child.barcode;
+			String imageUrl = child.imageUrls.length > 0 ? child.imageUrls[0] : child.imageUrl;
 			if (imageUrl.length() <= 0)
-				imageUrl = article.barcode;
+				imageUrl = article.imageUrl;
 			ImageLoader.loadImageOrPlaceholder(activity, itemImage, imageUrl);
 
-			if (child.inStock) {
+			if (child.saleActive) {
 				@SuppressWarnings("unused")
 				BadgeView badgeView = new BadgeView(activity,
 						this.translate("ordering_salebanner"),
@@ -1074,10 +1073,8 @@ public class OrderArticlesFragment extends BaseFragment {
 					// dismiss animation ends, it opens the options popup for this line.
 					portion.count = 1;
 
-					selectedCartItem = null;
 					selectedCartItem = portion;
 
-					selectedArticle = null;
 					selectedArticle = child;
 
 					popupContainer.startAnimation(OrderArticlesFragment.this.dismissAnimation);
@@ -1208,15 +1205,15 @@ public class OrderArticlesFragment extends BaseFragment {
 			@Override
 			public void onAnimationEnd(Animation animation) {
 				ApiClient.log(String.format("Animation Up End (%s)", type));
-				RelativeLayout.LayoutParams a2 = new RelativeLayout.LayoutParams(
+				RelativeLayout.LayoutParams endParams = new RelativeLayout.LayoutParams(
 						displayMetrics.widthPixels, AppUtils.dpToPx(activity, 260));
 
 				// The margin keeps the container at the animation's end position once the
 				// animation stops.
-				a2.topMargin = displayMetrics.heightPixels
+				endParams.topMargin = displayMetrics.heightPixels
 						- AppUtils.dpToPx(activity, 260);
 
-				popupContainer.setLayoutParams(a2);
+				popupContainer.setLayoutParams(endParams);
 
 				popupContainer.setDrawingCacheEnabled(false);
 			}
@@ -1246,12 +1243,12 @@ public class OrderArticlesFragment extends BaseFragment {
 			@Override
 			public void onAnimationEnd(Animation animation) {
 				ApiClient.log(String.format("Animation Down End (%s)", type));
-				RelativeLayout.LayoutParams a2 = new RelativeLayout.LayoutParams(
+				RelativeLayout.LayoutParams endParams = new RelativeLayout.LayoutParams(
 						displayMetrics.widthPixels, AppUtils.dpToPx(activity, 260));
 
-				a2.topMargin = displayMetrics.heightPixels;
+				endParams.topMargin = displayMetrics.heightPixels;
 
-				popupContainer.setLayoutParams(a2);
+				popupContainer.setLayoutParams(endParams);
 
 				rootLayout.removeView(optionPopup);
 
@@ -1288,12 +1285,12 @@ public class OrderArticlesFragment extends BaseFragment {
 			public void onAnimationEnd(Animation animation) {
 				ApiClient.log(String.format("Animation Down End (%s)", type));
 
-				RelativeLayout.LayoutParams a2 = new RelativeLayout.LayoutParams(
+				RelativeLayout.LayoutParams endParams = new RelativeLayout.LayoutParams(
 						displayMetrics.widthPixels, AppUtils.dpToPx(activity, 260));
 
-				a2.topMargin = displayMetrics.heightPixels;
+				endParams.topMargin = displayMetrics.heightPixels;
 
-				popupContainer.setLayoutParams(a2);
+				popupContainer.setLayoutParams(endParams);
 
 				rootLayout.removeView(optionPopup);
 

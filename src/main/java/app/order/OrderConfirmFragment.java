@@ -49,7 +49,7 @@ public class OrderConfirmFragment extends BaseFragment {
     private void submitOrder() {
         // The draft is read again at submit time, not taken from the view, so a draft cleared
         // after the view was built stops the submit here.
-        OrderDraftHolder.OrderDraft orderDraft = (OrderDraftHolder.OrderDraft) OrderDraftHolder.getDraft(activity);
+        OrderDraftHolder.OrderDraft orderDraft = OrderDraftHolder.getDraft(activity);
         if (orderDraft == null) return;
         
         // A fresh client per submit; each callback clears the field so a finished request leaves
@@ -57,11 +57,11 @@ public class OrderConfirmFragment extends BaseFragment {
         webService = new ApiClient(activity);
         webService.setCallback(new ApiClient.ApiCallback() {
             @Override
-            public void onError(String ErrorCode, String ErrorDescription)
+            public void onError(String code, String message)
             {
                 webService = null;
                 rootLayout.findViewById(R.id.fragment_order_confirm_next).setEnabled(true);
-                ErrorDialog.show(activity, activity.getString(R.string.alert_error_general_title), ErrorDescription);
+                ErrorDialog.show(activity, activity.getString(R.string.alert_error_general_title), message);
             }
             @Override
             public void onFailure()
@@ -71,21 +71,21 @@ public class OrderConfirmFragment extends BaseFragment {
                 ErrorDialog.show(activity, activity.getString(R.string.alert_error_general_title), "Webservice error");
             }
             @Override
-            public void onSuccess(String SPName, JSONObject Data)
+            public void onSuccess(String action, JSONObject result)
             {
                 // Only the two submit-order responses lead to the result screen; a success for any
                 // other name is ignored and the checkout button stays disabled.
-                if(SPName.equalsIgnoreCase(ApiClient.SP_SUBMIT_ORDER) || SPName.equalsIgnoreCase(ApiClient.SP_SUBMIT_ORDER_ALT)) {
+                if(action.equalsIgnoreCase(ApiClient.SP_SUBMIT_ORDER) || action.equalsIgnoreCase(ApiClient.SP_SUBMIT_ORDER_ALT)) {
                     // Order submission successful - show result screen
                     webService = null;
                     
                     // Extract order result from JSON response
-                    int orderId = Data.optInt("orderid");
-                    String orderNr = Data.optString("ordernr");
+                    int orderId = result.optInt("orderid");
+                    String orderNr = result.optString("ordernr");
                     // Missing "possynconline" counts as online, and missing "possynconlinemins"
                     // gives -1, so the result screen must treat -1 as no value.
-                    boolean posSyncOnline = Data.optBoolean("possynconline", true);
-                    double posSyncOnlineMins = Data.optDouble("possynconlinemins", -1);
+                    boolean posSyncOnline = result.optBoolean("possynconline", true);
+                    double posSyncOnlineMins = result.optDouble("possynconlinemins", -1);
                     
                     // A screen that the user has already left opens no result.
                     if (isAdded()) showOrderResult(orderId, orderNr, posSyncOnline, posSyncOnlineMins);
@@ -93,12 +93,12 @@ public class OrderConfirmFragment extends BaseFragment {
             }
         });
 
-        Boolean mNetwork = AppUtils.isNetworkConnected(activity);
+        Boolean isOnline = AppUtils.isNetworkConnected(activity);
         int languageId = AppPreferences.getLanguageId(activity);
 
         // The callback is set before this check, but without network no request is sent and only
         // the dialog is shown.
-        if(mNetwork)
+        if(isOnline)
             webService.sendOrder(AppPreferences.getCurrentShop(activity), orderDraft, languageId);
         else
         {
@@ -191,7 +191,7 @@ public class OrderConfirmFragment extends BaseFragment {
         
         // Read without a null check; the value fields below dereference it, so this screen expects
         // a draft to exist before it is shown.
-        OrderDraftHolder.OrderDraft draft = (OrderDraftHolder.OrderDraft) OrderDraftHolder.getDraft(activity);
+        OrderDraftHolder.OrderDraft draft = OrderDraftHolder.getDraft(activity);
         TextView headerTV;
         TextView contentTV;
         TableRow contentTR;
@@ -444,14 +444,12 @@ public class OrderConfirmFragment extends BaseFragment {
                 public void onClick(View v) {
                 	// Checked before the enabled test, so with no draft a tap does nothing and the
                 	// button stays enabled.
-                	Object orderDraft = OrderDraftHolder.getDraft(activity);
+                	OrderDraftHolder.OrderDraft orderDraft = OrderDraftHolder.getDraft(activity);
                 	if (orderDraft == null) return;
                 	
                 	// A second tap while disabled is dropped, so one tap sends at most one order.
                 	if(!nextbtn.isEnabled()) return;
 
-                    OrderDraftHolder.OrderDraft orderDraftCopy = (OrderDraftHolder.OrderDraft) orderDraft;
-                	
                 	// Disabled before the request; a failed request enables it again for another
                 	// try.
                 	nextbtn.setEnabled(false);

@@ -5,7 +5,6 @@ import android.app.TimePickerDialog;
 import android.content.Context;
 import android.os.Bundle;
 import android.text.format.DateUtils;
-import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -66,8 +65,8 @@ public class OrderDetailsFragment extends BaseFragment {
         apiClient.setCallback(new ApiClient.ApiCallback() {
 
             @Override
-            public void onSuccess(String whatSuccess, JSONObject response) {
-                if (whatSuccess.equalsIgnoreCase(ApiClient.CHECKOUT_ACTION)) {
+            public void onSuccess(String action, JSONObject response) {
+                if (action.equalsIgnoreCase(ApiClient.CHECKOUT_ACTION)) {
                     try {
                         // The "checkid" from the response becomes the cart revision. If it is
                         // missing, the error is only logged, the old revision stays, and the price
@@ -99,7 +98,7 @@ public class OrderDetailsFragment extends BaseFragment {
         });
 
         // Without a network connection no request is sent, and only a dialog is shown.
-        if (!(Boolean.valueOf(AppUtils.isNetworkConnected(activity)))) {
+        if (!AppUtils.isNetworkConnected(activity)) {
             MainActivity.hideLoadingMask(activity, activity);
             ErrorDialog.show(activity, getResources().getString(R.string.alert_error_general_title), "No network");
         } else {
@@ -113,20 +112,20 @@ public class OrderDetailsFragment extends BaseFragment {
         apiClient.setCallback(new ApiClient.ApiCallback() {
 
             @Override
-            public void onSuccess(String whatSuccess, JSONObject response) {
-                if (whatSuccess.equalsIgnoreCase(ApiClient.PRICES_ACTION)) {
+            public void onSuccess(String action, JSONObject response) {
+                if (action.equalsIgnoreCase(ApiClient.PRICES_ACTION)) {
                     try {
-                        JSONArray line = response.getJSONArray("lines");
+                        JSONArray lines = response.getJSONArray("lines");
 
                         // An empty lines array is treated as a failure. The exception is caught
                         // below, where the user is told, and the overview is not shown.
-                        if ((line == null) || (line.length() <= 0)) {
+                        if ((lines == null) || (lines.length() <= 0)) {
                             throw new Exception("Lines-array null or empty");
                         }
 
                         // updateFromJson reports whether any price changed. The user gets a toast
                         // in that case, and the flow continues either way.
-                        boolean changed = Cart.getInstance().updateFromJson(activity, line);
+                        boolean changed = Cart.getInstance().updateFromJson(activity, lines);
 
                         if (changed) {
                             // Alert the user about the changed prices and continue
@@ -161,7 +160,7 @@ public class OrderDetailsFragment extends BaseFragment {
         });
 
         // Without a network connection the price check is not sent, and only a dialog is shown.
-        if (!(Boolean.valueOf(AppUtils.isNetworkConnected(activity)))) {
+        if (!AppUtils.isNetworkConnected(activity)) {
             MainActivity.hideLoadingMask(activity, activity);
             ErrorDialog.show(activity, getResources().getString(R.string.alert_error_general_title), "No network");
         } else {
@@ -179,8 +178,8 @@ public class OrderDetailsFragment extends BaseFragment {
         apiClient.setCallback(new ApiClient.ApiCallback() {
 
             @Override
-            public void onSuccess(String whatSuccess, JSONObject response) {
-                if (whatSuccess.equalsIgnoreCase(ApiClient.ORDER_TIMES_ACTION)) {
+            public void onSuccess(String action, JSONObject response) {
+                if (action.equalsIgnoreCase(ApiClient.ORDER_TIMES_ACTION)) {
                     try {
                         JSONArray times = response.optJSONArray("ordertimes");
 
@@ -204,10 +203,10 @@ public class OrderDetailsFragment extends BaseFragment {
                             SimpleDateFormat timeFormat = new SimpleDateFormat("HH:mm");
 
                             for (int i = 0; i < times.length(); i++) {
-                                String temp = times.optString(i);
+                                String slot = times.optString(i);
 
 
-                                if ((temp != null) && (temp.length() > 0)) {
+                                if ((slot != null) && (slot.length() > 0)) {
 
                                     // Slots are filtered only when the chosen date is today. For
                                     // any other date every non-empty slot from the server is
@@ -237,7 +236,7 @@ public class OrderDetailsFragment extends BaseFragment {
                                         // Each slot is parsed with the "HH:mm" pattern. A slot in
                                         // any other format throws and ends the loop, and it is
                                         // caught below.
-                                        orderTimeCalendar.setTime(timeFormat.parse(temp));
+                                        orderTimeCalendar.setTime(timeFormat.parse(slot));
                                         orderTimeCalendar.set(Calendar.YEAR, selectedDateCalendar.get(Calendar.YEAR));
                                         orderTimeCalendar.set(Calendar.MONTH, selectedDateCalendar.get(Calendar.MONTH));
                                         orderTimeCalendar.set(Calendar.DAY_OF_MONTH, selectedDateCalendar.get(Calendar.DAY_OF_MONTH));
@@ -248,10 +247,10 @@ public class OrderDetailsFragment extends BaseFragment {
                                         // the cut-off is 14:50, so "15:00" is kept while "14:50"
                                         // and "14:45" are dropped.
                                         if (orderTimeCalendar.getTimeInMillis() > currentTimeCalendar.getTimeInMillis()) {
-                                            deliveryTimes.add(temp);
+                                            deliveryTimes.add(slot);
                                         }
                                     } else {
-                                        deliveryTimes.add(temp);
+                                        deliveryTimes.add(slot);
                                     }
                                 }
                             }
@@ -284,7 +283,7 @@ public class OrderDetailsFragment extends BaseFragment {
 
         // Without a network connection the order times are not requested, and the spinner keeps
         // its previous content.
-        if (!(Boolean.valueOf(AppUtils.isNetworkConnected(activity)))) {
+        if (!AppUtils.isNetworkConnected(activity)) {
             ErrorDialog.show(activity, getResources().getString(R.string.alert_error_general_title), "No network");
         } else {
             apiClient.fetchOrderTimes(orderTime, shopId);
@@ -340,7 +339,7 @@ public class OrderDetailsFragment extends BaseFragment {
         fragmentTransaction.commit();
     }
 
-    public void showStartFragment() {
+    public void showOrderSummary() {
         FragmentManager fragmentManager = getFragmentManager();
         FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
 
@@ -374,13 +373,11 @@ public class OrderDetailsFragment extends BaseFragment {
         MainActivity.loadHeaderImage(activity, rootLayout);
         MainActivity.setBackgroundForCategory(activity, rootLayout, ScreenType.Ordering);
         MainActivity.showFooterText(activity, rootLayout, 4, shopId);
-        int dp = AppUtils.dpToPx(activity, getResources().getInteger(R.integer.rounded_corner_radius));
-        TypedValue tv = new TypedValue();
-        getResources().getValue(R.dimen.global_alpha, tv, true);
+        int cornerRadius = AppUtils.dpToPx(activity, getResources().getInteger(R.integer.rounded_corner_radius));
         //BACKGROUND
         int colorBackground = AppPreferences.getBackgroundColor(activity);
         //TEXT
-        int blackColor = AppPreferences.getTextColor(activity);
+        int textColor = AppPreferences.getTextColor(activity);
 
         rootLayout.setBackgroundColor(colorBackground);
 
@@ -403,8 +400,8 @@ public class OrderDetailsFragment extends BaseFragment {
             ViewStyler.applyLightStyle(
                     headerText,
                     colorBackground,
-                    blackColor,
-                    dp,
+                    textColor,
+                    cornerRadius,
                     1.f
             );
         }
@@ -415,37 +412,37 @@ public class OrderDetailsFragment extends BaseFragment {
 
 
         TextView nameLabel = (TextView) rootLayout.findViewById(R.id.fragment_order_details_name_label);
-        nameLabel.setTextColor(blackColor);
+        nameLabel.setTextColor(textColor);
 
         TextView ageLabel = (TextView) rootLayout.findViewById(R.id.fragment_order_details_age_label);
-        ageLabel.setTextColor(blackColor);
+        ageLabel.setTextColor(textColor);
 
         TextView firstNameLabel = (TextView) rootLayout.findViewById(R.id.fragment_order_details_firstname_label);
-        firstNameLabel.setTextColor(blackColor);
+        firstNameLabel.setTextColor(textColor);
 
         TextView lastNameLabel = (TextView) rootLayout.findViewById(R.id.fragment_order_details_lastname_label);
-        lastNameLabel.setTextColor(blackColor);
+        lastNameLabel.setTextColor(textColor);
 
         TextView postalCodeCityLabel = (TextView) rootLayout.findViewById(R.id.fragment_order_details_postalcodecity_label);
-        postalCodeCityLabel.setTextColor(blackColor);
+        postalCodeCityLabel.setTextColor(textColor);
 
         TextView locationLabel = (TextView) rootLayout.findViewById(R.id.fragment_order_details_location_label);
-        locationLabel.setTextColor(blackColor);
+        locationLabel.setTextColor(textColor);
 
         TextView streetLabel = (TextView) rootLayout.findViewById(R.id.fragment_order_details_street_label);
-        streetLabel.setTextColor(blackColor);
+        streetLabel.setTextColor(textColor);
 
         TextView phoneLabel = (TextView) rootLayout.findViewById(R.id.fragment_order_details_phone_label);
-        phoneLabel.setTextColor(blackColor);
+        phoneLabel.setTextColor(textColor);
 
         TextView emailLabel = (TextView) rootLayout.findViewById(R.id.fragment_order_details_email_label);
-        emailLabel.setTextColor(blackColor);
+        emailLabel.setTextColor(textColor);
 
         TextView methodLabel = (TextView) rootLayout.findViewById(R.id.fragment_order_details_method_label);
-        methodLabel.setTextColor(blackColor);
+        methodLabel.setTextColor(textColor);
 
         TextView paymentLabel = (TextView) rootLayout.findViewById(R.id.fragment_order_details_payment_label);
-        paymentLabel.setTextColor(blackColor);
+        paymentLabel.setTextColor(textColor);
 
         Button nextButton = (Button) rootLayout.findViewById(R.id.fragment_order_details_next);
         nextButton.setTextColor(colorButtonText);
@@ -473,16 +470,16 @@ public class OrderDetailsFragment extends BaseFragment {
         final EditText date = (EditText) rootLayout.findViewById(R.id.fragment_order_details_date_input);
         final RelativeLayout postalCodeCityContainer = (RelativeLayout) rootLayout.findViewById(R.id.fragment_order_details_postalcodecity_container);
 
-        name.setTextColor(blackColor);
-        location.setTextColor(blackColor);
-        street.setTextColor(blackColor);
-        postalCode.setTextColor(blackColor);
-        city.setTextColor(blackColor);
-        phone.setTextColor(blackColor);
-        email.setTextColor(blackColor);
-        firstName.setTextColor(blackColor);
-        lastName.setTextColor(blackColor);
-        age.setTextColor(blackColor);
+        name.setTextColor(textColor);
+        location.setTextColor(textColor);
+        street.setTextColor(textColor);
+        postalCode.setTextColor(textColor);
+        city.setTextColor(textColor);
+        phone.setTextColor(textColor);
+        email.setTextColor(textColor);
+        firstName.setTextColor(textColor);
+        lastName.setTextColor(textColor);
+        age.setTextColor(textColor);
 
         //BUTTONS
 
@@ -557,26 +554,25 @@ public class OrderDetailsFragment extends BaseFragment {
 
         //EDITTEXT ON CLICK DATE
         final TextView desiredDatetimeLabel = (TextView) rootLayout.findViewById(R.id.fragment_order_details_desired_datetime_label);
-        desiredDatetimeLabel.setTextColor(blackColor);
+        desiredDatetimeLabel.setTextColor(textColor);
         final String orderTypeLabel = delivery ? translateKey("ordering_summary_options_delivery") : translateKey("ordering_summary_options_pickup");
         desiredDatetimeLabel.setText(orderTypeLabel);
 
-        date.setTextColor(blackColor);
-        time.setTextColor(blackColor);
+        date.setTextColor(textColor);
+        time.setTextColor(textColor);
 
         timeSpinner = (Spinner) rootLayout.findViewById(R.id.fragment_order_details_time_spinner);
 
         // With fixed order times the spinner replaces the free time field, and the slots of the
         // cart's date are loaded at once.
         if (shop.isExtendedShop) {
-            int day_of_week = Cart.getInstance().calendar.get(Calendar.DAY_OF_WEEK);
             loadOrderTimes(shop.id, Cart.getInstance().calendar.getTimeInMillis(), DateUtils.isToday(Cart.getInstance().calendar.getTimeInMillis()), shop.minimalMinutesBefore);
             timeSpinner.setMinimumHeight(date.getHeight());
             timeSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                 @Override
                 public void onItemSelected(AdapterView<?> parent, View view, int i, long id) {
                     TextView v = (TextView) parent.getChildAt(0);
-                    v.setTextColor(blackColor);
+                    v.setTextColor(textColor);
                     // The spinner entries are expected as "HH:mm", so the hour is the first two
                     // characters and the minute everything after the colon. For example, "09:30"
                     // gives hour 9 and minute 30. Any other format makes the parse throw.
@@ -626,16 +622,16 @@ public class OrderDetailsFragment extends BaseFragment {
                 // DAY_OF_WEEK runs from 1 (Sunday) to 7 (Saturday), so subtracting 1 gives an
                 // index from 0 to 6 into the shop's day flags.
                 int daynumber = Cart.getInstance().calendar.get(Calendar.DAY_OF_WEEK) - 1;
-                boolean[] items = AppDataStore.getShopFlags(activity,
+                boolean[] orderDays = AppDataStore.getShopFlags(activity,
                         AppPreferences.getCurrentShop(activity));
 
-                int Past = Cart.getInstance().calendar.compareTo(currenttime);
+                int past = Cart.getInstance().calendar.compareTo(currenttime);
 
                 ApiClient.logError("oDT = " + Cart.getInstance().calendar.toString()
-                        + "\ncurrenttime = " + currenttime.toString() + "\nPast = " + Past);
+                        + "\ncurrenttime = " + currenttime.toString() + "\nPast = " + past);
                 // When a date is in the past, the cart resets to now, the date field is cleared,
                 // and today's slots are reloaded.
-                if (Past < 0) {
+                if (past < 0) {
                     Toast.makeText(activity, translateKey("ordering_alert_pastdate_body"), Toast.LENGTH_SHORT).show();
                     Cart.getInstance().calendar = Calendar.getInstance();
                     date.setText("");
@@ -646,7 +642,7 @@ public class OrderDetailsFragment extends BaseFragment {
                 } else {
                     // A day whose flag is false cannot be ordered for, and it is reset the same
                     // way as a past date.
-                    if (!items[daynumber]) {
+                    if (!orderDays[daynumber]) {
                         Toast.makeText(activity, translateKey("ordering_alert_date_body"), Toast.LENGTH_SHORT).show();
                         Cart.getInstance().calendar = Calendar.getInstance();
                         date.setText("");
@@ -698,12 +694,12 @@ public class OrderDetailsFragment extends BaseFragment {
                 Cart.getInstance().calendar.set(Calendar.MINUTE, minute);
 
                 int daynumber = Cart.getInstance().calendar.get(Calendar.DAY_OF_WEEK) - 1;
-                int[] items = AppDataStore.getShopNumbers(activity,
+                int[] orderHours = AppDataStore.getShopNumbers(activity,
                         AppPreferences.getCurrentShop(activity));
                 // The shop numbers hold the opening times at indices 0 to 6 and the closing times
                 // at 7 to 13, indexed by weekday.
-                Calendar openTime = AppUtils.parseTimeOfDay(items[daynumber]);
-                Calendar closeTime = AppUtils.parseTimeOfDay(items[daynumber + 7]);
+                Calendar openTime = AppUtils.parseTimeOfDay(orderHours[daynumber]);
+                Calendar closeTime = AppUtils.parseTimeOfDay(orderHours[daynumber + 7]);
                 openTime.set(Calendar.YEAR, Cart.getInstance().calendar.get(Calendar.YEAR));
                 openTime.set(Calendar.MONTH, Cart.getInstance().calendar.get(Calendar.MONTH));
                 openTime.set(Calendar.DAY_OF_MONTH, Cart.getInstance().calendar.get(Calendar.DAY_OF_MONTH));
@@ -712,7 +708,7 @@ public class OrderDetailsFragment extends BaseFragment {
                 closeTime.set(Calendar.DAY_OF_MONTH, Cart.getInstance().calendar.get(Calendar.DAY_OF_MONTH));
                 // An opening value of 0 means there is no lower bound, so the day opens at
                 // 00:00:00.000.
-                if (items[daynumber] == 0) {
+                if (orderHours[daynumber] == 0) {
                     openTime.set(Calendar.HOUR_OF_DAY, 00);
                     openTime.set(Calendar.MINUTE, 00);
                     openTime.set(Calendar.SECOND, 00);
@@ -720,7 +716,7 @@ public class OrderDetailsFragment extends BaseFragment {
                 }
                 // A closing value of 0 means there is no upper bound, so the day closes at
                 // 23:59:59.999.
-                if (items[daynumber + 7] == 0) {
+                if (orderHours[daynumber + 7] == 0) {
                     closeTime.set(Calendar.HOUR_OF_DAY, 23);
                     closeTime.set(Calendar.MINUTE, 59);
                     closeTime.set(Calendar.SECOND, 59);
@@ -750,7 +746,7 @@ public class OrderDetailsFragment extends BaseFragment {
         });
 
         //SPINNERS
-        methodLabel.setTextColor(blackColor);
+        methodLabel.setTextColor(textColor);
         methodLabel.setText(translateKey("inputs_label_deliverymethod"));
         List<String> methodList = new ArrayList<String>();
 
@@ -769,7 +765,7 @@ public class OrderDetailsFragment extends BaseFragment {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int i, long id) {
                 TextView v = (TextView) parent.getChildAt(0);
-                v.setTextColor(blackColor);
+                v.setTextColor(textColor);
                 // The date/time label follows the chosen method. Any entry other than pickup shows
                 // the delivery text.
                 if (v.getText().toString().equals(translateKey("ordering_button_pickup")))
@@ -783,7 +779,7 @@ public class OrderDetailsFragment extends BaseFragment {
 
             }
         });
-        paymentLabel.setTextColor(blackColor);
+        paymentLabel.setTextColor(textColor);
         paymentLabel.setText(translateKey("inputs_label_paymentmethod"));
 
         List<String> paymentList = new ArrayList<String>();
@@ -804,7 +800,7 @@ public class OrderDetailsFragment extends BaseFragment {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int i, long id) {
                 TextView v = (TextView) parent.getChildAt(0);
-                v.setTextColor(blackColor);
+                v.setTextColor(textColor);
             }
 
             @Override
@@ -819,7 +815,7 @@ public class OrderDetailsFragment extends BaseFragment {
                     backButton,
                     colorButtonBackground,
                     colorButtonText,
-                    dp,
+                    cornerRadius,
                     1.f,
                     false,
                     false,
@@ -850,20 +846,17 @@ public class OrderDetailsFragment extends BaseFragment {
                             street.getText().toString(), postalCode.getText().toString(), city.getText().toString(), phone.getText().toString(), email.getText().toString(),
                             Cart.getInstance().calendar.getTimeInMillis(), shipmentMethod, payment);
 
-                    showStartFragment();
+                    showOrderSummary();
                 }
             });
         }
-        // This final copy lets the next-button listener use the shop.
-        final Shop shopyFinal = shop;
-
         // Next-button action
         if (nextButton != null) {
             ViewStyler.applyButtonStyleFull(
                     nextButton,
                     colorButtonBackground,
                     colorButtonText,
-                    dp,
+                    cornerRadius,
                     1.f,
                     false,
                     false,
@@ -899,7 +892,7 @@ public class OrderDetailsFragment extends BaseFragment {
 
                     // With fixed order times the time comes from the spinner, so a selected item
                     // is required. Otherwise the free time field must be filled.
-                    if (shopyFinal.isExtendedShop) {
+                    if (shop.isExtendedShop) {
                         if (date.getText().toString().trim().isEmpty() ||
                                 timeSpinner.getSelectedItem() == null ||
                                 !(AppUtils.isMeaningfulText(date.getText().toString()))) {
@@ -931,7 +924,7 @@ public class OrderDetailsFragment extends BaseFragment {
                     // here. Diff is in seconds and the lead time is in minutes. For example, 30
                     // lead minutes gives 1800 s, so an order 20 minutes ahead (1200 s) is
                     // rejected, and one exactly 30 minutes ahead is rejected too.
-                    if ((diff >= 0) && (diff <= (shopyFinal.minimalMinutesBefore * 60))) {
+                    if ((diff >= 0) && (diff <= (shop.minimalMinutesBefore * 60))) {
                         Toast.makeText(activity, translateKey("ordering_alert_time_body"), Toast.LENGTH_SHORT).show();
                         return;
                     }
@@ -969,7 +962,7 @@ public class OrderDetailsFragment extends BaseFragment {
                     if (shipmentMethod == 1) {
                         Cart.getInstance().hasExtraCharge = true;
                         // Delivery orders take the shop's discount
-                        Cart.getInstance().discount = shopyFinal.deliveryCosts;
+                        Cart.getInstance().discount = shop.deliveryCosts;
                     } else {
                         Cart.getInstance().hasExtraCharge = false;
                         Cart.getInstance().discount = 0.0;
@@ -987,8 +980,8 @@ public class OrderDetailsFragment extends BaseFragment {
 
                     // Shops with fixed order times go through checkout first, which then runs the
                     // price check. Other shops go straight to the price check.
-                    if (shopyFinal.isExtendedShop) {
-                        requestCheckout(shopyFinal.id, Cart.getInstance().calendar.getTimeInMillis());
+                    if (shop.isExtendedShop) {
+                        requestCheckout(shop.id, Cart.getInstance().calendar.getTimeInMillis());
                     } else {
                         verifyOrderPrices(Cart.getInstance().calendar.getTimeInMillis());
                     }

@@ -7,7 +7,6 @@ import android.graphics.Color;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.util.Log;
-import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -56,9 +55,9 @@ public class OrderSelectShopFragment extends BaseFragment{
 
         }
 
-        protected Void doInBackground(JSONObject... Data) {
+        protected Void doInBackground(JSONObject... data) {
             // Only the first argument is used; execute is always called with one response object.
-            AppDataStore.importShopData(activity, Data[0]);
+            AppDataStore.importShopData(activity, data[0]);
 
             return null;
         }
@@ -86,8 +85,6 @@ public class OrderSelectShopFragment extends BaseFragment{
                 return;
             }
 
-            // Called before the move to the home screen; its return value is not used.
-            AppDataStore.getShopCategories(activity, shopId);
             // A list that the user has already left opens no shop.
             if (!isAdded()) return;
             FragmentManager fm = getFragmentManager();
@@ -101,7 +98,7 @@ public class OrderSelectShopFragment extends BaseFragment{
         }
     }
 
-    private void selectShop(int ShopId) {
+    private void selectShop(int shopId) {
         // The loading indicator is hidden in the save task, and on the error, failure and
         // no-network paths.
         MainActivity.showLoadingMask(activity, activity);
@@ -109,11 +106,11 @@ public class OrderSelectShopFragment extends BaseFragment{
         webService = new ApiClient(activity);
         webService.setCallback(new ApiClient.ApiCallback() {
             @Override
-            public void onError(String ErrorCode, String ErrorDescription)
+            public void onError(String code, String message)
             {
                 webService = null;
                 MainActivity.hideLoadingMask(activity, activity);
-                ErrorDialog.show(activity, translate(activity, "global_error"), ErrorDescription);
+                ErrorDialog.show(activity, translate(activity, "global_error"), message);
             }
             @Override
             public void onFailure()
@@ -123,21 +120,21 @@ public class OrderSelectShopFragment extends BaseFragment{
                 ErrorDialog.show(activity, translate(activity, "global_error"), "Webservice error");
             }
             @Override
-            public void onSuccess(String SPName, JSONObject Data)
+            public void onSuccess(String action, JSONObject result)
             {
                 // Only the get-shop response goes on to import; other names are ignored.
-                if(SPName.equalsIgnoreCase(ApiClient.SP_GET_SHOP)) {
+                if(action.equalsIgnoreCase(ApiClient.SP_GET_SHOP)) {
                     webService = null;
-                    new SaveShopTask().execute(Data);
+                    new SaveShopTask().execute(result);
                 }
             }
         });
 
-        Boolean mNetwork = AppUtils.isNetworkConnected(activity);
+        Boolean isOnline = AppUtils.isNetworkConnected(activity);
         int languageId = AppPreferences.getLanguageId(activity);
 
-        if(mNetwork)
-            webService.requestShop(ShopId, languageId);
+        if(isOnline)
+            webService.requestShop(shopId, languageId);
         else
         {
             MainActivity.hideLoadingMask(activity, activity);
@@ -150,8 +147,8 @@ public class OrderSelectShopFragment extends BaseFragment{
      * The preference is written before the request, so the chosen shop stays current even when the
      * load fails.
      */
-    private void saveShop(int ShopId) {
-        shopId = ShopId;
+    private void saveShop(int shopId) {
+        this.shopId = shopId;
         AppPreferences.setCurrentShop(activity, shopId);
         selectShop(shopId);
 
@@ -185,10 +182,6 @@ public class OrderSelectShopFragment extends BaseFragment{
 
         int corner_radius = AppUtils.dpToPx(activity, getResources().getInteger(R.integer.rounded_corner_radius));
 
-        TypedValue tv = new TypedValue();
-        getResources().getValue(R.dimen.global_alpha, tv, true);
-        tv.getFloat();
-
         int bgcolor = AppPreferences.getBackgroundColor(activity);
         int textcolor = AppPreferences.getTextColor(activity);
 
@@ -211,7 +204,6 @@ public class OrderSelectShopFragment extends BaseFragment{
         TextView tv_section_header = (TextView) rootLayout.findViewById(R.id.fragment_selectshop_list_header_text);
         if (tv_section_header != null) {
 
-            String tv_section_header_str = AppDataStore.getCategoryTarget(activity, ScreenType.Ordering);
             tv_section_header.setText(localize("ordering_button_close"));
             
             tv_section_header.setTextColor(Color.BLACK);
@@ -230,9 +222,9 @@ public class OrderSelectShopFragment extends BaseFragment{
 
         // Each entry is an array with the shop id at 0 and its display name at 1.
         for(int i = 0; i < shoplist.length; i++) {
-            final Object[] shopStr = (Object[]) shoplist[i];
+            final Object[] shopRow = (Object[]) shoplist[i];
 
-            int sid = (int)shopStr[0];
+            int sid = (int)shopRow[0];
 
             // Used without a null check; an id with no stored shop stops the list build at the
             // logo read.
@@ -244,7 +236,7 @@ public class OrderSelectShopFragment extends BaseFragment{
             View v = listInflater.inflate(R.layout.shop_list_cell, container, false);
             v.setLayoutParams(lp);
             // The tag holds the shop id.
-            v.setTag(shopStr[0]);
+            v.setTag(shopRow[0]);
 
             // Shop logo image
             ImageView iv = (ImageView) v.findViewById(R.id.fragment_start_image);
@@ -261,7 +253,7 @@ public class OrderSelectShopFragment extends BaseFragment{
                 iv.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        saveShop((Integer)shopStr[0]);
+                        saveShop((Integer)shopRow[0]);
                     }
                 });
             }
@@ -269,14 +261,13 @@ public class OrderSelectShopFragment extends BaseFragment{
             // UPDATE SHOP NAME TEXT
             Button b = (Button) v.findViewById(R.id.shop_button);
             b.setTextColor(Color.BLACK);
-            b.setTextColor(Color.BLACK);
             b.setBackgroundColor(Color.WHITE);
-            b.setText((String)shopStr[1]);
+            b.setText((String)shopRow[1]);
             // Logo and name button both pass this row's id to saveShop.
             b.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    saveShop((Integer)shopStr[0]);
+                    saveShop((Integer)shopRow[0]);
                 }
             });
 

@@ -43,14 +43,12 @@ public class OrderSummaryFragment extends BaseFragment {
 
 
     private String localize(String id) {
-        FragmentActivity a = super.getActivity();
-        String s = AppDataStore.getTranslation(a, id);
-        return s;
+        return AppDataStore.getTranslation(super.getActivity(), id);
     }
 
     private RelativeLayout summaryLayout;
 
-    private ApiClient cartHelper;
+    private ApiClient apiClient;
     private FragmentActivity activity;
     private ViewGroup container;
     private ArrayList<OrderLine> orders;
@@ -262,7 +260,7 @@ public class OrderSummaryFragment extends BaseFragment {
 
     /**
      * Each navigation method hides this fragment, shows the target in the main content frame with
-     * a fade, and commits. The one-letter transaction calls are used as they stand.
+     * a fade, and commits.
      */
     public void openCategory(int categoryId) {
         FragmentTransaction ft = getFragmentManager().beginTransaction();
@@ -300,7 +298,7 @@ public class OrderSummaryFragment extends BaseFragment {
         // Cart.getInstance().
         this.orders = Cart.getInstance().orders;
         this.container = container;
-        this.cartHelper = new ApiClient(this.activity);
+        this.apiClient = new ApiClient(this.activity);
         int currentShop = AppPreferences.getCurrentShop(this.activity);
         MainActivity.setBackgroundForCategory(this.activity, summaryLayout, ScreenType.Ordering);
         MainActivity.showFooterText(this.activity, this.summaryLayout, 4, currentShop);
@@ -309,8 +307,8 @@ public class OrderSummaryFragment extends BaseFragment {
         TypedValue alphaValue = new TypedValue();
         getResources().getValue(R.dimen.global_alpha, alphaValue, true);
         float alpha = alphaValue.getFloat();
-        int backgroundColor = Color.parseColor("#FFFFFF");
-        int textColor = Color.parseColor("#FFFFFF");
+        int backgroundColor = Color.WHITE;
+        int textColor = Color.WHITE;
 
         TextView listHeader = (TextView) summaryLayout.findViewById(R.id.fragment_summary_list_header_text);
         if (listHeader != null) {
@@ -364,8 +362,6 @@ public class OrderSummaryFragment extends BaseFragment {
         RelativeLayout totalRow =  summaryLayout.findViewById(R.id.fragment_order_summary_totalrow);
         if (totalRow != null) totalRow.setBackgroundColor(AppUtils.colorWithAlpha(alpha, backgroundColor));
 
-
-        LayoutInflater inflater1 = (LayoutInflater)this.activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
         // Stored order lines are deleted every time this view is created, while the lines held in
         // memory are kept.
