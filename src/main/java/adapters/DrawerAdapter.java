@@ -22,7 +22,6 @@ import com.ixtadex.aicn.MainActivity;
 
 import java.util.ArrayList;
 
-import app.core.AppUtils;
 import app.core.ImageLoader;
 import app.fragments.StartFragment;
 
@@ -33,7 +32,7 @@ public class DrawerAdapter extends ArrayAdapter<DrawerItem> {
     int itemLayout;
     Context context;
     ArrayList<DrawerItem> items;
-    public static StartFragment settings;
+    public static StartFragment startFragment;
 
 
 
@@ -41,7 +40,6 @@ public class DrawerAdapter extends ArrayAdapter<DrawerItem> {
 
     public DrawerAdapter(Context context, int itemLayout, ArrayList<DrawerItem> items) {
         super(context, itemLayout, items);
-        new ArrayList<>();
 
 
         this.itemLayout = itemLayout;
@@ -103,7 +101,6 @@ public class DrawerAdapter extends ArrayAdapter<DrawerItem> {
             // position, so that list must have at least as many entries as this adapter.
             imgname = MainActivity.pageNames.get(position);
         }
-        AppUtils.imageTypeFromName(imgname);
 
 
         holder.image.setScaleType(ScaleType.CENTER_CROP);

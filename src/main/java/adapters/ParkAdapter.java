@@ -16,7 +16,6 @@ import com.ixtadex.aicn.MainActivity;
 import java.util.ArrayList;
 
 import app.core.AppPreferences;
-import app.core.AppUtils;
 import app.core.ImageLoader;
 
 /** Adapter for the list of parks */
@@ -29,7 +28,6 @@ public class ParkAdapter extends ArrayAdapter<ParkItem> {
 
     public ParkAdapter(Context context, int itemLayout, ArrayList<ParkItem> items) {
         super(context, itemLayout, items);
-        new ArrayList<>();
         this.itemLayout = itemLayout;
         this.context = context;
         this.items = items;
@@ -73,7 +71,6 @@ public class ParkAdapter extends ArrayAdapter<ParkItem> {
             // position, so that list must cover every park index.
             imgname = MainActivity.pageNames.get(position);
         }
-        AppUtils.imageTypeFromName(imgname);
 
 
         holder.image.setScaleType(ScaleType.CENTER_CROP);

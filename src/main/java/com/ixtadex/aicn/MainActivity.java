@@ -10,7 +10,6 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.content.res.Resources;
 import android.graphics.Paint;
 import android.location.Location;
 import android.net.Uri;
@@ -82,7 +81,6 @@ import app.fragments.VideoFragment;
 import app.fragments.WebFragment;
 import app.config.AppConfig;
 import app.model.ScreenType;
-import app.order.OrderArticlesFragment;
 import app.order.OrderDetailsFragment;
 import app.order.OrderHomeFragment;
 import app.order.OrderSelectShopFragment;
@@ -221,7 +219,6 @@ public class MainActivity extends FragmentActivity implements GoogleApiClient.Co
 
         List<String> categoryTitles = new ArrayList<String>();
         int[] categoryOrder = AppDataStore.getCategoryOrder(context);
-        Resources res = context.getResources();
 
         String startFragmentTitle = localize(context, "category_start");
         categoryTitles.add(startFragmentTitle);
@@ -405,17 +402,17 @@ public class MainActivity extends FragmentActivity implements GoogleApiClient.Co
     }
 
     private void showNotification(String title, String content) {
-        NotificationCompat.Builder mBuilder =
+        NotificationCompat.Builder builder =
                 new NotificationCompat.Builder(this, "channel-01")
                         .setSmallIcon(R.drawable.icon)
                         .setContentTitle(title)
                         .setContentText(content)
-                        .setPriority(1);
+                        .setPriority(NotificationCompat.PRIORITY_HIGH);
 
-        // Gets the notification poster
-        NotificationManagerCompat mNotifyMgr = NotificationManagerCompat.from(this);
+        // Gets the notification manager
+        NotificationManagerCompat notificationManager = NotificationManagerCompat.from(this);
         // Builds the notification and issues it.
-        mNotifyMgr.notify(1, mBuilder.build());
+        notificationManager.notify(1, builder.build());
     }
 
     public static void openImage(final Context context, String imageUrl) {
@@ -496,27 +493,22 @@ public class MainActivity extends FragmentActivity implements GoogleApiClient.Co
                 });
         instance = this;
 
-        loadingAnimation = new RotateAnimation(0, 350, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
-
         loadingAnimation = new RotateAnimation(0, 350, Animation.RELATIVE_TO_SELF, 0.5f,Animation.RELATIVE_TO_SELF, 0.5f);
         loadingAnimation.setInterpolator(new LinearInterpolator());
         loadingAnimation.setRepeatCount(Animation.INFINITE);
         loadingAnimation.setDuration(1000);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                String name = ApiClient.appName.toString();
-                int importance = NotificationManager.IMPORTANCE_HIGH;
-                NotificationChannel mChannel = new NotificationChannel("channel-01", name, importance);
+            String name = ApiClient.appName;
+            int importance = NotificationManager.IMPORTANCE_HIGH;
+            NotificationChannel channel = new NotificationChannel("channel-01", name, importance);
 
-                NotificationManager notificationManager = getSystemService(NotificationManager.class);
-                notificationManager.createNotificationChannel(mChannel);
-            }
+            NotificationManager notificationManager = getSystemService(NotificationManager.class);
+            notificationManager.createNotificationChannel(channel);
         }
 
         List<String> categoryTitles = new ArrayList<String>();
         int[] categoryOrder = AppDataStore.getCategoryOrder(this);
-        Resources res = getResources();
 
         String startFragmentTitle = localizeKey("category_start");
         categoryTitles.add(startFragmentTitle);
@@ -663,7 +655,7 @@ public class MainActivity extends FragmentActivity implements GoogleApiClient.Co
             }
         }
         // runtime permissions
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             for (int i = 0; i < categoryOrder.length; i++)
             {
                 ScreenType screen = ScreenType.fromValue(categoryOrder[i]);
@@ -1047,7 +1039,7 @@ public class MainActivity extends FragmentActivity implements GoogleApiClient.Co
             fragment = fragmentManager.findFragmentByTag(orderArticlesFragmentTag);
             if (fragment != null)
             {
-                ft.remove((OrderArticlesFragment) fragment)
+                ft.remove(fragment)
                         .replace(R.id.activity_main_content_frame, OrderHomeFragment.newInstance(), orderCategoriesFragmentTag).commit();
             }
             fragment = fragmentManager.findFragmentByTag(orderSummaryFragmentTag);

@@ -3,6 +3,7 @@ package com.ixtadex.aicn;
 import android.app.Activity;
 import android.content.Context;
 import android.content.res.Configuration;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.KeyEvent;
@@ -119,11 +120,11 @@ public class PlanActivity extends Activity {
                 final TextView label = (TextView)findViewById(R.id.plan_label);
                 if(label != null){
                     label.setText(localize("plans_header_title_placenr"));
-                    label.setTextColor(0xFFFFFFFF);
+                    label.setTextColor(Color.WHITE);
                 }
                 final EditText locationField = (EditText)findViewById(R.id.plan_editlocation);
                 if(locationField != null){
-                    locationField.setTextColor(0xFFFFFFFF);
+                    locationField.setTextColor(Color.WHITE);
                     locationField.setHint(localize("global_placenr"));
                     locationField.setText(location);
 
@@ -179,11 +180,11 @@ public class PlanActivity extends Activity {
                 final TextView label = (TextView)findViewById(R.id.plan_label);
                 if(label != null){
                     label.setText(localize("plans_header_title_placenr"));
-                    label.setTextColor(0xFFFFFFFF);
+                    label.setTextColor(Color.WHITE);
                 }
                 final EditText locationField = (EditText)findViewById(R.id.plan_editlocation);
                 if(locationField != null){
-                    locationField.setTextColor(0xFFFFFFFF);
+                    locationField.setTextColor(Color.WHITE);
                     locationField.setHint(localize("global_placenr"));
                     locationField.setText(location);
 

@@ -351,13 +351,13 @@ public class WelcomeActivity extends Activity {
                         String resultUrl = data.optString(requestUrl);
                         Log.d(WelcomeActivity.logTag, "url string: "+action+resultUrl);
 
-                        apiClient.iframeNlUrl=data.optString("iframenl");
-                        apiClient.iframeDeUrl=data.optString("iframede");
-                        apiClient.iframeEnUrl=data.optString("iframeen");
-                        apiClient.iframeFrUrl=data.optString("iframefr");
+                        ApiClient.iframeNlUrl=data.optString("iframenl");
+                        ApiClient.iframeDeUrl=data.optString("iframede");
+                        ApiClient.iframeEnUrl=data.optString("iframeen");
+                        ApiClient.iframeFrUrl=data.optString("iframefr");
 
                         JSONObject iframeModuleSubObject = data.optJSONObject("modules");
-                        apiClient.iframeModule = iframeModuleSubObject.optBoolean("iframemodule", false);
+                        ApiClient.iframeModule = iframeModuleSubObject.optBoolean("iframemodule", false);
 
                         appConfig.applySettings(WelcomeActivity.this, data);
                     } else if (action.equalsIgnoreCase(ApiClient.ACTION_CONTENT)) {

@@ -50,7 +50,7 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
    */
   private void startPreview(SurfaceHolder holder) {
     try {
-      String m;
+      String message;
       camera.setPreviewDisplay(holder);
       // Fixed 90° clockwise rotation, whatever cameraId is.
       camera.setDisplayOrientation(90);
@@ -59,9 +59,9 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
       if(camera.getParameters().getFocusMode().equals(Camera.Parameters.FOCUS_MODE_AUTO) ||
       camera.getParameters().getFocusMode().equals(Camera.Parameters.FOCUS_MODE_MACRO)) {
         camera.autoFocus(this);
-        m = "Autofocus supported ("+camera.getParameters().getFocusMode()+"), started";
-      } else m = "Autofocus not supported: "+camera.getParameters().getFocusMode();
-      ApiClient.log(m);
+        message = "Autofocus supported ("+camera.getParameters().getFocusMode()+"), started";
+      } else message = "Autofocus not supported: "+camera.getParameters().getFocusMode();
+      ApiClient.log(message);
     } catch (Exception e) {
       ApiClient.log("Error setting Camera preview holder "+e.toString());
     }

@@ -42,10 +42,10 @@ public class TouchImageView extends ImageView {
       // Clamps zoom and recomputes the factor so the matrix lands exactly on the limit, e.g. zoom
       // 2.8 × 1.2 = 3.36 is capped to 3 with f = 3 / 2.8 ≈ 1.071.
       float f = d.getScaleFactor();
-      float o = zoom;
+      float previousZoom = zoom;
       zoom *= f;
-      if(zoom > maxZoom) { zoom = maxZoom; f = maxZoom/o; }
-      else if(zoom < minZoom) { zoom = minZoom; f = minZoom/o; }
+      if(zoom > maxZoom) { zoom = maxZoom; f = maxZoom/previousZoom; }
+      else if(zoom < minZoom) { zoom = minZoom; f = minZoom/previousZoom; }
       // While the scaled image still fits the view on either axis, scale around the view centre so
       // it stays centred; otherwise scale around the fingers.
       if(contentWidth * zoom <= viewWidth || contentHeight * zoom <= viewHeight)

@@ -42,7 +42,6 @@ public class FMService extends FirebaseMessagingService {
      */
     public static void ensureRegistrationId(Context context) {
         registrationId = getRegistrationId(context);
-        registrationId.contains(":");
         if (registrationId.isEmpty()) {
             fetchTokenAndRegister(context);
             Log.d("FMService", "Refreshed regid: " + registrationId);
@@ -185,7 +184,6 @@ public class FMService extends FirebaseMessagingService {
     @Override
     public void onMessageReceived(RemoteMessage remoteMessage) {
         Log.d("FMService", "remoteMessage: "+remoteMessage.toIntent().getExtras());
-        RemoteMessage.Notification notification = remoteMessage.getNotification();
         // Only messages with a notification payload lead to an alert. Data-only messages are just
         // logged.
         if (remoteMessage.getNotification() != null) {

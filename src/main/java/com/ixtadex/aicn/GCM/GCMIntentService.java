@@ -2,7 +2,6 @@ package com.ixtadex.aicn.GCM;
 
 import android.app.IntentService;
 import android.content.Intent;
-import android.os.Bundle;
 
 import api.ApiClient;
 
@@ -19,6 +18,5 @@ public class GCMIntentService  extends IntentService  {
     @Override
     protected void onHandleIntent(Intent intent) {
         ApiClient.log("GCMIntentService: onHandleIntent");
-        Bundle extras= intent.getExtras();
     }
 }
