@@ -1003,7 +1003,7 @@ public class StartFragment extends BaseFragment {
             buttons.add(new DrawerItem(null, "facebook", "facebook", null));
         }
         gridAdapter = new DrawerAdapter(getActivity(), R.layout.row_grid, buttons);
-        gridAdapter.startFragment = this;
+        DrawerAdapter.startFragment = this;
         // The grid adapter gets the slide array as its labels, not the category labels collected
         // above.
         gridAdapter.labels = slides;
